@@ -1,0 +1,8 @@
+package zalnono.android.appointmentmanager;
+
+/**
+ * Empty class with no members.
+ */
+public class PendingGoogleSyncAppointments {
+
+}
