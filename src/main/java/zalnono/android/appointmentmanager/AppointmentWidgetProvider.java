@@ -31,6 +31,15 @@ public class AppointmentWidgetProvider extends AppWidgetProvider
         super.onReceive(context, intent);
     }
 
+    /**
+     * Makes every instance of this widget reload its appointment list (onDataSetChanged), as a
+     * refresh broadcast does in onReceive.
+     */
+    public static void updateWidgetContent(Context context, AppWidgetManager appWidgetManager) {
+        appWidgetManager.notifyAppWidgetViewDataChanged(
+                appWidgetManager.getAppWidgetIds(new ComponentName(context, AppointmentWidgetProvider.class)), R.id.widget_list_view);
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
     {

@@ -3,6 +3,7 @@ package zalnono.android.appointmentmanager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -133,5 +134,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onTapSubscribeNow() {
         startActivity(new Intent(SettingsActivity.this, PremiumDetailsActivity.class));
+    }
+
+    /**
+     * Called by the old TimePickerIntervalDialogFragment after it stores the time-picker interval.
+     * This screen shows no summary of that interval, so there is nothing to refresh.
+     */
+    public static void setIntervalSummary() {
+    }
+
+    /**
+     * Holds the "SMS reminder before" preference that the old SMSRemindersSettingsDialogFragment
+     * unchecks when every reminder is off. This screen has no preference list, so it stays null;
+     * nothing in the app shows that dialog.
+     */
+    public static class PrefsFragment {
+        public static CheckBoxPreference smsBeforeSettingsPref;
     }
 }

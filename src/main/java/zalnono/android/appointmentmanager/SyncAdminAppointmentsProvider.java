@@ -36,7 +36,7 @@ import zalnono.android.appointmentmanager.adapters.AttendeeModel;
 import zalnono.android.appointmentmanager.adapters.ConstantsBunch;
 import zalnono.android.appointmentmanager.adapters.Utility;
 import zalnono.android.appointmentmanager.adapters.WebCommunication;
-import zalnono.android.appointmentmanager.onlinecal.GsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Pulls appointments for a business and account from the server, confirms receipt, then saves each

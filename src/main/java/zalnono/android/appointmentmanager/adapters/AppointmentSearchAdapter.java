@@ -47,7 +47,7 @@ import zalnono.android.appointmentmanager.AddAppointment;
 import zalnono.android.appointmentmanager.AppointmentWidgetProvider;
 import zalnono.android.appointmentmanager.HomeScreenActivity;
 import zalnono.android.appointmentmanager.R;
-import zalnono.android.appointmentmanager.onlinecal.GsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 
 public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 	public ArrayList<AppointmentModel> filtered;

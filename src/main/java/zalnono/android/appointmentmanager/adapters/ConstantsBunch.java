@@ -200,6 +200,7 @@ public class ConstantsBunch {
 	public static String KEY_CALENDAR_HELP_SHOWN_BEFORE = "calendar_help";
 	public static String KEY_LONG_PRESS_HELP = "long_press";
 	public static String KEY_STATUS_HELP = "status_help";
+	public static String KEY_CALENDAR_LEGEND_HELP = "calendar_legend_help";
 
 	// For Counting helps
 	public static String KEY_SHOW_AD_COUNT = "show_ad_count";

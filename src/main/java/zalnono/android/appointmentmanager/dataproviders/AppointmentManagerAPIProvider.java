@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import zalnono.android.appointmentmanager.R;
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.Utilities;
 
 /**
@@ -62,7 +63,7 @@ public class AppointmentManagerAPIProvider extends AsyncTask<Void,Void,Void>
             {
                 // The method name is appended unencoded, so it must already be a valid path
                 // segment.
-                URL url = new URL("https://api.appointments.example/AppointmentManager/api/AppMngr/" + mMethodName);
+                URL url = new URL(AppConstants.serverUrl("https://api.appointments.example/AppointmentManager/api/AppMngr/") + mMethodName);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
 

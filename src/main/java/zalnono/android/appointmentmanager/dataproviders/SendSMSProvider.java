@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zalnono.android.appointmentmanager.R;
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.Utilities;
 
 /**
@@ -85,7 +86,7 @@ public class SendSMSProvider extends AsyncTask<Void,Void,Void>
 
                 try
                 {
-                    URL url = new URL("https://rest.clicksend.com/v3/sms/send");
+                    URL url = new URL(AppConstants.serverUrl("https://rest.clicksend.com/v3/sms/send"));
                     // The credentials are joined as username:key and Base64 encoded for HTTP Basic
                     // auth; NO_WRAP keeps the header on one line.
                     String authStr = "YOUR_CLICKSEND_USERNAME" + ":" + "YOUR_CLICKSEND_API_KEY";

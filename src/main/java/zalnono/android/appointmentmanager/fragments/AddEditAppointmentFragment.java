@@ -997,7 +997,7 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
             MainActivity.sIsReloadContents = true;
             MainActivity.mIsAddedNewAppointment = true;
             MainActivity.setFilterDate(mAppointmentToSave.getAppointmentDate());
-            ((MainActivity) getActivity()).reloadAppointments();
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).reloadAppointments();
 
             // Pops everything down to and including "root_fragment", then puts a BlankFragment
             // back under the same name. The next pop returns to this placeholder.

@@ -1,5 +1,6 @@
 package zalnono.android.appointmentmanager.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
+import zalnono.android.appointmentmanager.AddEditServiceActivity;
 import zalnono.android.appointmentmanager.AppController;
 import zalnono.android.appointmentmanager.PremiumDetailsActivity;
 import zalnono.android.appointmentmanager.R;
@@ -137,6 +139,14 @@ public class ServicesListFragment extends Fragment implements SubscribeNowDialog
         }
     }
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            getAllAppointmentServices();
+        }
+    }
 
     @Override
     public void onTapSubscribeNow() {
@@ -342,6 +352,10 @@ public class ServicesListFragment extends Fragment implements SubscribeNowDialog
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The list is read again when the edit screen returns RESULT_OK.
+                    Intent editIntent = new Intent(mContext, AddEditServiceActivity.class);
+                    editIntent.putExtra(AppConstants.SERVICE_ID, appointmentService.getServiceId());
+                    startActivityForResult(editIntent, 100);
                 }
             });
 

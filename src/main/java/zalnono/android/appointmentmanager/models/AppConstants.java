@@ -25,6 +25,18 @@ public class AppConstants {
     public static final String UNSUB_LINK = "http://planner.example/AutoSMSPaymentEnd.aspx";
 
     /**
+     * The one setting that redirects every server request: when the system property
+     * "appointmentmanager.server" is set (e.g. "http://127.0.0.1:8080"), the given URL's scheme,
+     * host and port are replaced by it and its path is kept; otherwise the URL is returned as is.
+     */
+    public static String serverUrl(String given) {
+        String server = System.getProperty("appointmentmanager.server", "").trim();
+        if (server.isEmpty()) return given;
+        return given.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*",
+                java.util.regex.Matcher.quoteReplacement(server.replaceAll("/+$", "")));
+    }
+
+    /**
      * These strings must match the remote operation names exactly; a rename here breaks the call,
      * not just the label.
      */

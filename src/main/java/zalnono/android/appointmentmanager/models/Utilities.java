@@ -879,7 +879,7 @@ public class Utilities {
 
         try {
             Request request = new Request.Builder()
-                    .url(urlString)
+                    .url(AppConstants.serverUrl(urlString))
                     .build();
 
             Response httpresponse = okHttpClient.newCall(request).execute();

@@ -496,7 +496,7 @@ public class GetSlotsUsingServices extends AsyncTask<Void, Void, Void> {
 
     private void updateSlotDurationWithBookingLimit(String userId) {
 
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("SecureKey", "YOUR_SECURE_KEY");
         params.put("UserId", userId);
         // Sent as slot duration and booking limit joined by "|". For example, 60 minutes and 2
