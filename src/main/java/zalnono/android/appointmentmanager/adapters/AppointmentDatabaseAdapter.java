@@ -2601,7 +2601,7 @@ public int updateServerId(int appointmentId,String serverID){
 	}
 
 	public void deleteCustomerById(int customerId) {
-		sqLiteDatabase.delete("Customers", "_id=" + customerId, null);
+		sqLiteDatabase.delete("Customers", "_id = ?", new String[]{String.valueOf(customerId)});
 	}
 	
 	@Override
