@@ -818,7 +818,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                         messageHistory.getAppointmentOrEventFormattedTime(), appointmentServiceName,
                         messageHistory.getClientId(), messageHistory.getAppointmentId(),
                         messageHistory.getAppointmentOrEventTime(), messageHistory.getSmsBody(), "", true,
-                        messageHistory.getMessageType());
+                        Math.max(1, messageHistory.getMessageType()));
             });
         } else {
             // Header rows show only their label in a distinct colour and get no listeners, so they
@@ -887,7 +887,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                     messageHistory.getCustomerFirstName(), messageHistory.getCustomerLastName(), "", "",
                     messageHistory.getClientId(), messageHistory.getAppointmentId(),
                     messageHistory.getAppointmentOrEventTime(), messageHistory.getSmsBody(), "", true,
-                    messageHistory.getMessageType());
+                    Math.max(1, messageHistory.getMessageType()));
         }
     }
 

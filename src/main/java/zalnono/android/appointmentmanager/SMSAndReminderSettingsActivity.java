@@ -82,9 +82,11 @@ public class SMSAndReminderSettingsActivity extends AppCompatActivity implements
         if (tone == null) {
             mToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone ringtone = RingtoneManager.getRingtone(this, mToneUri);
-            String toneTitle = ringtone.getTitle(this);
+            // getRingtone gives null when the default tone cannot be played; no title is shown then.
+            String toneTitle = ringtone != null ? ringtone.getTitle(this) : null;
             // The Ringtone is only used to read its title; stop() makes sure nothing plays.
-            ringtone.stop();
+            if (ringtone != null)
+                ringtone.stop();
             if (toneTitle != null)
                 mNotificationToneLabel.setText(toneTitle);
         } else {
