@@ -27,10 +27,13 @@ public final class LocalServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            // the reachability check (Utilities.isOnline) asks for the site root
-            server.createContext("/", exchange -> reply(exchange, 200, "ok"));
+            // the reachability check (Utilities.isOnline) asks for the site root; the IP lookup
+            // (userinfo/GetUserIP) reads the caller's address from the same page
+            server.createContext("/", exchange -> reply(exchange, 200, "<html><body><div id=\"yourip\"><h1>Your IP address: <span>"
+                    + exchange.getRemoteAddress().getAddress().getHostAddress() + "</span></h1></div></body></html>"));
 
             // endpoints of the app server (AppMngr), issue 7:
+            AppMngrEndpoints.register(server);
 
             // endpoints of the data migration / online calendar API, issue 8:
 

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 import zalnono.android.appointmentmanager.adapters.AppointmentManagerDatabase;
 import zalnono.android.appointmentmanager.dataproviders.AppointmentManagerAPIProvider;
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.Utilities;
 
 /**
@@ -353,7 +354,7 @@ public class AutoSMSDetailsActivity extends AppCompatActivity implements View.On
                 if(mSharedPrefs.getBoolean("user_sms_pack_active", false)) {
                     AppController.sReloadSMSSubscription = true;
                     intent = new Intent(this, WebViewActivity.class);
-                    intent.putExtra("link", "http://app.example/AutoSMSPaymentEnd.aspx");
+                    intent.putExtra("link", AppConstants.serverUrl("http://app.example/AutoSMSPaymentEnd.aspx"));
                     startActivity(intent);
                 }
                 break;

@@ -35,6 +35,7 @@ import zalnono.android.appointmentmanager.dataproviders.AppointmentManagerAPIPro
 import zalnono.android.appointmentmanager.dataproviders.TimeZoneList;
 import zalnono.android.appointmentmanager.models.TimeZoneModel;
 import zalnono.android.appointmentmanager.models.Utilities;
+import zalnono.android.appointmentmanager.userinfo.GetUserIP;
 
 public class SignUpActivity extends AppCompatActivity implements AppointmentManagerAPIProvider.ApiResponseListener {
     private static final int REQUEST_CODE_PICK_ACCOUNT = 1, REQUEST_CODE_VERIFY_MOBILE = 2, REQUEST_CODE_TIMEZONE = 3;
@@ -464,7 +465,7 @@ public class SignUpActivity extends AppCompatActivity implements AppointmentMana
         protected Void doInBackground(Void... params) {
             if (!Utilities.isDeviceOnline(SignUpActivity.this)) {
                 mException = getString(R.string.alert_internet);
-            }
+            } else mIP = GetUserIP.lookUp();
             return null;
         }
 

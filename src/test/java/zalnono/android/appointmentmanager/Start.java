@@ -21,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import localserver.LocalServer;
+
 import zalnono.android.appointmentmanager.models.Utilities;
 
 /**
- * The README's start command: launches the app's launcher activity under Robolectric with the real
- * AppController (after saving two appointments for today) and prints what the screen shows.
+ * The README's start command: starts the local server replacement, launches the app's launcher
+ * activity under Robolectric with the real AppController (after saving two appointments for today)
+ * and prints what the screen shows.
  * StartWithPicture also saves a PNG of it (Robolectric's native graphics: x86_64 only).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        LocalServer.start();
         long today = Utilities.getNormalizedDate().getTimeInMillis();
         int service = TestData.service("Haircut", 30);
         TestData.appointment(today, today + 10 * 3600_000L, service, TestData.client("Ann", "Lee", "5550001"));

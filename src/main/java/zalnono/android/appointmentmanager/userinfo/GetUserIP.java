@@ -26,6 +26,11 @@ public class GetUserIP extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        return lookUp();
+    }
+
+    /** The lookup itself, blocking; also run by SignUpActivity.RetrieveIPTask. */
+    public static String lookUp() {
         for (int attempt = 0; attempt < 3; attempt++) {
             // Any failure, including a missing element in the page, moves on to the next attempt.
             try {
