@@ -33,6 +33,7 @@ public final class LocalServer {
             // endpoints of the app server (AppMngr), issue 7:
 
             // endpoints of the data migration / online calendar API, issue 8:
+            MigrationEndpoints.register(server);
 
             // endpoints of Google Calendar and Drive, issue 9:
 

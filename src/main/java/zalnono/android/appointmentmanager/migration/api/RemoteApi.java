@@ -1,5 +1,8 @@
 package zalnono.android.appointmentmanager.migration.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -16,6 +19,8 @@ public class RemoteApi {
         return new Retrofit.Builder()
                 .baseUrl(AppConstants.serverUrl(AppConstants.MIGRATION_API))
                 .addConverterFactory(GsonConverterFactory.create())
+                // callbacks on the main thread, as Retrofit does on a device, also where it doesn't detect Android
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
