@@ -75,4 +75,16 @@ public class ImportDataTest {
         assertTrue(db.checkExistingAppointment(service, client, at.getTimeInMillis()) > 0);
         db.close();
     }
+
+    @Test
+    public void anAccountThatIsNoProUserGetsNoPremium() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_import_data));
+        ImportDataActivity screen = Robolectric.buildActivity(ImportDataActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "someone@example.com"));
+        ServerWait.until(() -> screen.findViewById(R.id.import_view).getVisibility() == android.view.View.GONE);
+        assertTrue(AppController.getInstance().getPrefsManager().getLong("in_app_expiry_date", 0) == 0);
+    }
 }

@@ -75,5 +75,9 @@ public class OnlineCalendarTest {
         Intent share = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
+        screen.findViewById(R.id.howView).performClick();
+        Robolectric.buildActivity(zalnono.android.appointmentmanager.onlinecalendar.ui.VideoPlayScreen.class,
+                shadow.getNextStartedActivity()).setup();
     }
 }

@@ -114,4 +114,23 @@ public class TeamShareTest {
         String shown = ((TextView) assigned.getChildAt(0).findViewById(R.id.customer_name)).getText().toString();
         assertTrue(shown, shown.startsWith("Ann Lee"));
     }
+
+    @Test
+    public void theOneMemberPlanRefusesASecondMemberAndNoPlanAsksForTheSubscription() {
+        AppController.getInstance().getPrefsManager().edit()
+                .putInt("3mmsa87273la73m", 3).putBoolean("2lpwrvujms7gmmsa", true)
+                .putLong("team_share_expiry_date", System.currentTimeMillis() + 86400_000L).commit();
+        zalnono.android.appointmentmanager.teamshare.models.TeamMember bea = new zalnono.android.appointmentmanager.teamshare.models.TeamMember();
+        bea.setServerMemberId(5);
+        bea.setMemberName("Bea");
+        TestData.db().addMember(bea);
+        TeamShareScreen team = Robolectric.buildActivity(TeamShareScreen.class).setup().get();
+        team.findViewById(R.id.add_team_member_button).performClick();
+        assertEquals(null, shadowOf(team).getNextStartedActivityForResult());
+
+        AppController.getInstance().getPrefsManager().edit().putInt("3mmsa87273la73m", 0).commit();
+        team = Robolectric.buildActivity(TeamShareScreen.class).setup().get();
+        team.findViewById(R.id.add_team_member_button).performClick();
+        assertEquals(PremiumDetailsActivity.class.getName(), shadowOf(team).getNextStartedActivity().getComponent().getClassName());
+    }
 }
