@@ -113,6 +113,11 @@ public class TeamShareTest {
         layout(assigned);
         String shown = ((TextView) assigned.getChildAt(0).findViewById(R.id.customer_name)).getText().toString();
         assertTrue(shown, shown.startsWith("Ann Lee"));
+
+        // the member completes it; the owner's side on the server sees the new status
+        assigned.getChildAt(0).findViewById(R.id.complete_app_button).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ServerWait.until(() -> MigrationEndpoints.TEAM_APPOINTMENTS.values().iterator().next().get("AppointmentStatus").getAsInt() == 2);
     }
 
     @Test
