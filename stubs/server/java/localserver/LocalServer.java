@@ -36,6 +36,7 @@ public final class LocalServer {
             AppMngrEndpoints.register(server);
 
             // endpoints of the data migration / online calendar API, issue 8:
+            MigrationEndpoints.register(server);
 
             // endpoints of Google Calendar and Drive, issue 9:
 
