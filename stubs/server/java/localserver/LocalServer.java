@@ -35,6 +35,7 @@ public final class LocalServer {
             // endpoints of the data migration / online calendar API, issue 8:
 
             // endpoints of Google Calendar and Drive, issue 9:
+            GoogleEndpoints.register(server);
 
             // endpoints of the old version's SOAP service, issue 10:
 

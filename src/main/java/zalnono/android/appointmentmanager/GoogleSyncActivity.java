@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.TimeZone;
 
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.Utilities;
 
 public class GoogleSyncActivity extends AppCompatActivity {
@@ -263,6 +264,7 @@ public class GoogleSyncActivity extends AppCompatActivity {
             mService = new com.google.api.services.calendar.Calendar.Builder(
                     transport, jsonFactory, credential)
                     .setApplicationName(sGoogleSyncActivity.getString(R.string.app_name))
+                    .setRootUrl(AppConstants.serverUrl(Calendar.DEFAULT_ROOT_URL))
                     .build();
         }
 

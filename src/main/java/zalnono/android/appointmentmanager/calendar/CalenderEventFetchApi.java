@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 import zalnono.android.appointmentmanager.R;
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.EventModel;
 import zalnono.android.appointmentmanager.models.Utilities;
 
@@ -54,6 +55,7 @@ public class CalenderEventFetchApi extends AsyncTask<Void, Void, Void> {
         mService = new Calendar.Builder(
                 transport, jsonFactory, credential)
                 .setApplicationName(String.valueOf(R.string.app_name))
+                .setRootUrl(AppConstants.serverUrl(Calendar.DEFAULT_ROOT_URL))
                 .build();
 
         mEventsList = new ArrayList<EventModel>();

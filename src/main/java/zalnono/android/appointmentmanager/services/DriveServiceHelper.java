@@ -12,6 +12,8 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
+import zalnono.android.appointmentmanager.models.AppConstants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +43,7 @@ public class DriveServiceHelper {
         credential.setSelectedAccount(account.getAccount());
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
                 .setApplicationName(appName)
+                .setRootUrl(AppConstants.serverUrl(Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

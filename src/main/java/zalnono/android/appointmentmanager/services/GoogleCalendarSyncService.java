@@ -28,6 +28,7 @@ import java.util.TimeZone;
 import zalnono.android.appointmentmanager.AppController;
 import zalnono.android.appointmentmanager.R;
 import zalnono.android.appointmentmanager.adapters.AppointmentManagerDatabase;
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.GoogleAppointment;
 import zalnono.android.appointmentmanager.models.Utilities;
 
@@ -100,7 +101,7 @@ public class GoogleCalendarSyncService extends Service {
 
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-            mService = new com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, mCredentials).setApplicationName(mContext.getString(R.string.app_name)).build();
+            mService = new com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, mCredentials).setApplicationName(mContext.getString(R.string.app_name)).setRootUrl(AppConstants.serverUrl(com.google.api.services.calendar.Calendar.DEFAULT_ROOT_URL)).build();
         }
 
         @Override

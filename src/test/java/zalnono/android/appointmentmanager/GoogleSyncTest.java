@@ -1,0 +1,98 @@
+package zalnono.android.appointmentmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import localserver.GoogleEndpoints;
+import localserver.LocalServer;
+import zalnono.android.appointmentmanager.models.Appointment;
+import zalnono.android.appointmentmanager.models.Utilities;
+import zalnono.android.appointmentmanager.services.GoogleCalendarSyncService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GoogleStandIns.PlayServices.class, GoogleStandIns.Token.class})
+public class GoogleSyncTest {
+
+    static final long HOUR = 3600_000L;
+
+    @Test
+    public void syncPushesNewAndEditedAppointmentsAsCalendarEvents() throws Exception {
+        LocalServer.start();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
+
+        // pick the account on the sync screen: its test event turns sync on
+        GoogleSyncActivity activity = Robolectric.buildActivity(GoogleSyncActivity.class).setup().get();
+        GoogleStandIns.await(() -> true);
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        int before = GoogleEndpoints.events().size();
+        ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sync_settings")).getDialog()
+                .findViewById(R.id.pick_account_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
+        GoogleStandIns.await(() -> prefs.getBoolean("is_google_cal_sync_active", false));
+        assertTrue(prefs.getBoolean("is_google_cal_sync_active", false));
+        assertEquals("ann@example.com", prefs.getString("google_account", null));
+        assertEquals(before + 1, GoogleEndpoints.events().size());
+
+        // two new appointments are pushed as events
+        long today = Utilities.getNormalizedDate().getTimeInMillis();
+        int service = TestData.service("Haircut", 30);
+        int first = TestData.appointment(today, today + 9 * HOUR, service, TestData.client("Ann", "Lee", "5550001"));
+        int second = TestData.appointment(today, today + 11 * HOUR, service, TestData.client("Bob", "Ray", "5550002"));
+        TestData.db().addCalendarSync(first);
+        TestData.db().addCalendarSync(second);
+        sync();
+        List<JsonObject> events = GoogleEndpoints.events();
+        assertEquals(before + 3, events.size());
+        assertEquals("Haircut With Ann Lee", summary(events.get(before + 1)));
+        assertEquals("Haircut With Bob Ray", summary(events.get(before + 2)));
+
+        // completing the second one updates its event in place
+        Appointment edited = new Appointment();
+        edited.setAppointmentId(second);
+        edited.setAppointmentDate(today);
+        edited.setAppointmentTime(today + 12 * HOUR);
+        edited.setServiceId(service);
+        edited.setAppointmentStatus(2);
+        edited.setNote("");
+        edited.setCompletedNote("");
+        edited.setBillAmount("0");
+        edited.setReceivedAmount("0");
+        TestData.db().editAppointment(edited);
+        TestData.db().updateCalendarSync(second);
+        sync();
+        events = GoogleEndpoints.events();
+        assertEquals(before + 3, events.size());
+        assertEquals("Haircut With Bob Ray Is completed", summary(events.get(before + 2)));
+        assertEquals("10", events.get(before + 2).get("colorId").getAsString());
+    }
+
+    private static String summary(JsonObject event) {
+        return event.get("summary").getAsString().trim();
+    }
+
+    private static void sync() throws InterruptedException {
+        Robolectric.buildService(GoogleCalendarSyncService.class, new Intent()).create().startCommand(0, 1);
+        GoogleStandIns.await(() -> !GoogleCalendarSyncService.mRunning);
+    }
+}
