@@ -41,7 +41,10 @@ public class BackupRestoreTest {
         TestData.appointment(today, today + 9 * 3600_000L, service, TestData.client("Ann", "Lee", "5550001"));
 
         // sign in with the account the sign-in screen answers
-        BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_backup_restore);
+        BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("ann@example.com", "com.google")))

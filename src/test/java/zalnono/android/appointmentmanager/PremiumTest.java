@@ -1,7 +1,10 @@
 package zalnono.android.appointmentmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -32,5 +35,12 @@ public class PremiumTest {
         assertTrue(activity.isFinishing());
         assertEquals(0, AppController.getInstance().getPrefsManager().getLong("in_app_expiry_date", 0));
         screen.destroy();
+
+        // the gates stay shut: Google Calendar sync asks to subscribe instead
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.item_google_calendar_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("sub_dialog"));
     }
 }
