@@ -9,6 +9,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -24,6 +26,7 @@ import java.util.List;
 
 import localserver.GoogleEndpoints;
 import localserver.LocalServer;
+import zalnono.android.appointmentmanager.calendar.CalenderEventFetchApi;
 import zalnono.android.appointmentmanager.models.Appointment;
 import zalnono.android.appointmentmanager.models.Utilities;
 import zalnono.android.appointmentmanager.services.GoogleCalendarSyncService;
@@ -85,6 +88,21 @@ public class GoogleSyncTest {
         assertEquals(before + 3, events.size());
         assertEquals("Haircut With Bob Ray Is completed", summary(events.get(before + 2)));
         assertEquals("10", events.get(before + 2).get("colorId").getAsString());
+
+        // the read the slot picker holds (no caller in its code) lists the day's events on it
+        PickStartTimeSlotActivity slots = Robolectric.buildActivity(PickStartTimeSlotActivity.class).setup().get();
+        new CalenderEventFetchApi(slots, today, slots.mCredential).execute();
+        ViewGroup lay = slots.findViewById(R.id.lay);
+        GoogleStandIns.await(() -> lay.getChildCount() > 0);
+        ViewGroup shown = (ViewGroup) lay.getChildAt(0);
+        assertEquals(3, shown.getChildCount());
+        assertEquals("Haircut With Ann Lee", ((TextView) shown.getChildAt(1).findViewById(R.id.appointment_service)).getText().toString().trim());
+
+        // a cancelled appointment's event is deleted, and its sync entry with it
+        TestData.db().updateCalendarSyncForDelete(first);
+        sync();
+        assertEquals(before + 2, GoogleEndpoints.events().size());
+        assertEquals(0, TestData.db().getDeletedSyncEntries().size());
     }
 
     private static String summary(JsonObject event) {
