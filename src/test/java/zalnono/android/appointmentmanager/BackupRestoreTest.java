@@ -65,6 +65,11 @@ public class BackupRestoreTest {
         answer("Yes");
         settle();
         assertEquals(1, appointments());
+
+        // signing out forgets the backup time
+        activity.findViewById(R.id.button_reset_accounts).performClick();
+        GoogleStandIns.await(() -> AppController.getInstance().getPrefsManager().getLong("last_backup_time", 1) == 0);
+        assertEquals(0, AppController.getInstance().getPrefsManager().getLong("last_backup_time", 1));
     }
 
     /** Waits until the screen's progress dialog is gone. */
