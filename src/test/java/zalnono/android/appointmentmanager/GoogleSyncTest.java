@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -44,10 +47,10 @@ public class GoogleSyncTest {
 
         // pick the account on the sync screen: its test event turns sync on
         GoogleSyncActivity activity = Robolectric.buildActivity(GoogleSyncActivity.class).setup().get();
-        GoogleStandIns.await(() -> true);
+        ShadowLooper.idleMainLooper();
         SharedPreferences prefs = AppController.getInstance().getPrefsManager();
         int before = GoogleEndpoints.events().size();
-        ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sync_settings")).getDialog()
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sync_settings")).getDialog()
                 .findViewById(R.id.pick_account_button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
