@@ -39,6 +39,7 @@ public final class LocalServer {
             MigrationEndpoints.register(server);
 
             // endpoints of Google Calendar and Drive, issue 9:
+            GoogleEndpoints.register(server);
 
             // endpoints of the old version's SOAP service, issue 10:
 
