@@ -163,4 +163,24 @@ public class ExpensesTest {
         cursor.close();
         AppController.getInstance().getDbAdapter().close();
     }
+
+    @Test
+    public void aMonthRunsFromItsFirstToItsLastDayAndNextMovesToTheFollowingMonth() throws Exception {
+        int rent = firstCategory();
+        Calendar day = Utilities.getNormalizedDate();
+        day.set(Calendar.DATE, 1);
+        expense("10", rent, day.getTimeInMillis());
+        day.set(Calendar.DATE, day.getActualMaximum(Calendar.DAY_OF_MONTH));
+        expense("20", rent, day.getTimeInMillis());
+        day.add(Calendar.DATE, 1);
+        expense("40", rent, day.getTimeInMillis());
+
+        // The screen opens on the current month.
+        ExpenseLandingScreen landing = Robolectric.buildActivity(ExpenseLandingScreen.class).setup().get();
+        awaitLoad(landing);
+        assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 30"));
+        landing.findViewById(R.id.action_next).performClick();
+        awaitLoad(landing);
+        assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 40"));
+    }
 }

@@ -90,6 +90,7 @@ public class ExportDataTest {
 
         SendDataActivity send = Robolectric.buildActivity(SendDataActivity.class).setup().get();
         send.findViewById(R.id.all_time).performClick();
+        assertEquals(android.view.View.GONE, send.findViewById(R.id.option_layout).getVisibility());
         Sheet appointments = export(send, R.id.completed);
         assertEquals(1 + 1, appointments.getRows());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_complete), appointments.getCell(5, 1).getContents());
