@@ -137,7 +137,7 @@ public class ExpensesTest {
     }
 
     @Test
-    public void aCategoryInUseCannotBeDeletedButAnUnusedOneCan() {
+    public void aCategoryInUseCannotBeDeletedAnUnusedOneCanAndAddingOneIsPremium() {
         int rent = firstCategory();
         expense("30", rent, daysFromToday(0));
         CategoryListScreen screen = Robolectric.buildActivity(CategoryListScreen.class).setup().get();
@@ -157,6 +157,18 @@ public class ExpensesTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Adding a category is premium: without it the premium screen opens.
+        screen.findViewById(R.id.fab_add_new).performClick();
+        assertEquals(PremiumDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        InvoiceTest.setPremium();
+        screen.findViewById(R.id.fab_add_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog add = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.categoryNameBox)).setText("Travel");
+        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
         Cursor cursor = TestData.db().getFilteredExpenses(0, 0, 0);
         assertTrue(cursor.moveToFirst());
         assertEquals("Rent", cursor.getString(cursor.getColumnIndex("categoryName")));
