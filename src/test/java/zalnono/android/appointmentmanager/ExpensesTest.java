@@ -65,11 +65,12 @@ public class ExpensesTest {
 
     /** Waits for the screen's background load and its posted result. */
     static void awaitLoad(ExpenseLandingScreen screen) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE) return;
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
+        throw new AssertionError("expenses not loaded");
     }
 
     static String text(Activity activity, int id) {
