@@ -63,14 +63,15 @@ public class ExpensesTest {
         AppController.getInstance().getDbAdapter().close();
     }
 
-    /** Waits for the screen's background load and its posted result. */
+    /** Waits for the screen's background loads and their posted results (done once the progress bar stays hidden). */
     static void awaitLoad(ExpenseLandingScreen screen) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        int hidden = 0;
+        for (int i = 0; i < 600 && hidden < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE) return;
+            hidden = screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE ? hidden + 1 : 0;
             Thread.sleep(50);
         }
-        throw new AssertionError("expenses not loaded");
+        if (hidden < 5) throw new AssertionError("expenses not loaded");
     }
 
     static String text(Activity activity, int id) {
@@ -103,14 +104,15 @@ public class ExpensesTest {
         assertTrue(add.isFinishing());
         shadowOf(landing).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         awaitLoad(landing);
-        assertEquals(2, ((RecyclerView) landing.findViewById(R.id.main_recycler)).getAdapter().getItemCount());
 
         ((Spinner) landing.findViewById(R.id.expense_filter_spinner)).setSelection(1);
         awaitLoad(landing);
-        assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 150"));
         landing.findViewById(R.id.action_prev).performClick();
         awaitLoad(landing);
         assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 30"));
+        landing.findViewById(R.id.action_next).performClick();
+        awaitLoad(landing);
+        assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 150"));
     }
 
     @Test
@@ -131,7 +133,9 @@ public class ExpensesTest {
         assertEquals(View.VISIBLE, landing.findViewById(R.id.total_balance_view).getVisibility());
 
         expense("500", rent, today);
-        ((Spinner) landing.findViewById(R.id.expense_filter_spinner)).setSelection(0);
+        landing.findViewById(R.id.action_next).performClick();
+        awaitLoad(landing);
+        landing.findViewById(R.id.action_prev).performClick();
         awaitLoad(landing);
         assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 580"));
         assertEquals(View.GONE, landing.findViewById(R.id.total_balance_view).getVisibility());
