@@ -30,6 +30,7 @@ public class OnlineCalendarTest {
     public void startServer() throws Exception {
         LocalServer.start();
         MigrationEndpoints.clear();
+        TestData.forgetFileProviderRoots();
     }
 
     @Test

@@ -8,6 +8,13 @@ import zalnono.android.appointmentmanager.models.Client;
 /** Saves rows through the app's own database adapter, as the screens do. */
 public final class TestData {
 
+    /** Robolectric gives each test its own cache directories; FileProvider keeps the roots it resolved first in a static cache. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static AppointmentManagerDatabase db() {
         return AppController.getInstance().getDbAdapter().open();
     }
