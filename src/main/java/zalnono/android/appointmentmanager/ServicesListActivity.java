@@ -1,5 +1,6 @@
 package zalnono.android.appointmentmanager;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,7 +17,8 @@ import zalnono.android.appointmentmanager.fragments.ServicesListFragment;
  * which gets this intent's extras ("from_calendar", APPOINTMENT_DATE, client, STARTER_SCREEN) as
  * its arguments. The fragments move on by replacing each other in the placeholder; the save item
  * is shown while the appointment form is there. A saved appointment leaves a BlankFragment in the
- * placeholder, which ends this screen.
+ * placeholder, which ends this screen. Opened from the settings (not "from_calendar"), its menu adds
+ * a service through AddEditServiceActivity.
  */
 public class ServicesListActivity extends AppCompatActivity {
 
@@ -50,6 +52,8 @@ public class ServicesListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (getCurrentFragment() instanceof AddEditAppointmentFragment) {
             getMenuInflater().inflate(R.menu.save_menu, menu);
+        } else if (getCurrentFragment() instanceof ServicesListFragment && !getIntent().getBooleanExtra("from_calendar", false)) {
+            getMenuInflater().inflate(R.menu.services_list_menu, menu);
         }
         return true;
     }
@@ -58,6 +62,10 @@ public class ServicesListActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_save && getCurrentFragment() instanceof AddEditAppointmentFragment) {
             ((AddEditAppointmentFragment) getCurrentFragment()).saveOrUpdateAppointment();
+            return true;
+        } else if (item.getItemId() == R.id.menuitem_add) {
+            // Request code 100 makes the list fragment reload when the new service is saved.
+            getCurrentFragment().startActivityForResult(new Intent(this, AddEditServiceActivity.class), 100);
             return true;
         }
         return super.onOptionsItemSelected(item);

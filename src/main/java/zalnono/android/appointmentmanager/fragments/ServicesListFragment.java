@@ -362,6 +362,10 @@ public class ServicesListFragment extends Fragment implements SubscribeNowDialog
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    mDbAdapter.open();
+                    mDbAdapter.deleteService(appointmentService.getServiceId());
+                    mDbAdapter.close();
+                    getAllAppointmentServices();
                 }
             });
 

@@ -1,0 +1,87 @@
+package zalnono.android.appointmentmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.DialogInterface;
+import android.widget.SearchView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import zalnono.android.appointmentmanager.models.Client;
+import zalnono.android.appointmentmanager.models.ReminderAlarm;
+import zalnono.android.appointmentmanager.models.Utilities;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+    private static CustomerListScreen openCustomers() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_customers);
+        CustomerListScreen screen = Screens.next(main, CustomerListScreen.class);
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void addTwoCustomersAndSearchFindsOne() {
+        AddEditClientTest.addClient("Ann", "Lee", "55500001");
+        AddEditClientTest.addClient("Bob", "Ray", "55500002");
+
+        CustomerListScreen screen = openCustomers();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("Bob", false);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        Screens.layout(list);
+        assertTrue(Screens.textOf(list.getChildAt(0)).contains("Bob"));
+    }
+
+    @Test
+    public void deletingACustomerRemovesItsAppointmentsAndCancelsTheirAlarms() {
+        long today = Utilities.getNormalizedDate().getTimeInMillis();
+        int service = TestData.service("Haircut", 30);
+        int ann = TestData.client("Ann", "Lee", "55500001");
+        int appointment = TestData.appointment(today, today + 30 * 3600_000L, service, ann);
+        ReminderAlarm alarm = new ReminderAlarm();
+        alarm.setAppointmentId(appointment);
+        alarm.setAlarmTime(today + 29 * 3600_000L);
+        alarm.setAlarmCode(4711);
+        TestData.db().addSMSAlarm(alarm);
+        AppController.getInstance().getDbAdapter().close();
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Utilities.setCustomerSMSReminder(RuntimeEnvironment.getApplication(), alarm);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        CustomerListScreen screen = openCustomers();
+        Client client = new Client();
+        client.setClientId(ann);
+        client.setMobileNumber("55500001");
+        new CustomerListScreen.DeleteCustomerDialogFragment(client).show(screen.getSupportFragmentManager(), "delete_dialog");
+        Screens.waitFor(() -> true);
+        AlertDialog dialog = (AlertDialog) ((androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("delete_dialog")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 0);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, TestData.db().getAppointmentIdsOfCustomer(ann).size());
+        assertEquals(0, TestData.db().getSMSAlarmsCodesOfAppointment(appointment).size());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+}
