@@ -84,4 +84,22 @@ public class CustomersTest {
         assertEquals(0, TestData.db().getSMSAlarmsCodesOfAppointment(appointment).size());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
+
+    @Test
+    public void aRowOpensTheCustomerHistoryWithTotals() {
+        long today = Utilities.getNormalizedDate().getTimeInMillis();
+        int service = TestData.service("Haircut", 30);
+        int ann = TestData.client("Ann", "Lee", "55500001");
+        TestData.appointment(today, today + 9 * 3600_000L, service, ann);
+        TestData.appointment(today, today + 11 * 3600_000L, service, ann);
+
+        CustomerListScreen screen = openCustomers();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        Screens.layout(list);
+        list.getChildAt(0).findViewById(R.id.client_item_layout).performClick();
+        CustomerHistoryActivity history = Screens.next(screen, CustomerHistoryActivity.class);
+        Screens.waitFor(() -> true);
+        String shown = Screens.textOf(history.findViewById(R.id.container));
+        assertTrue(shown, shown.contains("Count : 2") && shown.contains("Haircut"));
+    }
 }
