@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.Utilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,18 @@ public class AdvancedSettingsTest {
         list.getChildAt(0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(zones).getResultCode());
         assertTrue(shadowOf(zones).getResultIntent().hasExtra("zone"));
+    }
+
+    @Test
+    public void theFreeBusyDialogKeepsTheSecondRangeRightAfterTheFirst() {
+        AdvancedSettingsActivity advanced = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
+        advanced.findViewById(R.id.item_calendar_free_busy).performClick();
+        Screens.waitFor(() -> true);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) advanced.getSupportFragmentManager()
+                .findFragmentByTag("condition_dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.condition_1_box_2)).setText("7");
+        assertEquals("8", ((EditText) dialog.findViewById(R.id.condition_2_box_1)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("8-10", AppController.getInstance().getPrefsManager().getString(AppConstants.CONDITION_2_RANGE, ""));
     }
 }
