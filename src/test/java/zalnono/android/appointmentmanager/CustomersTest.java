@@ -102,4 +102,25 @@ public class CustomersTest {
         String shown = Screens.textOf(history.findViewById(R.id.container));
         assertTrue(shown, shown.contains("Count : 2") && shown.contains("Haircut"));
     }
+
+    @Test
+    public void theEditTabSavesTheClient() {
+        int ann = TestData.client("Ann", "Lee", "55500001");
+        CustomerListScreen screen = openCustomers();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        Screens.layout(list);
+        list.getChildAt(0).findViewById(R.id.client_item_layout).performClick();
+        CustomerHistoryActivity history = Screens.next(screen, CustomerHistoryActivity.class);
+        ((androidx.viewpager.widget.ViewPager) history.findViewById(R.id.container)).setCurrentItem(1, false);
+        Screens.waitFor(() -> true);
+        android.widget.EditText lastName = history.findViewById(R.id.last_name);
+        assertEquals("Lee", lastName.getText().toString());
+        lastName.setText("Long");
+        shadowOf(history).clickMenuItem(R.id.action_save);
+        assertTrue(history.isFinishing());
+        android.database.Cursor client = TestData.db().getClientDetails(ann);
+        client.moveToFirst();
+        assertEquals("Long", client.getString(client.getColumnIndex("lastName")));
+        client.close();
+    }
 }
