@@ -123,4 +123,42 @@ public class CustomersTest {
         assertEquals("Long", client.getString(client.getColumnIndex("lastName")));
         client.close();
     }
+
+    private static void billedAppointment(long day, int service, int client, String bill) {
+        zalnono.android.appointmentmanager.models.Appointment appointment = new zalnono.android.appointmentmanager.models.Appointment();
+        appointment.setAppointmentDate(day);
+        appointment.setAppointmentTime(day + 10 * 3600_000L);
+        appointment.setServiceId(service);
+        appointment.setAppointmentStatus(2);
+        appointment.setNote("");
+        appointment.setBillAmount(bill);
+        appointment.setReceivedAmount(bill);
+        appointment.setCreatedUpdatedDate("");
+        zalnono.android.appointmentmanager.adapters.AppointmentManagerDatabase db = TestData.db();
+        db.addClientAppointments(client, (int) db.addAppointment(appointment));
+        db.close();
+    }
+
+    @Test
+    public void theFiltersShowInactiveCustomersAndTheRevenueOfTheLastYear() {
+        long today = Utilities.getNormalizedDate().getTimeInMillis();
+        int service = TestData.service("Haircut", 30);
+        int ann = TestData.client("Ann", "Lee", "55500001");
+        int bob = TestData.client("Bob", "Ray", "55500002");
+        billedAppointment(today - 800 * 24 * 3600_000L, service, ann, "50");
+        billedAppointment(today - 10 * 24 * 3600_000L, service, bob, "30");
+
+        CustomerListScreen screen = openCustomers();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        android.widget.Spinner filter = screen.findViewById(R.id.customer_filter_spinner);
+        filter.setSelection(1);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Screens.layout(list);
+        assertTrue(Screens.textOf(list.getChildAt(0)).contains("Ann"));
+
+        filter.setSelection(2);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        String total = ((android.widget.TextView) screen.findViewById(R.id.total_revenue_view)).getText().toString();
+        assertTrue(total, total.endsWith(" 30"));
+    }
 }
