@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import zalnono.android.appointmentmanager.models.Utilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -59,5 +62,30 @@ public class ServicesTest {
         assertEquals(before - 1, list.getAdapter().getItemCount());
         Screens.layout(list);
         assertTrue(!Screens.textOf(list).contains("Haircut"));
+    }
+
+    @Test
+    public void editingAServiceKeepsItsDurationAndRefusesATakenName() {
+        TestData.service("Haircut", 60);
+        TestData.service("Shave", 60);
+        ServicesListActivity services = openServicesFromSettings();
+        RecyclerView list = services.findViewById(R.id.services_recyclerView);
+        Screens.layout(list);
+        list.getChildAt(0).findViewById(R.id.edit_button).performClick();
+        AddEditServiceActivity edit = Screens.next(services, AddEditServiceActivity.class);
+        TextView name = edit.findViewById(R.id.service_name);
+        assertEquals("Shave", name.getText().toString());
+        Screens.waitFor(() -> true);
+        String duration = ((TextView) edit.findViewById(R.id.service_duration)).getText().toString();
+        assertTrue(duration, duration.startsWith(Utilities.getFormatterDuration(60, edit)));
+
+        name.setText("Haircut");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(!edit.isFinishing());
+        assertEquals(edit.getString(R.string.alert_service_name_exist), ShadowToast.getTextOfLatestToast());
+
+        name.setText("Beard");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(edit.isFinishing());
     }
 }
