@@ -1,5 +1,6 @@
 package zalnono.android.appointmentmanager.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,8 +149,8 @@ public class PickAppointmentSlotFragment extends Fragment implements View.OnClic
                 // Only free slots (status 1) react to a tap. Slots blocked by breaks, bookings or
                 // the service-fit check do nothing.
                 if (currentSlot.getSlotStatus() == 1) {
-                    // When opened from the appointment screen, the chosen values are only gathered
-                    // into an intent here.
+                    // When opened from the appointment screen, the chosen values go back to it as
+                    // the hosting screen's result.
                     if (mStarterScreen.equalsIgnoreCase("APPOINTMENT")) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra(AppConstants.SERVICE_ID, mServiceId);
@@ -157,6 +158,8 @@ public class PickAppointmentSlotFragment extends Fragment implements View.OnClic
                         returnIntent.putExtra(AppConstants.APPOINTMENT_DATE, mDayDateFormatter.format(mCurrentlySelectedDateCalendar.getTime()));
                         returnIntent.putExtra(AppConstants.APPOINTMENT_TIME, currentSlot.getSlotTime());
                         returnIntent.putExtra(AppConstants.SERVICE_NAME, mServiceName);
+                        getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                        getActivity().finish();
                     } else {
                         // When a client is already known, this goes straight to the appointment
                         // form. Otherwise a customer is picked first, and the same slot details

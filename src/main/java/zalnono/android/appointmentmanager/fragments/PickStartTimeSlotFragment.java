@@ -1,5 +1,6 @@
 package zalnono.android.appointmentmanager.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -632,5 +633,15 @@ public class PickStartTimeSlotFragment extends Fragment implements View.OnClickL
 
         // add item on the appointments container
         mAppointmentsContainer.addView(item, position);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The end-time picker's choice (request 200) becomes the hosting screen's result.
+        if (resultCode == Activity.RESULT_OK && requestCode == 200) {
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
+        }
     }
 }
