@@ -104,4 +104,34 @@ public class BookingActivitiesTest {
         assertTrue(formActivity.isFinishing());
         assertEquals(1, BookingTest.homeRows(BookingTest.home(monday)));
     }
+
+    @Test
+    public void theFormsChangeToOtherReturnsTheStartAndEndTimes() {
+        long monday = BookingTest.monday();
+        int service = TestData.service("Haircut", 60);
+        TestData.appointment(monday, monday + 9 * HOUR, service, TestData.client("Ann", "Lee", "5550001"));
+        MainActivity home = BookingTest.home(monday);
+        RecyclerView list = home.findViewById(R.id.main_recycler);
+        BookingTest.layout(list);
+        list.getChildAt(0).findViewById(R.id.appointment_item_layout).performClick();
+        BookingTest.idle();
+        home.findViewById(R.id.fragment_placeholder).findViewById(R.id.appointment_service).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+
+        // Haircut, then the database's own Meeting, Consultation and, last, Other.
+        ServicesListActivity services = Robolectric.buildActivity(ServicesListActivity.class, pick.intent).setup().get();
+        BookingTest.pickService(services, 3);
+        BookingTest.tapSlot(services.findViewById(R.id.slot_grid_view), BookingTest.time(13));
+        ShadowActivity.IntentForResult pickEnd = shadowOf(services).getNextStartedActivityForResult();
+        PickEndTimeSlotActivity end = Robolectric.buildActivity(PickEndTimeSlotActivity.class, pickEnd.intent).setup().get();
+        BookingTest.tapSlot(end.findViewById(R.id.slot_grid_view), BookingTest.time(15));
+        assertEquals(Activity.RESULT_OK, shadowOf(end).getResultCode());
+
+        shadowOf(services).receiveResult(pickEnd.intent, Activity.RESULT_OK, shadowOf(end).getResultIntent());
+        assertTrue(services.isFinishing());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(services).getResultIntent());
+        BookingTest.idle();
+        String shown = ((TextView) home.findViewById(R.id.fragment_placeholder).findViewById(R.id.appointment_time)).getText().toString();
+        assertTrue(shown, shown.startsWith(BookingTest.time(13)) && shown.endsWith(BookingTest.time(15)));
+    }
 }

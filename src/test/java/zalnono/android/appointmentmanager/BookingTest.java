@@ -28,6 +28,7 @@ import java.util.List;
 
 import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.BreakTime;
+import zalnono.android.appointmentmanager.models.Client;
 import zalnono.android.appointmentmanager.models.Slot;
 import zalnono.android.appointmentmanager.models.Utilities;
 
@@ -200,4 +201,29 @@ public class BookingTest {
         assertFalse(freeSlots(openSlots(home(monday), 0)).contains(time(9)));
     }
 
+    @Test
+    public void bookTheOtherServiceByStartAndEndTime() {
+        long monday = monday();
+        Client ann = new Client();
+        ann.setFirstName("Ann");
+        ann.setLastName("Lee");
+        ann.setMobileNumber("5550001");
+        ann.setEmail("");
+        ann.setPhotoPath("");
+        TestData.db().addClient(ann);
+        AppController.getInstance().getDbAdapter().close();
+
+        MainActivity activity = home(monday);
+        // The database's own "Other" service, last of the three it starts with.
+        tapSlot(openSlots(activity, 2), time(9));
+        tapSlot(activity.findViewById(R.id.slot_grid_view), time(11));
+        activity.findViewById(R.id.parent_layout).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.main_recycler);
+        layout(list);
+        String row = ((TextView) list.getChildAt(0).findViewById(R.id.from_time)).getText().toString();
+        assertTrue(row, row.startsWith(time(9)) && row.endsWith(time(11)));
+    }
 }
