@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,6 +120,7 @@ public class BookingTest {
     public void bookTwoAppointmentsOnDifferentSlotsFromHome() {
         long monday = monday();
         TestData.service("Haircut", 60);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         MainActivity activity = home(monday);
         ShadowActivity shadow = shadowOf(activity);
 
@@ -136,9 +140,13 @@ public class BookingTest {
         idle();
         activity.findViewById(R.id.parent_layout).performClick();
         idle();
+        // The form's first SMS reminder (default: one hour before) is set as an alarm on save.
+        ((CheckBox) activity.findViewById(R.id.fragment_placeholder).findViewById(R.id.reminder_1)).setChecked(true);
         shadow.clickMenuItem(R.id.action_save);
         idle();
         assertEquals(1, homeRows(activity));
+        AlarmManager alarms = activity.getSystemService(AlarmManager.class);
+        assertEquals(monday + 8 * HOUR, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
 
         // Second booking on another slot, with the now saved client.
         tapSlot(openSlots(activity, 0), time(11));
