@@ -151,13 +151,14 @@ public class CustomersTest {
         CustomerListScreen screen = openCustomers();
         RecyclerView list = screen.findViewById(R.id.main_recycler);
         android.widget.Spinner filter = screen.findViewById(R.id.customer_filter_spinner);
+        android.view.View loading = screen.findViewById(R.id.progress_bar);
         filter.setSelection(1);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 && loading.getVisibility() != android.view.View.VISIBLE);
         Screens.layout(list);
         assertTrue(Screens.textOf(list.getChildAt(0)).contains("Ann"));
 
         filter.setSelection(2);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2 && loading.getVisibility() != android.view.View.VISIBLE);
         String total = ((android.widget.TextView) screen.findViewById(R.id.total_revenue_view)).getText().toString();
         assertTrue(total, total.endsWith(" 30"));
     }
