@@ -152,6 +152,7 @@ public class CustomersTest {
         RecyclerView list = screen.findViewById(R.id.main_recycler);
         android.widget.Spinner filter = screen.findViewById(R.id.customer_filter_spinner);
         android.view.View loading = screen.findViewById(R.id.progress_bar);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2 && loading.getVisibility() != android.view.View.VISIBLE);
         filter.setSelection(1);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 && loading.getVisibility() != android.view.View.VISIBLE);
         Screens.layout(list);
