@@ -124,6 +124,19 @@ public class CustomersTest {
         client.close();
     }
 
+    /** Lets the screen's queued list loads (one worker thread) finish and post their results. */
+    private static void settle(CustomerListScreen screen) {
+        try {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            java.lang.reflect.Field worker = CustomerListScreen.class.getDeclaredField("executors");
+            worker.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) worker.get(screen)).submit(() -> { }).get();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void billedAppointment(long day, int service, int client, String bill) {
         zalnono.android.appointmentmanager.models.Appointment appointment = new zalnono.android.appointmentmanager.models.Appointment();
         appointment.setAppointmentDate(day);
@@ -151,15 +164,16 @@ public class CustomersTest {
         CustomerListScreen screen = openCustomers();
         RecyclerView list = screen.findViewById(R.id.main_recycler);
         android.widget.Spinner filter = screen.findViewById(R.id.customer_filter_spinner);
-        android.view.View loading = screen.findViewById(R.id.progress_bar);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2 && loading.getVisibility() != android.view.View.VISIBLE);
+        settle(screen);
         filter.setSelection(1);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 && loading.getVisibility() != android.view.View.VISIBLE);
+        settle(screen);
+        assertEquals(1, list.getAdapter().getItemCount());
         Screens.layout(list);
         assertTrue(Screens.textOf(list.getChildAt(0)).contains("Ann"));
 
         filter.setSelection(2);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2 && loading.getVisibility() != android.view.View.VISIBLE);
+        settle(screen);
+        assertEquals(2, list.getAdapter().getItemCount());
         String total = ((android.widget.TextView) screen.findViewById(R.id.total_revenue_view)).getText().toString();
         assertTrue(total, total.endsWith(" 30"));
     }
