@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import zalnono.android.appointmentmanager.models.AppConstants;
-import zalnono.android.appointmentmanager.models.Client;
 
 /** The booking steps as screens of their own, as the other screens start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +45,8 @@ public class BookingActivitiesTest {
         assertEquals(1, BookingTest.homeRows(home));
     }
 
-    @Test
-    public void theFormsServiceChangeReturnsTheChosenSlot() {
-        long monday = BookingTest.monday();
+    /** Saves Ann's Monday 9:00 haircut, opens it from the home list and taps the form's service. */
+    private static MainActivity openTheFormsServicePicker(long monday) {
         int service = TestData.service("Haircut", 60);
         TestData.appointment(monday, monday + 9 * HOUR, service, TestData.client("Ann", "Lee", "5550001"));
         MainActivity home = BookingTest.home(monday);
@@ -57,6 +55,13 @@ public class BookingActivitiesTest {
         list.getChildAt(0).findViewById(R.id.appointment_item_layout).performClick();
         BookingTest.idle();
         home.findViewById(R.id.fragment_placeholder).findViewById(R.id.appointment_service).performClick();
+        return home;
+    }
+
+    @Test
+    public void theFormsServiceChangeReturnsTheChosenSlot() {
+        long monday = BookingTest.monday();
+        MainActivity home = openTheFormsServicePicker(monday);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ServicesListActivity.class.getName(), pick.intent.getComponent().getClassName());
 
@@ -77,14 +82,7 @@ public class BookingActivitiesTest {
     public void bookThroughTheSlotClientAndFormActivities() {
         long monday = BookingTest.monday();
         int service = TestData.service("Haircut", 60);
-        Client ann = new Client();
-        ann.setFirstName("Ann");
-        ann.setLastName("Lee");
-        ann.setMobileNumber("5550001");
-        ann.setEmail("");
-        ann.setPhotoPath("");
-        TestData.db().addClient(ann);
-        AppController.getInstance().getDbAdapter().close();
+        TestData.client("Ann", "Lee", "5550001");
         Intent intent = new Intent().putExtra(AppConstants.SERVICE_ID, service).putExtra(AppConstants.SERVICE_NAME, "Haircut")
                 .putExtra(AppConstants.SERVICE_DURATION, 60).putExtra(AppConstants.APPOINTMENT_DATE, monday);
         PickAppointmentSlotActivity slots = Robolectric.buildActivity(PickAppointmentSlotActivity.class, intent).setup().get();
@@ -108,14 +106,7 @@ public class BookingActivitiesTest {
     @Test
     public void theFormsChangeToOtherReturnsTheStartAndEndTimes() {
         long monday = BookingTest.monday();
-        int service = TestData.service("Haircut", 60);
-        TestData.appointment(monday, monday + 9 * HOUR, service, TestData.client("Ann", "Lee", "5550001"));
-        MainActivity home = BookingTest.home(monday);
-        RecyclerView list = home.findViewById(R.id.main_recycler);
-        BookingTest.layout(list);
-        list.getChildAt(0).findViewById(R.id.appointment_item_layout).performClick();
-        BookingTest.idle();
-        home.findViewById(R.id.fragment_placeholder).findViewById(R.id.appointment_service).performClick();
+        MainActivity home = openTheFormsServicePicker(monday);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 
         // Haircut, then the database's own Meeting, Consultation and, last, Other.

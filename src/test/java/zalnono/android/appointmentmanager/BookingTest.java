@@ -31,7 +31,6 @@ import java.util.List;
 
 import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.BreakTime;
-import zalnono.android.appointmentmanager.models.Client;
 import zalnono.android.appointmentmanager.models.Slot;
 import zalnono.android.appointmentmanager.models.Utilities;
 
@@ -212,14 +211,7 @@ public class BookingTest {
     @Test
     public void bookTheOtherServiceByStartAndEndTime() {
         long monday = monday();
-        Client ann = new Client();
-        ann.setFirstName("Ann");
-        ann.setLastName("Lee");
-        ann.setMobileNumber("5550001");
-        ann.setEmail("");
-        ann.setPhotoPath("");
-        TestData.db().addClient(ann);
-        AppController.getInstance().getDbAdapter().close();
+        TestData.client("Ann", "Lee", "5550001");
 
         MainActivity activity = home(monday);
         // The database's own "Other" service, last of the three it starts with.

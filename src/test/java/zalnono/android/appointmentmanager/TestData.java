@@ -38,6 +38,7 @@ public final class TestData {
         client.setLastName(lastName);
         client.setMobileNumber(mobile);
         client.setEmail("");
+        client.setPhotoPath("");
         int id = (int) db().addClient(client);
         AppController.getInstance().getDbAdapter().close();
         return id;
