@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -225,5 +228,38 @@ public class BookingTest {
         layout(list);
         String row = ((TextView) list.getChildAt(0).findViewById(R.id.from_time)).getText().toString();
         assertTrue(row, row.startsWith(time(9)) && row.endsWith(time(11)));
+    }
+
+    @Test
+    public void weeklyWithTwoRepeatsBooksTheAppointmentAndTwoMoreAWeekApart() {
+        AppController.getInstance().getPrefsManager().edit().putLong("in_app_expiry_date", System.currentTimeMillis() + 86_400_000L).commit();
+        long monday = monday();
+        TestData.service("Haircut", 60);
+        TestData.client("Ann", "Lee", "5550001");
+        MainActivity activity = home(monday);
+        tapSlot(openSlots(activity, 0), time(9));
+        activity.findViewById(R.id.parent_layout).performClick();
+        idle();
+
+        View form = activity.findViewById(R.id.fragment_placeholder);
+        form.findViewById(R.id.repeat_check).performClick();
+        ((Spinner) form.findViewById(R.id.repeat_criteria_spinner)).setSelection(2, false);
+        idle();
+        ((Spinner) form.findViewById(R.id.repeat_count_spinner)).setSelection(2, false);
+        ViewGroup dates = form.findViewById(R.id.repeat_dates_container);
+        Screens.waitFor(() -> dates.getChildCount() == 2);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
+
+        Calendar expected = Calendar.getInstance();
+        expected.setTimeInMillis(monday + 9 * HOUR);
+        Cursor saved = TestData.db().getAppointmentManagerDatabase()
+                .rawQuery("SELECT appointmentTime FROM BookedAppointments ORDER BY appointmentTime", null);
+        assertEquals(3, saved.getCount());
+        while (saved.moveToNext()) {
+            assertEquals(expected.getTimeInMillis(), saved.getLong(0));
+            expected.add(Calendar.DAY_OF_MONTH, 7);
+        }
+        saved.close();
     }
 }

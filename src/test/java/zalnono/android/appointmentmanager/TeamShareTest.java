@@ -138,4 +138,27 @@ public class TeamShareTest {
         team.findViewById(R.id.add_team_member_button).performClick();
         assertEquals(PremiumDetailsActivity.class.getName(), shadowOf(team).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theOwnersTeamMemberListShowsItsTwoMembers() {
+        int id = 1;
+        for (String name : new String[]{"Bea", "Cal"}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("MemberId", id);
+            member.addProperty("MemberName", name);
+            member.addProperty("MemberEmail", name.toLowerCase() + "@example.com");
+            member.addProperty("MemberCode", "C" + id);
+            member.addProperty("BusinessId", "100");
+            MigrationEndpoints.MEMBERS.put(id++, member);
+        }
+        AppController.getInstance().getPrefsManager().edit().putString("5gj854b36mn8m", "100")
+                .putInt("3mmsa87273la73m", 4).putLong("team_share_expiry_date", System.currentTimeMillis() + 86400_000L).commit();
+
+        TeamShareScreen team = Robolectric.buildActivity(TeamShareScreen.class).setup().get();
+        RecyclerView members = team.findViewById(R.id.main_recycler);
+        ServerWait.until(() -> members.getAdapter().getItemCount() == 2);
+        layout(members);
+        assertEquals("Bea", ((TextView) members.getChildAt(0).findViewById(R.id.member_name)).getText().toString());
+        assertEquals("Cal", ((TextView) members.getChildAt(1).findViewById(R.id.member_name)).getText().toString());
+    }
 }

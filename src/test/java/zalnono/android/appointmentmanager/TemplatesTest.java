@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import zalnono.android.appointmentmanager.models.SMSTemplate;
+import zalnono.android.appointmentmanager.models.Utilities;
 
 /** Job 1: the SMS template list reached from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +114,23 @@ public class TemplatesTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.alert_template_title_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, templates().size());
+    }
+
+    @Test
+    public void theDefaultReminderSMSNamesTheClientTheServiceAndTheTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        long monday = BookingTest.monday();
+        int appointmentId = TestData.appointment(monday, monday + 9 * BookingTest.HOUR, TestData.service("Haircut", 60),
+                TestData.client("Ann", "Lee", "5550001"));
+        Utilities.setCustomerSMSReminder(app, RemindersTest.alarm(appointmentId, 72, monday + 7 * BookingTest.HOUR));
+        shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        idle();
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        String body = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("body");
+        String time = AppController.getInstance().getUserDateTimeFormatter().format(monday + 9 * BookingTest.HOUR);
+        assertTrue(body, body.startsWith("Hi Ann, ") && body.contains(" Haircut appointment on " + time));
     }
 }
