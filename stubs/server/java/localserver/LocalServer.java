@@ -32,16 +32,14 @@ public final class LocalServer {
             server.createContext("/", exchange -> reply(exchange, 200, "<html><body><div id=\"yourip\"><h1>Your IP address: <span>"
                     + exchange.getRemoteAddress().getAddress().getHostAddress() + "</span></h1></div></body></html>"));
 
-            // endpoints of the app server (AppMngr), issue 7:
+            // endpoints of the app server (AppMngr) and the SMS gateway:
             AppMngrEndpoints.register(server);
 
-            // endpoints of the data migration / online calendar API, issue 8:
+            // endpoints of the data migration / online calendar / team share API and push sends:
             MigrationEndpoints.register(server);
 
-            // endpoints of Google Calendar and Drive, issue 9:
+            // endpoints of Google Calendar and Drive:
             GoogleEndpoints.register(server);
-
-            // endpoints of the old version's SOAP service, issue 10:
 
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
