@@ -70,8 +70,8 @@ public class GoogleSyncTest {
         sync();
         List<JsonObject> events = GoogleEndpoints.events();
         assertEquals(before + 3, events.size());
-        assertEquals("Haircut With Ann Lee", summary(events.get(before + 1)));
-        assertEquals("Haircut With Bob Ray", summary(events.get(before + 2)));
+        assertEquals("Haircut with Ann Lee", summary(events.get(before + 1)));
+        assertEquals("Haircut with Bob Ray", summary(events.get(before + 2)));
 
         // completing the second one updates its event in place
         Appointment edited = new Appointment();
@@ -89,7 +89,7 @@ public class GoogleSyncTest {
         sync();
         events = GoogleEndpoints.events();
         assertEquals(before + 3, events.size());
-        assertEquals("Haircut With Bob Ray Is completed", summary(events.get(before + 2)));
+        assertEquals("Haircut with Bob Ray (completed)", summary(events.get(before + 2)));
         assertEquals("10", events.get(before + 2).get("colorId").getAsString());
 
         // the read the slot picker holds (no caller in its code) lists the day's events on it
@@ -99,7 +99,7 @@ public class GoogleSyncTest {
         GoogleStandIns.await(() -> lay.getChildCount() > 0);
         ViewGroup shown = (ViewGroup) lay.getChildAt(0);
         assertEquals(3, shown.getChildCount());
-        assertEquals("Haircut With Ann Lee", ((TextView) shown.getChildAt(1).findViewById(R.id.appointment_service)).getText().toString().trim());
+        assertEquals("Haircut with Ann Lee", ((TextView) shown.getChildAt(1).findViewById(R.id.appointment_service)).getText().toString().trim());
 
         // a cancelled appointment's event is deleted, and its sync entry with it
         TestData.db().updateCalendarSyncForDelete(first);
