@@ -25,7 +25,7 @@ import zalnono.android.appointmentmanager.models.Utilities;
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 
-    private static CustomerListScreen openCustomers() {
+    static CustomerListScreen openCustomers() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_customers);
         CustomerListScreen screen = Screens.next(main, CustomerListScreen.class);

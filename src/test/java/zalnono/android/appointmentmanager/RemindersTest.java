@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import zalnono.android.appointmentmanager.adapters.AppointmentManagerDatabase;
@@ -78,40 +84,61 @@ public class RemindersTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
 
-    @Test
-    public void smsReminderNotificationOpensTheComposerForTheClient() throws Exception {
-        Utilities.setCustomerSMSReminder(app, alarm(appointmentId, 72, monday + 7 * HOUR));
-        Notification notification = fire(alarms.getNextScheduledAlarm());
-        assertEquals("Send reminder to Ann", notification.extras.getString(Notification.EXTRA_TITLE));
-
+    /** Taps the notification and checks that the messaging app is opened with the given address. */
+    private void assertComposesTo(String address, Notification notification) {
         ResolveInfo smsApp = new ResolveInfo();
         smsApp.activityInfo = new ActivityInfo();
         smsApp.activityInfo.packageName = "sms.app";
         smsApp.activityInfo.name = "sms.app.Compose";
-        Intent compose = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto: 5550001;"));
+        Intent compose = new Intent(Intent.ACTION_SENDTO, Uri.parse(address));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(compose, smsApp);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         SendSMSTrasparentActivity sender = Robolectric.buildActivity(SendSMSTrasparentActivity.class, tap).setup().get();
         Intent started = shadowOf(sender).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, started.getAction());
-        assertEquals("smsto: 5550001;", started.getDataString());
+        assertEquals(address, started.getDataString());
         assertTrue(sender.isFinishing());
     }
 
     @Test
-    public void eventReminderAlarmPostsWishesAndIsSetAgainAYearLater() throws Exception {
-        ReminderAlarm event = alarm(0, 73, monday + 10 * HOUR);
-        event.setClientId(1);
-        event.setEventId(1);
-        Utilities.setCustomerEventSMSReminder(app, event);
+    public void smsReminderNotificationOpensTheComposerForTheClient() throws Exception {
+        Utilities.setCustomerSMSReminder(app, alarm(appointmentId, 72, monday + 7 * HOUR));
         Notification notification = fire(alarms.getNextScheduledAlarm());
-        assertEquals("Send wishes to Ann", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Send reminder to Ann", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertComposesTo("smsto: 5550001;", notification);
+    }
+
+    @Test
+    public void aBirthdaySetOnTheCustomerPostsWishesToThatCustomerAndIsSetAgainAYearLater() throws Exception {
+        // Ann holds appointment #1; Quinn holds none.
+        TestData.client("Quinn", "Fox", "55500009");
+        CustomerListScreen customers = CustomersTest.openCustomers();
+        RecyclerView list = customers.findViewById(R.id.main_recycler);
+        Screens.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.textOf(list.getChildAt(i)).contains("Quinn")) {
+                list.getChildAt(i).findViewById(R.id.client_item_layout).performClick();
+            }
+        }
+        CustomerHistoryActivity history = Screens.next(customers, CustomerHistoryActivity.class);
+        ((ViewPager) history.findViewById(R.id.container)).setCurrentItem(1, false);
+        Screens.waitFor(() -> true);
+        history.findViewById(R.id.birth_date).performClick();
+        Screens.waitFor(() -> true);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> true);
+        shadowOf(history).clickMenuItem(R.id.action_save);
+
+        ShadowAlarmManager.ScheduledAlarm wish = alarms.getNextScheduledAlarm();
+        Notification notification = fire(wish);
+        assertEquals("Send wishes to Quinn", notification.extras.getString(Notification.EXTRA_TITLE));
         long inAYear = System.currentTimeMillis() + 360 * 24 * HOUR;
         boolean setAgain = false;
         for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-            setAgain |= scheduled.getTriggerAtMs() > inAYear;
+            setAgain |= scheduled.getTriggerAtMs() > Math.max(inAYear, wish.getTriggerAtMs());
         }
         assertTrue(setAgain);
+        assertComposesTo("smsto: 55500009", notification);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class EventSMSAlarmReceiver extends BroadcastReceiver {
 
 					Utilities.createNotificationOrSendMessage(context,
 							clientMobile, clientFirstName, clientLastName, "",
-							"", clientId, eventId, eventDate, "", "", false,
+							"", clientId, 0, eventDate, "", "", false,
 							eventId > 1 ? 6 : 5);
 				}
 			}
