@@ -234,12 +234,14 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
                     case 1:
                         saveFilterPosition(position);
                         mChooseDateView.setText("Choose Date");
+                        contentToShare = "";
                         mDateToShare = getNormalizedDate();
                         getDayWiseUsersWorkingData(mDateToShare);
                         break;
                     case 2:
                         saveFilterPosition(position);
                         mChooseDateView.setText("Choose Date");
+                        contentToShare = "";
                         mDateToShare = getNormalizedDate();
                         // Adding one calendar day to midnight today gives midnight tomorrow, and
                         // Calendar handles the month and year rollover.
