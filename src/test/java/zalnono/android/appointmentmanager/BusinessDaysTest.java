@@ -22,6 +22,7 @@ import java.util.Locale;
 
 import zalnono.android.appointmentmanager.fragments.PickAppointmentSlotFragment;
 import zalnono.android.appointmentmanager.models.Utilities;
+import zalnono.android.appointmentmanager.models.WeekDay;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessDaysTest {
@@ -93,5 +94,24 @@ public class BusinessDaysTest {
 
         special.findViewById(R.id.reset_button).performClick();
         assertEquals(View.GONE, noSlotsLabelWhenBookingToday().getVisibility());
+    }
+
+    @Test
+    public void scrollingTheWeekAndSavingKeepsEachDayAsSet() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsActivity settings = openSettings(main);
+        settings.findViewById(R.id.item_business_days).performClick();
+        BusinessDaysSettingActivity days = Screens.next(settings, BusinessDaysSettingActivity.class);
+        RecyclerView list = days.findViewById(R.id.weekdays_recyclerView);
+        // At the screen's own phone size only some days have rows; scrolling rebinds them to others.
+        Screens.waitFor(() -> list.getChildCount() > 0);
+        assertTrue(list.getChildCount() < 7);
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -10000);
+        shadowOf(days).clickMenuItem(R.id.action_save);
+
+        StringBuilder open = new StringBuilder();
+        for (WeekDay day : TestData.db().getAllWeekDaysSettings(30, 0)) open.append(day.getIsWorking());
+        assertEquals("1111100", open.toString());
     }
 }

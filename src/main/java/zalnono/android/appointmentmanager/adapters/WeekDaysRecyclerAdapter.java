@@ -74,11 +74,11 @@ public class WeekDaysRecyclerAdapter extends RecyclerView.Adapter<WeekDaysRecycl
         final WeekDay dayModel = mDataSet.get(position);
         holder.dayLabel.setText(dayModel.getWeekDay());
 
+        // The recycled row's listener belongs to its previous day, so it is cleared before the
+        // switch is set; the listener for this day is attached below.
+        holder.daySwitch.setOnCheckedChangeListener(null);
         // Only a value of 1 counts as open; any other value shows the day as closed.
         if (dayModel.getIsWorking() == 1) {
-            // This runs before the listener below is attached, so the checked state is still held
-            // by the recycled row's previous listener. That listener can fire for the old day's
-            // model and report it to the activity.
             holder.daySwitch.setChecked(true);
             holder.dayStatus.setText(mContext.getString(R.string.label_open));
             holder.dayStatus.setTextColor(Color.parseColor("#03A7E9"));
