@@ -95,7 +95,6 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
     private ListPopupWindow mMoreOptionsPopupWindow;
     private Animation rotate_forward, rotate_backward;
     private ProgressBar mProgressBar;
-    private int mTotalRevenue;
     private SharedPreferences sharedPrefs;
     private String mCurrencySymbol = "";
     private AdView mAdView;
@@ -105,11 +104,6 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
      * submitted.
      */
     private ExecutorService executors = Executors.newFixedThreadPool(1);
-    /**
-     * Only the worker thread fills this list; the main thread reads it later in
-     * doUpdateCustomerOnUi.
-     */
-    private ArrayList<Client> clientList = new ArrayList<>();
     /**
      * Holds the most recently created screen so the static delete dialog and the slots callback
      * can reach its database adapter, preferences and reload method.
@@ -376,17 +370,17 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * The adapter, total and shared list are cleared on the main thread before the query is
-     * submitted, so each run starts from zero.
+     * The adapter is cleared on the main thread before the query is submitted. Each run fills its
+     * own list and total, and its update replaces the adapter's rows.
      */
     private void getCustomersAsync(final String searchQuery) {
         mProgressBar.setVisibility(View.VISIBLE);
         mClientAdapter.clear();
-        mTotalRevenue = 0;
-        clientList.clear();
 
         Runnable runnable = new Runnable() {
             public void run() {
+                ArrayList<Client> clientList = new ArrayList<>();
+                int totalRevenue = 0;
                 mDbAdapter.open();
                 // A null cursor skips the loop, and the screen then shows the empty state.
                 Cursor csr = mDbAdapter.getNewFilteredClients(inactiveFromDate, searchQuery, revenueFromDate, revenueToDate);
@@ -415,7 +409,7 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
                             }
                             // The total counts every row's revenue, including zero and negative
                             // values.
-                            mTotalRevenue += clientRevenue;
+                            totalRevenue += clientRevenue;
                             // A lastDate of zero or less means no appointment, so the date stays
                             // empty and no service name is looked up.
                             if (lastDate > 0) {
@@ -434,15 +428,13 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
                 // The adapter is closed before the UI update is posted, so the database is not
                 // held open while the main thread redraws.
                 mDbAdapter.close();
-                // Passes the shared list itself; a later search can clear it on the main thread
-                // while this update is still pending.
-                doUpdateCustomerOnUi(clientList);
+                doUpdateCustomerOnUi(clientList, totalRevenue);
             }
         };
         executors.submit(runnable);
     }
 
-    private void doUpdateCustomerOnUi(final ArrayList<Client> dataList) {
+    private void doUpdateCustomerOnUi(final ArrayList<Client> dataList, final int revenueSum) {
         // Views may only be touched on the main looper, so all UI changes after the query are
         // posted there.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -451,12 +443,13 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
             public void run() {
                 mProgressBar.setVisibility(View.GONE);
                 try {
+                    mClientAdapter.clear();
                     mClientAdapter.addAll(dataList);
                 } catch (ConcurrentModificationException e) {
                     Toast.makeText(CustomerListScreen.this, "Concurrent Modification Exception!", Toast.LENGTH_LONG).show();
                 }
 
-                String totalRevenue = Utilities.getDecimalFormattedString(String.valueOf(mTotalRevenue));
+                String totalRevenue = Utilities.getDecimalFormattedString(String.valueOf(revenueSum));
                 // The header text depends on the filter position that is selected when the update
                 // runs, not the one that started the query.
                 if (mCustomerFilterView.getSelectedItemPosition() == 0) {

@@ -43,9 +43,13 @@ public class CustomersTest {
         RecyclerView list = screen.findViewById(R.id.main_recycler);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("Bob", false);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // Each keystroke queues a load; each load's result replaces the list, none adds to another's.
+        for (String typed : new String[] {"B", "Bo", "Bob"}) {
+            ((SearchView) screen.findViewById(R.id.search_view)).setQuery(typed, false);
+        }
+        Screens.settle(screen);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("All (1)", ((android.widget.TextView) screen.findViewById(R.id.total_records_view)).getText().toString());
         Screens.layout(list);
         assertTrue(Screens.textOf(list.getChildAt(0)).contains("Bob"));
     }
@@ -124,19 +128,6 @@ public class CustomersTest {
         client.close();
     }
 
-    /** Lets the screen's queued list loads (one worker thread) finish and post their results. */
-    private static void settle(CustomerListScreen screen) {
-        try {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            java.lang.reflect.Field worker = CustomerListScreen.class.getDeclaredField("executors");
-            worker.setAccessible(true);
-            ((java.util.concurrent.ExecutorService) worker.get(screen)).submit(() -> { }).get();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void billedAppointment(long day, int service, int client, String bill) {
         zalnono.android.appointmentmanager.models.Appointment appointment = new zalnono.android.appointmentmanager.models.Appointment();
         appointment.setAppointmentDate(day);
@@ -164,15 +155,15 @@ public class CustomersTest {
         CustomerListScreen screen = openCustomers();
         RecyclerView list = screen.findViewById(R.id.main_recycler);
         android.widget.Spinner filter = screen.findViewById(R.id.customer_filter_spinner);
-        settle(screen);
+        Screens.settle(screen);
         filter.setSelection(1);
-        settle(screen);
+        Screens.settle(screen);
         assertEquals(1, list.getAdapter().getItemCount());
         Screens.layout(list);
         assertTrue(Screens.textOf(list.getChildAt(0)).contains("Ann"));
 
         filter.setSelection(2);
-        settle(screen);
+        Screens.settle(screen);
         assertEquals(2, list.getAdapter().getItemCount());
         String total = ((android.widget.TextView) screen.findViewById(R.id.total_revenue_view)).getText().toString();
         assertTrue(total, total.endsWith(" 30"));

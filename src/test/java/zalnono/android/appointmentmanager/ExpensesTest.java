@@ -200,4 +200,17 @@ public class ExpensesTest {
         awaitLoad(landing);
         assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 40"));
     }
+
+    @Test
+    public void twoQuickLoadsListTheExpenseOnce() throws Exception {
+        expense("120", firstCategory(), daysFromToday(0));
+        ExpenseLandingScreen landing = Robolectric.buildActivity(ExpenseLandingScreen.class).setup().get();
+        awaitLoad(landing);
+        // Next and back again before the first load has posted.
+        landing.findViewById(R.id.action_next).performClick();
+        landing.findViewById(R.id.action_prev).performClick();
+        Screens.settle(landing);
+        assertEquals(1, ((RecyclerView) landing.findViewById(R.id.main_recycler)).getAdapter().getItemCount());
+        assertTrue(text(landing, R.id.total_expense_view), text(landing, R.id.total_expense_view).endsWith(" 120"));
+    }
 }

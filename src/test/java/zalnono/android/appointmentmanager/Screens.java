@@ -38,6 +38,23 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the screen's queued loads (its one worker thread, "executors") finish before their
+     * posted results run, then does so again for loads those results started.
+     */
+    static void settle(Activity screen) {
+        try {
+            java.lang.reflect.Field worker = screen.getClass().getDeclaredField("executors");
+            worker.setAccessible(true);
+            for (int i = 0; i < 2; i++) {
+                ((java.util.concurrent.ExecutorService) worker.get(screen)).submit(() -> { }).get();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lays a list out so that its rows exist as child views. */
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

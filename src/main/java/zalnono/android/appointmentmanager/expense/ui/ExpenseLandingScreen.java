@@ -4,8 +4,8 @@
  * the period and records it in currentAppliedFilter. The prev/next buttons, the tappable range
  * label, the two picker dialogs and results returned from AddExpenseScreen all move that period's
  * calendars and then call getExpensesAsync. That method reads the database on one background
- * thread, fills expenseList and the totals, and doUpdateExpensesOnUi posts the result back to the
- * main thread. A static self reference lets the nested delete dialog reach this activity's
+ * thread into that load's own list and totals, and doUpdateExpensesOnUi posts the result back to
+ * the main thread. A static self reference lets the nested delete dialog reach this activity's
  * database adapter and spinner, and changing the spinner afterwards reloads the list.
  */
 package zalnono.android.appointmentmanager.expense.ui;
@@ -113,16 +113,6 @@ public class ExpenseLandingScreen extends AppCompatActivity implements DateRange
      * were submitted.
      */
     private ExecutorService executors = Executors.newFixedThreadPool(1);
-    /**
-     * Whole-number sums: totalIncome comes straight from the database and totalExpense is added up
-     * row by row in getExpensesAsync.
-     */
-    private int totalIncome = 0, totalExpense = 0;
-    /**
-     * One list reused for every load; getExpensesAsync clears it before the background task
-     * refills it.
-     */
-    private ArrayList<Expense> expenseList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,21 +242,22 @@ public class ExpenseLandingScreen extends AppCompatActivity implements DateRange
 
     /**
      * singleDate non-zero with from/to 0 asks for one day; singleDate 0 with from/to asks for a
-     * range. The adapter, list and totals are reset on the main thread before the task is queued,
-     * so the progress bar and an empty list show until the posted result arrives.
+     * range. The adapter is emptied on the main thread before the task is queued, so the progress
+     * bar and an empty list show until the posted result arrives. Each task builds its own list and
+     * whole-number totals (income straight from the database, expenses added up row by row), and
+     * its result replaces the adapter's rows.
      */
     private void getExpensesAsync(final long singleDate,
                                   final long fromDate, final long toDate) {
         progressBar.setVisibility(View.VISIBLE);
         expenseAdapter.clear();
-        expenseList.clear();
-        totalIncome = 0;
-        totalExpense = 0;
         Runnable processor = () -> {
+            ArrayList<Expense> expenseList = new ArrayList<>();
+            int totalExpense = 0;
             // The adapter is opened and closed inside the task, so each load holds the database
             // only while it reads income and rows.
             dbAdapter.open();
-            totalIncome = dbAdapter.getTotalIncome(singleDate, fromDate, toDate);
+            int totalIncome = dbAdapter.getTotalIncome(singleDate, fromDate, toDate);
             Cursor cursor = dbAdapter.getFilteredExpenses(singleDate, fromDate, toDate);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -303,18 +294,18 @@ public class ExpenseLandingScreen extends AppCompatActivity implements DateRange
                 }
             }
             dbAdapter.close();
-            // Passes the field list itself; doUpdateExpensesOnUi adds its contents to the adapter
-            // on the main thread.
-            doUpdateExpensesOnUi(expenseList);
+            doUpdateExpensesOnUi(expenseList, totalIncome, totalExpense);
         };
         executors.submit(processor);
     }
 
-    private void doUpdateExpensesOnUi(final ArrayList<Expense> expenseList) {
+    private void doUpdateExpensesOnUi(final ArrayList<Expense> expenseList, final int totalIncome,
+                                      final int totalExpense) {
         // Posting to the main looper is required because views may only be changed on the UI
         // thread, and this is called from the executor thread.
         new Handler(Looper.getMainLooper()).post(() -> {
             progressBar.setVisibility(View.GONE);
+            expenseAdapter.clear();
             expenseAdapter.addAll(expenseList);
             String totalAmountStr = Utilities.getDecimalFormattedString(String.valueOf(totalExpense));
             totalExpenseView.setText(currency + " " + totalAmountStr);
