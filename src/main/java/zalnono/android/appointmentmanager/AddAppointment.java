@@ -6464,8 +6464,7 @@ protected void onPostExecute(Void result) {
                         dismiss();
                         // Without isSave the pick fills the activity's email field. With isSave the
                         // autocomplete field is cleared for the next attendee and the pick is added,
-                        // with the attendee fields from the arguments, as a new attendee row (the
-                        // behaviour of AddAppointment$EmailChoiceDialogFragment$1).
+                        // with the attendee fields from the arguments, as a new attendee row.
                         if(!mIsSave)
                             ((AddAppointment) getActivity()).mEmailText.setText(selectedEmail);
                         else {
