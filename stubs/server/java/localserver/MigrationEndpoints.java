@@ -210,9 +210,6 @@ public final class MigrationEndpoints {
                 }
                 return status("300", "No details found.");
             }
-            case "GetClientBookings":
-            case "DeleteServices":
-                return status("200", "Success");
             default:
                 return null;
         }
