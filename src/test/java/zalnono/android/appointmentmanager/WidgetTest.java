@@ -12,12 +12,17 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import zalnono.android.appointmentmanager.models.Appointment;
 import zalnono.android.appointmentmanager.models.Utilities;
@@ -27,6 +32,19 @@ import zalnono.android.appointmentmanager.models.Utilities;
 public class WidgetTest {
 
     static final long HOUR = 3600_000L;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** Holds the test at noon of its day, whatever the time: the default zone is set so that now is 12:00. */
+    @Before
+    public void holdAtNoon() {
+        long minuteOfDay = System.currentTimeMillis() / 60_000L % (24 * 60);
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 - minuteOfDay) * 60_000, "noon"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void widgetListsThePendingAppointments() {
