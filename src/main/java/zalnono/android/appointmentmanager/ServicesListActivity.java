@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import zalnono.android.appointmentmanager.dialogs.SubscribeNowDialog;
 import zalnono.android.appointmentmanager.fragments.AddEditAppointmentFragment;
 import zalnono.android.appointmentmanager.fragments.BlankFragment;
 import zalnono.android.appointmentmanager.fragments.ServicesListFragment;
@@ -20,7 +21,7 @@ import zalnono.android.appointmentmanager.fragments.ServicesListFragment;
  * placeholder, which ends this screen. Opened from the settings (not "from_calendar"), its menu adds
  * a service through AddEditServiceActivity.
  */
-public class ServicesListActivity extends AppCompatActivity {
+public class ServicesListActivity extends AppCompatActivity implements SubscribeNowDialog.SubscribeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,5 +70,11 @@ public class ServicesListActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The form's SubscribeNowDialog calls back to its host activity. */
+    @Override
+    public void onTapSubscribeNow() {
+        startActivity(new Intent(this, PremiumDetailsActivity.class));
     }
 }
