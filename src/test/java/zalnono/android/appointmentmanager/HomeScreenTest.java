@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -55,5 +56,17 @@ public class HomeScreenTest {
         BookingTest.idle();
         assertEquals(PremiumDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, AppController.getInstance().getPrefsManager().getLong("in_app_expiry_date", 0));
+    }
+
+    @Test
+    public void aPickerOpenedFromTheFormAfterASaveStaysOpen() {
+        MainActivity activity = homeWithFormOpen();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        BookingTest.idle();
+        openRow(activity);
+        form(activity).findViewById(R.id.appointment_time).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PickAppointmentSlotActivity.class.getName(), picker.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(PickAppointmentSlotActivity.class, picker).setup().get().isFinishing());
     }
 }
