@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import localserver.GoogleEndpoints;
+import localserver.LocalServer;
+import zalnono.android.appointmentmanager.services.GoogleCalendarSyncService;
 
 /** The home screen's joins: the subscribe prompt, pickers after a save, calendar sync, favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,48 @@ public class HomeScreenTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(PickAppointmentSlotActivity.class.getName(), picker.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(PickAppointmentSlotActivity.class, picker).setup().get().isFinishing());
+    }
+
+    @Test
+    @Config(shadows = {GoogleStandIns.PlayServices.class, GoogleStandIns.Token.class})
+    public void aSavedBookingAndAHomeRowCancelReachGoogleCalendar() throws Exception {
+        LocalServer.start();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
+        // paid (test code only), with calendar sync on for that account
+        AppController.getInstance().getPrefsManager().edit().putLong("in_app_expiry_date", System.currentTimeMillis() + 30 * 24 * HOUR)
+                .putBoolean("is_google_cal_sync_active", true).putString("google_account", "ann@example.com").commit();
+        int before = GoogleEndpoints.events().size();
+        long monday = BookingTest.monday();
+        TestData.client("Ann", "Lee", "5550001");
+        TestData.service("Haircut", 60);
+        MainActivity activity = BookingTest.home(monday);
+
+        BookingTest.tapSlot(BookingTest.openSlots(activity, 0), BookingTest.time(9));
+        activity.findViewById(R.id.parent_layout).performClick();
+        BookingTest.idle();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        BookingTest.idle();
+        runStartedSync(activity);
+        assertEquals(before + 1, GoogleEndpoints.events().size());
+        assertEquals("Haircut With Ann Lee", GoogleEndpoints.events().get(before).get("summary").getAsString().trim());
+
+        // cancelled from its home row, the event goes on the next sync
+        RecyclerView list = activity.findViewById(R.id.main_recycler);
+        BookingTest.layout(list);
+        list.getChildAt(0).findViewById(R.id.cancel_app_button).performClick();
+        BookingTest.idle();
+        Robolectric.buildService(GoogleCalendarSyncService.class, new Intent()).create().startCommand(0, 1);
+        GoogleStandIns.await(() -> !GoogleCalendarSyncService.mRunning);
+        assertEquals(before, GoogleEndpoints.events().size());
+    }
+
+    /** Runs the sync service that the screen started (Robolectric only records started services). */
+    private static void runStartedSync(MainActivity activity) throws InterruptedException {
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(GoogleCalendarSyncService.class.getName()));
+        Robolectric.buildService(GoogleCalendarSyncService.class, started).create().startCommand(0, 1);
+        GoogleStandIns.await(() -> !GoogleCalendarSyncService.mRunning);
     }
 }
