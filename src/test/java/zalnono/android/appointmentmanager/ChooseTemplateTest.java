@@ -41,6 +41,8 @@ public class ChooseTemplateTest {
         AppController.getInstance().getPrefsManager().edit().putString("user_company_name", "Zed Salon").commit();
 
         MainActivity.setFilterDate(today);
+        // notifications already allowed, so home asks nothing at start
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = TemplatesTest.laidOut(main.findViewById(R.id.main_recycler));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sms_button).performClick();

@@ -26,6 +26,8 @@ import zalnono.android.appointmentmanager.models.Utilities;
 public class CustomersTest {
 
     private static CustomerListScreen openCustomers() {
+        // notifications already allowed, so home asks nothing at start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_customers);
         CustomerListScreen screen = Screens.next(main, CustomerListScreen.class);

@@ -73,6 +73,8 @@ public class TeamShareTest {
         long today = Utilities.getNormalizedDate().getTimeInMillis();
         TestData.appointment(today, today + 15 * 3600_000L, TestData.service("Haircut", 30), TestData.client("Ann", "Lee", "5550001"));
 
+        // notifications already allowed, so home asks nothing at start
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_team_share));
         TeamShareScreen team = Robolectric.buildActivity(TeamShareScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
