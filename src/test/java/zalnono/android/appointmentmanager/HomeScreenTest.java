@@ -2,6 +2,7 @@ package zalnono.android.appointmentmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -9,7 +10,9 @@ import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -119,5 +122,29 @@ public class HomeScreenTest {
         } while (!started.getComponent().getClassName().equals(GoogleCalendarSyncService.class.getName()));
         Robolectric.buildService(GoogleCalendarSyncService.class, started).create().startCommand(0, 1);
         GoogleStandIns.await(() -> !GoogleCalendarSyncService.mRunning);
+    }
+
+    @Test
+    public void aFavouriteServiceShortcutOpensTheSlotPickerForThatService() {
+        TestData.service("Haircut", 60);
+        // star it in the services list
+        ServicesListActivity services = Robolectric.buildActivity(ServicesListActivity.class).setup().get();
+        RecyclerView rows = services.findViewById(R.id.services_recyclerView);
+        BookingTest.layout(rows);
+        rows.getChildAt(0).findViewById(R.id.fav_button).performClick();
+
+        MainActivity activity = BookingTest.home(BookingTest.monday());
+        ViewGroup shortcuts = activity.findViewById(R.id.favourite_services);
+        View haircut = null;
+        for (int i = 0; i < shortcuts.getChildCount(); i++) {
+            if (((TextView) shortcuts.getChildAt(i)).getText().toString().equals("Haircut")) {
+                haircut = shortcuts.getChildAt(i);
+            }
+        }
+        haircut.performClick();
+        BookingTest.idle();
+        String service = ((TextView) form(activity).findViewById(R.id.appointment_service)).getText().toString();
+        assertTrue(service, service.startsWith("Haircut"));
+        assertTrue(BookingTest.freeSlots(activity.findViewById(R.id.slot_grid_view)).contains(BookingTest.time(9)));
     }
 }
