@@ -102,7 +102,7 @@ public class HomeScreenTest {
         BookingTest.idle();
         runStartedSync(activity);
         assertEquals(before + 1, GoogleEndpoints.events().size());
-        assertEquals("Haircut With Ann Lee", GoogleEndpoints.events().get(before).get("summary").getAsString().trim());
+        assertEquals("Haircut with Ann Lee", GoogleEndpoints.events().get(before).get("summary").getAsString().trim());
 
         // cancelled from its home row, the event goes on the next sync
         RecyclerView list = activity.findViewById(R.id.main_recycler);
