@@ -51,7 +51,7 @@ public class BookingActivitiesTest {
         TestData.appointment(monday, monday + 9 * HOUR, service, TestData.client("Ann", "Lee", "5550001"));
         MainActivity home = BookingTest.home(monday);
         RecyclerView list = home.findViewById(R.id.main_recycler);
-        BookingTest.layout(list);
+        Screens.layout(list);
         list.getChildAt(0).findViewById(R.id.appointment_item_layout).performClick();
         BookingTest.idle();
         home.findViewById(R.id.fragment_placeholder).findViewById(R.id.appointment_service).performClick();
@@ -91,7 +91,7 @@ public class BookingActivitiesTest {
         Intent clients = shadowOf(slots).getNextStartedActivity();
         ClientsListActivity clientList = Robolectric.buildActivity(ClientsListActivity.class, clients).setup().get();
         RecyclerView rows = clientList.findViewById(R.id.main_recycler);
-        BookingTest.layout(rows);
+        Screens.layout(rows);
         rows.getChildAt(0).performClick();
         Intent form = shadowOf(clientList).getNextStartedActivity();
         assertEquals(AddEditAppointmentActivity.class.getName(), form.getComponent().getClassName());

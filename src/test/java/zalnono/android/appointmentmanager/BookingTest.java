@@ -68,16 +68,10 @@ public class BookingTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 4000);
-    }
-
     /** Taps a row of the services list shown in the activity's fragment placeholder. */
     static void pickService(Activity activity, int row) {
         RecyclerView services = activity.findViewById(R.id.services_recyclerView);
-        layout(services);
+        Screens.layout(services);
         services.getChildAt(row).performClick();
         idle();
     }
@@ -225,7 +219,7 @@ public class BookingTest {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         idle();
         RecyclerView list = activity.findViewById(R.id.main_recycler);
-        layout(list);
+        Screens.layout(list);
         String row = ((TextView) list.getChildAt(0).findViewById(R.id.from_time)).getText().toString();
         assertTrue(row, row.startsWith(time(9)) && row.endsWith(time(11)));
     }

@@ -112,7 +112,7 @@ public class GoogleSyncTest {
         return event.get("summary").getAsString().trim();
     }
 
-    private static void sync() throws InterruptedException {
+    static void sync() throws InterruptedException {
         Robolectric.buildService(GoogleCalendarSyncService.class, new Intent()).create().startCommand(0, 1);
         GoogleStandIns.await(() -> !GoogleCalendarSyncService.mRunning);
     }

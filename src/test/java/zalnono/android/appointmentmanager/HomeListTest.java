@@ -41,7 +41,7 @@ public class HomeListTest {
         RecyclerView list = activity.findViewById(R.id.main_recycler);
 
         // Tap the first row: the form opens on it; a changed note is saved.
-        BookingTest.layout(list);
+        Screens.layout(list);
         list.getChildAt(0).findViewById(R.id.appointment_item_layout).performClick();
         BookingTest.idle();
         ((EditText) activity.findViewById(R.id.fragment_placeholder).findViewById(R.id.note)).setText("Bring photos");
@@ -51,12 +51,12 @@ public class HomeListTest {
         assertEquals("1", column(first, "status"));
 
         // Cancel the second straight from its row.
-        BookingTest.layout(list);
+        Screens.layout(list);
         list.getChildAt(1).findViewById(R.id.cancel_app_button).performClick();
         BookingTest.idle();
         assertEquals("3", column(second, "status"));
         // Complete the first: the form opens as completed with the service cost as the bill.
-        BookingTest.layout(list);
+        Screens.layout(list);
         list.getChildAt(0).findViewById(R.id.complete_app_button).performClick();
         BookingTest.idle();
         shadowOf(activity).clickMenuItem(R.id.action_save);

@@ -46,7 +46,7 @@ public class HomeScreenTest {
 
     static void openRow(MainActivity activity) {
         RecyclerView list = activity.findViewById(R.id.main_recycler);
-        BookingTest.layout(list);
+        Screens.layout(list);
         list.getChildAt(0).findViewById(R.id.appointment_item_layout).performClick();
         BookingTest.idle();
     }
@@ -106,7 +106,7 @@ public class HomeScreenTest {
 
         // cancelled from its home row, the event goes on the next sync
         RecyclerView list = activity.findViewById(R.id.main_recycler);
-        BookingTest.layout(list);
+        Screens.layout(list);
         list.getChildAt(0).findViewById(R.id.cancel_app_button).performClick();
         BookingTest.idle();
         Robolectric.buildService(GoogleCalendarSyncService.class, new Intent()).create().startCommand(0, 1);
@@ -130,7 +130,7 @@ public class HomeScreenTest {
         // star it in the services list
         ServicesListActivity services = Robolectric.buildActivity(ServicesListActivity.class).setup().get();
         RecyclerView rows = services.findViewById(R.id.services_recyclerView);
-        BookingTest.layout(rows);
+        Screens.layout(rows);
         rows.getChildAt(0).findViewById(R.id.fav_button).performClick();
 
         MainActivity activity = BookingTest.home(BookingTest.monday());
