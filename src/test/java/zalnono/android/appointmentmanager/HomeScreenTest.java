@@ -109,8 +109,7 @@ public class HomeScreenTest {
         Screens.layout(list);
         list.getChildAt(0).findViewById(R.id.cancel_app_button).performClick();
         BookingTest.idle();
-        Robolectric.buildService(GoogleCalendarSyncService.class, new Intent()).create().startCommand(0, 1);
-        GoogleStandIns.await(() -> !GoogleCalendarSyncService.mRunning);
+        GoogleSyncTest.sync();
         assertEquals(before, GoogleEndpoints.events().size());
     }
 
@@ -120,8 +119,7 @@ public class HomeScreenTest {
         do {
             started = shadowOf(activity).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(GoogleCalendarSyncService.class.getName()));
-        Robolectric.buildService(GoogleCalendarSyncService.class, started).create().startCommand(0, 1);
-        GoogleStandIns.await(() -> !GoogleCalendarSyncService.mRunning);
+        GoogleSyncTest.sync();
     }
 
     @Test
