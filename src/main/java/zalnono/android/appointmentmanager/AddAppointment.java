@@ -1987,7 +1987,7 @@ public class AddAppointment
 					
 					
 					
-						for (int index = 0 ; index < clientMap.size(); index ++){
+						for (int index = clientMap.size() - 1 ; index >= 0; index --){
 							String cellNumber = clientMap.get(index).getContactNumber();
 							String clientName = clientMap.get(index).getClientName();		
 							
@@ -2003,6 +2003,9 @@ public class AddAppointment
 							
 					clientMap.add(clientsAndAppointmentDetails);									
 				}while(people.moveToNext());  
+			}
+			if (people != null) {
+				people.close();
 			}
 			
 	}
@@ -2196,7 +2199,7 @@ public class AddAppointment
 					// Builds a geo: query URI from the trimmed location text for ACTION_VIEW, so
 					// any map app that handles geo URIs can open it; blank text gets a toast
 					// instead.
-					String uriLocation = String.format(Locale.getDefault(),"geo:0,0?q="+mLocationText.getText().toString().trim());
+					String uriLocation = "geo:0,0?q=" + Uri.encode(mLocationText.getText().toString().trim());
 					 Uri gmmIntentUri = Uri.parse(uriLocation);
 					 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 					 startActivity(mapIntent);
@@ -2208,7 +2211,7 @@ public class AddAppointment
 				break;
 			case R.id.next_nav_location:
 				if(mNextLocationText.getText().toString().trim().length() > 0 ){
-					String uriLocation = String.format(Locale.getDefault(),"geo:0,0?q="+mNextLocationText.getText().toString().trim());
+					String uriLocation = "geo:0,0?q=" + Uri.encode(mNextLocationText.getText().toString().trim());
 					 Uri gmmIntentUri = Uri.parse(uriLocation);
 					 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 					 startActivity(mapIntent);
@@ -3013,7 +3016,7 @@ private void saveOrUpdateAppointment(boolean isFromBackButton) {
 									}
 									if(mSharedPrefs.getBoolean("confirmationEmailPref", false))
 									{
-									sendConfirmationOptimumEmail(mAppointmentTypeSpinner,
+									sendConfirmationOptimumEmail(mNextAppointmentTypeSpinner,
 												mNextAppoDate.getText().toString());	
 									}
 								}
@@ -4423,11 +4426,11 @@ private void updateNextAppointmentDate(String strDate)
 			mAmountEditText.setText("");
 		    // With the currency preference off, the amount field is hidden even after it has been
 		    // prefilled.
-		    if (!mSharedPrefs.getBoolean("currencyCheckPref", false))
+		    if (!mSharedPrefs.getBoolean("currencyCheckPref", true))
 			mAmountEditText.setVisibility(View.GONE);
 		}
 		// The currency preference decides whether the full or partial payment chooser is offered.
-		if (mSharedPrefs.getBoolean("currencyCheckPref", false)) {
+		if (mSharedPrefs.getBoolean("currencyCheckPref", true)) {
 		    mAmountLayout.setVisibility(View.VISIBLE);
 		    mChooseFullPartialLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -6704,6 +6707,7 @@ protected void onPostExecute(Void result) {
                                             SQLiteDatabase db = openOrCreateDatabase("AppointmentDB", SQLiteDatabase.CREATE_IF_NECESSARY, null);
                                             db.execSQL(updateIsSync);
                                             db.execSQL(isSyncToGoogleCal, new Object[] { eventID });
+                                            db.close();
 
                                         }
                                     }
@@ -6817,7 +6821,7 @@ protected void onPostExecute(Void result) {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                String eventID = createdEvent.getId();
+                                String eventID = createdEvent != null ? createdEvent.getId() : null;
                                 if (eventID != null) {
                                     Log.e("EventId", eventID);
                                     try {
@@ -6834,12 +6838,17 @@ protected void onPostExecute(Void result) {
                                         // reverse of the order used in update mode.
                                         db.execSQL(isSyncToGoogleCal, new Object[] { eventID });
                                         db.execSQL(updateIsSync);
+                                        db.close();
 
-                                    } catch (Exception e) {
+                                    } catch (final Exception e) {
                                         // A failed write-back is shown as a toast with the
                                         // exception text and logged; the loop still moves on to
                                         // the next row.
-                                        Toast.makeText(sThisInstance, "" + e, Toast.LENGTH_LONG).show();
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                Toast.makeText(sThisInstance, "" + e, Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                         Log.d("Error in Upddate query", e.toString());
                                     }
                                 }
