@@ -673,7 +673,7 @@ public class AddAppointmentTypeDialogView extends DialogFragment {
 			toTimeCal.add(Calendar.MINUTE, Integer.parseInt(splitDuration[1]));
 			// Steps that roll past midnight into the next day are not shown, so the list can hold
 			// fewer than DURATION_COUNT entries, and then the spinner has fewer choices.
-			if (toTimeCal.get(Calendar.DAY_OF_MONTH) <= fromTimeCal
+			if (toTimeCal.get(Calendar.DAY_OF_MONTH) == fromTimeCal
 					.get(Calendar.DAY_OF_MONTH)) {
 				mDurationListToShow.add(getDuration(toTimeCal
 						.getTimeInMillis() - fromTimeCal.getTimeInMillis()));
@@ -703,6 +703,8 @@ public class AddAppointmentTypeDialogView extends DialogFragment {
 
 	private String getAllAppointmentTypes(AppointmentDatabaseAdapter adapter) {
 		String typeCSV = "";
+		String originalName = getArguments().getInt("typeId", 0) != 0
+				? getArguments().getString("typeName", "") : "";
 		adapter.open();
 		Cursor cursor = adapter.fetchAllAppointmentTypes();
 		if (cursor != null) {
@@ -715,9 +717,8 @@ public class AddAppointmentTypeDialogView extends DialogFragment {
 					String duration = cursor.getString(cursor
 							.getColumnIndex("defaultDuration"));
 					String saparator = ",";
-					// The separator is dropped only on the last row, so when the last row is the
-					// one skipped, the string ends with a trailing comma.
-					if (cursor.isLast()) {
+					// No separator goes before the first entry that is added.
+					if (typeCSV.length() == 0) {
 						saparator = "";
 					}
 					// A stored duration of zero is sent as "1.0"; parseFloat throws if the column
@@ -726,12 +727,11 @@ public class AddAppointmentTypeDialogView extends DialogFragment {
 						// adding default value
 						duration = "1.0";
 					}
-					// The match ignores case but does not trim, while the appended name is
-					// trimmed, so a typed name with extra spaces can leave the old row in the
-					// payload as well.
-					if (!typeName.equalsIgnoreCase(mAppointmentTypeEditText.getText().toString())) {
-						typeCSV += typeName + "#" + amount + "#" + duration
-								+ saparator;
+					// The row stored under the name being edited is left out, as is any row
+					// matching the typed name; the match ignores case but does not trim.
+					if (!typeName.equalsIgnoreCase(mAppointmentTypeEditText.getText().toString())
+							&& !typeName.equalsIgnoreCase(originalName)) {
+						typeCSV += saparator + typeName + "#" + amount + "#" + duration;
 					}
 				} while (cursor.moveToNext());
 			}
@@ -811,6 +811,7 @@ public class AddAppointmentTypeDialogView extends DialogFragment {
 					weekDaysList.add(weekday);
 				} while (weekDaysCursor.moveToNext());
 			}
+			weekDaysCursor.close();
 		}
 		mAppointmentDatabaseAdapter.close();
 		return weekDaysList;
@@ -909,6 +910,7 @@ public class AddAppointmentTypeDialogView extends DialogFragment {
 					excludedTimes.add(time);
 				} while (exCursor.moveToNext());
 			}
+			exCursor.close();
 		}
 		mAppointmentDatabaseAdapter.close();
 		return excludedTimes;
