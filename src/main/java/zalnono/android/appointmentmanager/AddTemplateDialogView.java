@@ -67,8 +67,8 @@ public class AddTemplateDialogView extends DialogFragment implements AdapterView
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		//creating the new AlertDialog builder object. 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		// Static reference that AddMoreDialogFragement uses to reach these fields. It always
-		// points at the most recently created dialog.
+		// Static reference that AddMoreDialogFragement uses to reach these fields. It points at
+		// the most recently created dialog until that dialog is destroyed.
 		sInstance = this;
 		//Getting the layout inflater.
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -155,6 +155,13 @@ public class AddTemplateDialogView extends DialogFragment implements AdapterView
 		super.onDismiss(dialog);
 		// Reloads the template list after every dismissal, including cancel and failed saves.
 		TemplateListActivity.loadTemplateList();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (sInstance == this) {
+			sInstance = null;
+		}
 	}
 	/**
 	 * This method will populate all the data from the bundle value to 
@@ -327,7 +334,7 @@ public class AddTemplateDialogView extends DialogFragment implements AdapterView
                        new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                   	// Clears the most recently created template dialog so another template can be
-                  	// entered. getInstance() is null if no template dialog was ever created.
+                  	// entered. getInstance() is null if no template dialog currently exists.
                   	AddTemplateDialogView.getInstance().mTemplateTitleEditText.setText("");
               		AddTemplateDialogView.getInstance().mEmailSubjectEditText.setText("");
               		AddTemplateDialogView.getInstance().mHashTagSpinner.setSelection(0);
