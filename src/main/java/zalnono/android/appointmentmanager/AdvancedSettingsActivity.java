@@ -358,7 +358,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
                     // onServiceWiseSlotsResponse dismisses it and finishes.
                     mProgressDialog = new ProgressDialog(this, R.style.CustomProgressBarTheme);
                     mProgressDialog.setCancelable(false);
-                    mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     mProgressDialog.show();
                     GetSlotsUsingServices mGetSlotsTask = new GetSlotsUsingServices(this, null, null);
                     mGetSlotsTask.execute();
