@@ -220,8 +220,8 @@ public class AnniversaryTemplateDialog extends DialogFragment implements Adapter
 				@Override
 				public void onClick(View v) {
 					
-					// Until Edit is pressed this button just dismisses; afterwards it opens the
-					// save-as dialog.
+					// Until Edit is pressed this button stores the selected template and dismisses;
+					// afterwards it opens the save-as dialog.
 					if(negative.getText().toString().equals(getResources().getString(R.string.save_as_template_text)))
 					{		
 						AddNewTemplateDialog addNewTemplate = new AddNewTemplateDialog();
@@ -229,6 +229,12 @@ public class AnniversaryTemplateDialog extends DialogFragment implements Adapter
 					}
 					else
 					{
+						mInputMethodManager.hideSoftInputFromWindow(mTemplateBodyEdiText.getWindowToken(), 0);
+						SharedPreferences.Editor editor = mSharedPrefs.edit();
+						editor.putInt(ConstantsBunch.KEY_USED_ANNIVERSARY_SMS, templateId);
+						editor.putInt(ConstantsBunch.KEY_ANNIVERSARY_SMS_SPINNER, mTemplateTitleSpinner.getSelectedItemPosition());
+						editor.putString(ConstantsBunch.KEY_ANNIVERSARY_SMS, mTemplateBodyEdiText.getText().toString().replace("&", "and"));
+						editor.commit();
 						customDialog.dismiss();
 					}
 				}
@@ -364,6 +370,19 @@ public class AnniversaryTemplateDialog extends DialogFragment implements Adapter
            
 		}
 		
+	}
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (mNeverShowsCheckBox != null && mNeverShowsCheckBox.isChecked()) {
+			mSharedPrefs.edit().putBoolean(ConstantsBunch.KEY_IS_NEVER_SHOWS, true).commit();
+		}
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mTemplateBodyEdiText = null;
+		mTemplateTitleSpinner = null;
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> arg0) {
