@@ -47,6 +47,7 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.plus.Plus;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -397,17 +398,20 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 
 	/**
 	 * Saves a downloaded backup into the cache directory under DATABASE_NAME, the path restore()
-	 * reads; an I/O error is ignored, possibly leaving a partial file.
+	 * reads; on failure no file is left there.
 	 */
 	public void writeFile(ContentsResult contentsResult) {
 		boolean success = contentsResult.getStatus().isSuccess();
+		String filePath = new File(getCacheDir(), DATABASE_NAME)
+				.getPath();
+		File myFile = new File(filePath);
+		myFile.delete();
+		InputStream is = null;
+		FileOutputStream output = null;
 		try {
 			if (success) {
-				String filePath = new File(getCacheDir(), DATABASE_NAME)
-						.getPath();
-				File myFile = new File(filePath);
-				InputStream is = contentsResult.getContents().getInputStream();
-				FileOutputStream output = new FileOutputStream(myFile);
+				is = contentsResult.getContents().getInputStream();
+				output = new FileOutputStream(myFile);
 				final int bufferSize = 1024;
 				final byte[] buffer = new byte[bufferSize];
 				int len = 0;
@@ -419,6 +423,20 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 				}
 			}
 		} catch (IOException e) {
+			closeQuietly(output);
+			myFile.delete();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(output);
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -428,9 +446,8 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 	 */
 	public void restore() {
 		try {
-			File sd = Environment.getExternalStorageDirectory();
-			// Restoring is refused when external storage is not writable, even though both files
-			// involved are app-private.
+			File sd = getDbPath().getParentFile();
+			// Restoring is refused when the database directory is not writable.
 			if (sd.canWrite()) {
 				String currentDBPath = getDbPath().toString();
 				String backupDBPath = new File(getCacheDir(), DATABASE_NAME)
@@ -441,7 +458,7 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 				boolean bExist = backupDB.exists();
 
 				// The live database is overwritten only when both it and the downloaded copy
-				// exist; otherwise nothing is copied, yet the success path below still runs.
+				// exist; otherwise nothing is copied and the backup is reported as not found.
 				if (cExist && bExist) {
 					FileChannel src = new FileInputStream(backupDB)
 							.getChannel();
@@ -457,6 +474,17 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 					if (dst != null) {
 						dst.close();
 					}
+				} else {
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
+					Toast.makeText(
+							this,
+							getResources().getString(
+									R.string.backup_not_found_error)
+									+ "(R-1)",
+							Toast.LENGTH_SHORT).show();
+					return;
 				}
 			} else {
 				Toast.makeText(
@@ -1043,9 +1071,10 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 	}
  
 	@SuppressLint("ValidFragment")
-	public class ServerNotRespondingDialog extends DialogFragment {
+	public static class ServerNotRespondingDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AppointmentBackupRestoreActivity activity = (AppointmentBackupRestoreActivity) getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(getResources().getString(
 					R.string.server_not_responding_dialog_message));
@@ -1055,16 +1084,16 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							mProgressDialog = ProgressDialog.show(
-									AppointmentBackupRestoreActivity.this,
+							activity.mProgressDialog = ProgressDialog.show(
+									activity,
 									"",
 									ServerNotRespondingDialog.this
 											.getResources()
 											.getString(R.string.please_wait_label),
 									true);
-							mProgressDialog.setCancelable(true);
-							if (!mResolvingError) {
-								api.connect();
+							activity.mProgressDialog.setCancelable(true);
+							if (!activity.mResolvingError) {
+								activity.api.connect();
 							}
 						}
 					});
@@ -1080,7 +1109,7 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 	}
 
 	@SuppressLint("ValidFragment")
-	public class UpgradeLatestDialog extends DialogFragment {
+	public static class UpgradeLatestDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1102,12 +1131,12 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 	}
 
 	@SuppressLint("ValidFragment")
-	public class BackRestoreUsageDialog extends DialogFragment {
+	public static class BackRestoreUsageDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			String title, message;
-			if (sConnectingForBackUp) {
+			if (((AppointmentBackupRestoreActivity) getActivity()).sConnectingForBackUp) {
 				title = getResources().getString(
 						R.string.backup_to_drive_title);
 				message = getResources().getString(
@@ -1133,7 +1162,7 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 												R.string.missing_services),
 										Toast.LENGTH_SHORT).show();
 							} else {
-								new CheckInternet().execute();
+								((AppointmentBackupRestoreActivity) getActivity()).new CheckInternet().execute();
 							}
 						}
 					});
@@ -1285,6 +1314,7 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 	public void parseBackupPrefs(String filePath) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xmlReader = sp.getXMLReader();
 			// Do not resolve external entities; ignore if the parser lacks the feature
@@ -1296,7 +1326,11 @@ public class AppointmentBackupRestoreActivity extends Activity implements
 			PrefsHandler studyHandler = new PrefsHandler();
 			xmlReader.setContentHandler(studyHandler);
 			InputStream inputStream = new FileInputStream(filePath);
-			xmlReader.parse(new InputSource(inputStream));
+			try {
+				xmlReader.parse(new InputSource(inputStream));
+			} finally {
+				inputStream.close();
+			}
 		} catch (Exception e) {
 			Toast.makeText(
 					AppointmentBackupRestoreActivity.this,
