@@ -80,9 +80,9 @@ class AppointmentListMultiChoiceListener implements AbsListView.MultiChoiceModeL
 			break;
 
 		case R.id.menusubitem_sms:
-			// The counter is reset on send actions even though the action mode title is not
-			// updated here.
-			mNr = 0;
+			// The counter is resynced with the adapter selection on send actions; the action mode
+			// title is not updated here.
+			mNr = HomeScreenActivity.sGetInstance().mSearchAdapter.getCurrentCheckedPosition().size();
 			if (HomeScreenActivity.sGetInstance().mIsTeamMember) {
 				Toast.makeText(HomeScreenActivity.mHomeScreenActivity, "You are team member! You can't send SMS",
 								Toast.LENGTH_SHORT).show();
@@ -92,7 +92,7 @@ class AppointmentListMultiChoiceListener implements AbsListView.MultiChoiceModeL
 			break;
 
 		case R.id.menusubitem_email:
-			mNr = 0;
+			mNr = HomeScreenActivity.sGetInstance().mSearchAdapter.getCurrentCheckedPosition().size();
 			if (HomeScreenActivity.sGetInstance().mIsTeamMember) {
 				Toast.makeText(HomeScreenActivity.mHomeScreenActivity, "You are team member! You can't send SMS",
 								Toast.LENGTH_SHORT).show();
