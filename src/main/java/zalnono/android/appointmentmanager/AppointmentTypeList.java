@@ -592,6 +592,10 @@ public class AppointmentTypeList extends FragmentActivity implements
 							weekDaysList.add(weekday);
 						} while (weekDaysCursor.moveToNext());
 					}
+
+					if (!weekDaysCursor.isClosed()) {
+						weekDaysCursor.close();
+					}
 				}
 
 				mAppointmentDatabaseAdapter.close();
@@ -611,7 +615,7 @@ public class AppointmentTypeList extends FragmentActivity implements
 				cursor = mAppointmentDatabaseAdapter
 						.fetchExcludedSlotsOfWeekDay(weekDayId);
 
-				// The cursor is never closed on this path, only the adapter is.
+				// The cursor is closed before the adapter is.
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						do {
@@ -621,6 +625,10 @@ public class AppointmentTypeList extends FragmentActivity implements
 
 							excludedTimes.add(excludedTime);
 						} while (cursor.moveToNext());
+					}
+
+					if (!cursor.isClosed()) {
+						cursor.close();
 					}
 				}
 
