@@ -19,7 +19,7 @@ class AppointmentWidgetDataProvider implements
         RemoteViewsService.RemoteViewsFactory {
 
     private Context mContext;
-    private static ArrayList<Appointment> mAppointmentsList = new ArrayList<>();
+    private ArrayList<Appointment> mAppointmentsList = new ArrayList<>();
     private static AppointmentManagerDatabase mDbAdapter;
     private Cursor cursor;
     private Appointment mAppointment;
@@ -109,7 +109,7 @@ class AppointmentWidgetDataProvider implements
             }
 
             // The cursor is closed once the list is built, but it is still referenced by
-            // getCount() and onDestroy().
+            // onDestroy().
             if (!cursor.isClosed()) {
                 cursor.close();
             }
@@ -141,10 +141,8 @@ class AppointmentWidgetDataProvider implements
     @Override
     public int getCount() {
 
-        // Returns 0 only when the query gave no cursor; the row count otherwise comes from the
-        // cursor, not from mAppointmentsList.
-        if(cursor == null) return 0;
-        return cursor.getCount();
+        // The row count comes from mAppointmentsList, the same list read by getViewAt().
+        return mAppointmentsList.size();
     }
 
     @Override
