@@ -11,6 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import java.util.Calendar;
+
+import zalnono.android.appointmentmanager.models.Utilities;
+
 public class AppointmentWidgetProvider extends AppWidgetProvider
 {
     public static final String EXTRA_LIST_VIEW_ROW_NUMBER = "zalnono.android.appointmentmanager.EXTRA_LIST_VIEW_ROW_NUMBER";
@@ -62,8 +66,11 @@ public class AppointmentWidgetProvider extends AppWidgetProvider
 
         final AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // schedule a refresh broadcast of the widget list
-        alarm.set(AlarmManager.RTC, 1000, pollIntent);
+        // schedule a refresh broadcast of the widget list for the coming midnight, when "today"
+        // changes; that refresh schedules the next one
+        Calendar midnight = Utilities.getNormalizedDate();
+        midnight.add(Calendar.DATE, 1);
+        alarm.set(AlarmManager.RTC, midnight.getTimeInMillis(), pollIntent);
 
         // Perform this loop procedure for each App Widget that belongs to this provider
         for (int i=0; i<N; i++) {
