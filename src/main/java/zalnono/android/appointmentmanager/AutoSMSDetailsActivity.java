@@ -100,8 +100,8 @@ public class AutoSMSDetailsActivity extends AppCompatActivity implements View.On
     private static AutoSMSDetailsActivity sSelf;
     /**
      * Filled by checkFutureRemindersAskAndSync and read by the dialog's YES button. A count is
-     * refreshed only while its synced flag is false; otherwise it keeps its earlier value, which
-     * starts at 0.
+     * refreshed only while its synced flag is false; otherwise the appointment count is set to 0
+     * and the event count keeps its earlier value, which starts at 0.
      */
     private int mAppointmentReminderCount = 0, mEventReminderCount = 0;
 
@@ -714,6 +714,8 @@ public class AutoSMSDetailsActivity extends AppCompatActivity implements View.On
 
         if (!mSharedPrefs.getBoolean("is_am_reminder_synced", false)) {
             mAppointmentReminderCount = adapter.getAppointmentReminderCount();
+        } else {
+            mAppointmentReminderCount = 0;
         }
 
         if (!mSharedPrefs.getBoolean("is_event_reminder_synced", false)) {
@@ -879,9 +881,9 @@ public class AutoSMSDetailsActivity extends AppCompatActivity implements View.On
                 } catch (JSONException ignored) {
                 }
             } while (cursor.moveToNext());
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         adapter.close();
@@ -1007,10 +1009,9 @@ public class AutoSMSDetailsActivity extends AppCompatActivity implements View.On
                 }
             } while (cursor.moveToNext());
 
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
-
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         adapter.close();
