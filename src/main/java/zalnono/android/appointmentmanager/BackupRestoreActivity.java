@@ -387,8 +387,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 
         // Reschedule all future sms reminders
         Cursor mSmsAlarmsCursor = dbAdapter.getAllSavedSMSReminders();
-        // A null or empty cursor skips the whole block. The cursor is closed only when it had at
-        // least one row.
+        // A null or empty cursor skips the whole block. Any non-null cursor is closed after it.
         if(mSmsAlarmsCursor != null && mSmsAlarmsCursor.moveToFirst()) {
             long currentTimeStamp = Utilities.getNormalizedTime().getTimeInMillis();
             do {
@@ -406,9 +405,9 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
                     Utilities.setCustomerSMSReminder(sBackupRestoreActivity, reminderAlarm);
                 }
             } while (mSmsAlarmsCursor.moveToNext());
-            if(!mSmsAlarmsCursor.isClosed()) {
-                mSmsAlarmsCursor.close();
-            }
+        }
+        if(mSmsAlarmsCursor != null && !mSmsAlarmsCursor.isClosed()) {
+            mSmsAlarmsCursor.close();
         }
 
         // Reschedule all future notification reminders
@@ -429,9 +428,9 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
                     Utilities.setLocalReminder(sBackupRestoreActivity, reminderAlarm);
                 }
             } while (mRemindersCursor.moveToNext());
-            if(!mRemindersCursor.isClosed()) {
-                mRemindersCursor.close();
-            }
+        }
+        if(mRemindersCursor != null && !mRemindersCursor.isClosed()) {
+            mRemindersCursor.close();
         }
 
         // Reschedule all future event sms reminders
@@ -455,9 +454,9 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
                     Utilities.setCustomerEventSMSReminder(sBackupRestoreActivity, reminderAlarm);
                 }
             } while (mEventAlarmsCursor.moveToNext());
-            if(!mEventAlarmsCursor.isClosed()) {
-                mEventAlarmsCursor.close();
-            }
+        }
+        if(mEventAlarmsCursor != null && !mEventAlarmsCursor.isClosed()) {
+            mEventAlarmsCursor.close();
         }
 
         dbAdapter.close();
