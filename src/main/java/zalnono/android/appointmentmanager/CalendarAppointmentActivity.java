@@ -215,12 +215,12 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 		mSelectedCalendar.set(Calendar.SECOND, 0);
 		mSelectedCalendar.set(Calendar.MILLISECOND, 0);
 		mSelectedCalendar.set(Calendar.MINUTE, 0);
-		mSelectedCalendar.set(Calendar.HOUR, 0);
+		mSelectedCalendar.set(Calendar.HOUR_OF_DAY, 0);
 
 		mSelectedSMSCalendar.set(Calendar.SECOND, 0);
 		mSelectedSMSCalendar.set(Calendar.MILLISECOND, 0);
 		mSelectedSMSCalendar.set(Calendar.MINUTE, 0);
-		mSelectedSMSCalendar.set(Calendar.HOUR, 0);
+		mSelectedSMSCalendar.set(Calendar.HOUR_OF_DAY, 0);
 
 		mSelectedToTimeCalendar.set(Calendar.SECOND, 0);
 		mSelectedToTimeCalendar.set(Calendar.MILLISECOND, 0);
@@ -249,6 +249,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 		// "0" means no business account. In that case slots come from local tables; otherwise the
 		// type spinner and the Next button drive an online fetch.
 		if (sharedPrefs.getString("BusinessId", "0").equals("0")) {
+			setWorkingOrNonWorking();
 			// isFromSpecialDays also replaces slotTimeList with a new empty list. The final-model
 			// step then appends a fresh day's slots to it instead of adding to old ones.
 			if (isFromSpecialDays(checkSpecialCalendar.getTimeInMillis())) {
@@ -406,9 +407,9 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 			if (sharedPrefs.getString("BusinessId", "0").equals("0")) {
 				mSelectedCalendar.add(Calendar.DAY_OF_MONTH, 1);
 				mSelectedSMSCalendar.add(Calendar.DAY_OF_MONTH, 1);
-				// Only the day-of-month is copied into the special-day key. Its month and year
+				// The year, month and day are copied into the special-day key. Its time fields
 				// stay as set in onCreate.
-				checkSpecialCalendar.set(Calendar.DAY_OF_MONTH,mSelectedCalendar.get(Calendar.DAY_OF_MONTH));
+				checkSpecialCalendar.set(mSelectedCalendar.get(Calendar.YEAR), mSelectedCalendar.get(Calendar.MONTH), mSelectedCalendar.get(Calendar.DAY_OF_MONTH));
 				convertAndSetDateToLabel();
 				// This refreshes isWorkingDay from the weekly table. On a special day,
 				// bindSpecialDaysList overwrites it with that day's value.
@@ -520,7 +521,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 			if (sharedPrefs.getString("BusinessId", "0").equals("0")) {
 				mSelectedCalendar.add(mSelectedCalendar.DAY_OF_MONTH, -1);
 				mSelectedSMSCalendar.add(mSelectedSMSCalendar.DAY_OF_MONTH, -1);
-				checkSpecialCalendar.set(Calendar.DAY_OF_MONTH,mSelectedCalendar.get(Calendar.DAY_OF_MONTH));
+				checkSpecialCalendar.set(mSelectedCalendar.get(Calendar.YEAR), mSelectedCalendar.get(Calendar.MONTH), mSelectedCalendar.get(Calendar.DAY_OF_MONTH));
 				convertAndSetDateToLabel();
 				setWorkingOrNonWorking();
 
@@ -716,13 +717,43 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Called from the date picker dialog. This only relabels the date and reloads the appointment
-	 * list. The slot grid is not rebuilt here.
+	 * Called from the date picker dialog. This relabels the date, reloads the appointment list and
+	 * rebuilds the slot grid for the new day.
 	 */
 	public void setDate(long calendarMillis) {
 		mSelectedCalendar.setTimeInMillis(calendarMillis);
 		mSelectedSMSCalendar.setTimeInMillis(calendarMillis);
+		checkSpecialCalendar.set(mSelectedCalendar.get(Calendar.YEAR), mSelectedCalendar.get(Calendar.MONTH), mSelectedCalendar.get(Calendar.DAY_OF_MONTH));
 		convertAndSetDateToLabel();
+		if (sharedPrefs.getString("BusinessId", "0").equals("0")) {
+			setWorkingOrNonWorking();
+			boolean isSpecialDay = isFromSpecialDays(checkSpecialCalendar.getTimeInMillis());
+			populateTimeSlotsForUpdate(mWeekDayFormatter.format(mSelectedCalendar.getTime()));
+			divideTimeSlots();
+			populateExcludedTimeForUpdate(mWeekDayFormatter.format(mSelectedCalendar.getTime()));
+			if (isSpecialDay) {
+				bindSpecialDaysList(checkSpecialCalendar.getTimeInMillis());
+				finalModelForBookingSlotsForSpecialDaysList();
+			} else {
+				finalModelForBookingSlots();
+			}
+			bindBookedSlots();
+			bindBookedSlotsForIntermediateTimes();
+			bindBookedSlotsForFromAndToTimeWithExactMatchWithSlots();
+			bindBookedSlotsForFromAndToTimeWithIntermediateWithSlots();
+			if (isWorkingDay.equals("N")) {
+				for (int i = 0; i < slotTimeList.size(); i++) {
+					slotTimeList.get(i).setslotType("excluded");
+					slotTimeList.get(i).setslotTime(mExludeTimeList.get(i).toString());
+				}
+			}
+			grisViewCustomeAdapter = new GridViewCustomAdapter(this, slotTimeList);
+			gridView.setAdapter(grisViewCustomeAdapter);
+			hintText.setVisibility(slotTimeList.size() == 0 ? View.GONE : View.VISIBLE);
+		} else if (mIsFetchingCalledBefore && mAppointmentTypeSpinner.getSelectedItemPosition() != 0) {
+			populateOnlineTimeSlots();
+		}
+		mCountTextView.setVisibility(list.size() == 0 ? View.GONE : View.VISIBLE);
 	}
 
 	private void convertAndSetDateToLabel() {
@@ -986,6 +1017,9 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 		if (mSpecialCursor != null && mSpecialCursor.getCount() > 0) {
 			isSpecialDay = true;
 		}
+		if (mSpecialCursor != null) {
+			mSpecialCursor.close();
+		}
 		mDbAdapter.close();
 		return isSpecialDay;
 	}
@@ -1016,6 +1050,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 					slotTimeListForSpecialDay.add(slottime);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		mDbAdapter.close();
 	}
@@ -1036,6 +1071,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 				toTime = cursor.getString(cursor.getColumnIndex("timeOneTo"));
 				initialTimeToPopulateToTimeSpinner = fromTime;
 			}
+			cursor.close();
 		}
 		mDbAdapter.close();
 
@@ -1056,15 +1092,16 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 		try {
 			Calendar cal1;
 			Calendar cal2;
+			String slotStart = fromTime;
 			do {
-				d1 = df.parse(fromTime);
+				d1 = df.parse(slotStart);
 				cal1 = Calendar.getInstance();
 				cal2 = Calendar.getInstance();
 				cal1.setTime(d1);
 				cal1.add(Calendar.MINUTE, interval);
 				String newTime = df.format(cal1.getTime());
 				list.add(newTime);
-				fromTime = newTime;
+				slotStart = newTime;
 				d2 = df.parse(toTime);
 				cal2.setTime(d2);
 			} while (cal1.getTimeInMillis() < cal2.getTimeInMillis());
@@ -1104,6 +1141,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 				} catch (Exception ex) {
 
 				}
+				cursor.close();
 			}
 		}
 		mDbAdapter.close();
@@ -1266,6 +1304,8 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 	private void bindBookedSlotsForIntermediateTimes() {
 		SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a",
 				Locale.getDefault());
+		SimpleDateFormat slotFormatter = new SimpleDateFormat("hh:mm a",
+				Locale.ENGLISH);
 		for (int i = 0; i < list.size(); i++) {
 			long bookedTimesInLong = 0;
 			try {
@@ -1281,7 +1321,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 			for (int j = 0; j < slotTimeList.size(); j++) {
 				long slotTimesInLong = 0;
 				try {
-					Date slotTimes = timeFormatter.parse(slotTimeList.get(j)
+					Date slotTimes = slotFormatter.parse(slotTimeList.get(j)
 							.getslotTime().toString());
 					slotTimesInLong = slotTimes.getTime();
 				} catch (ParseException e) {
@@ -1312,6 +1352,8 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 
 		SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a",
 				Locale.getDefault());
+		SimpleDateFormat slotFormatter = new SimpleDateFormat("hh:mm a",
+				Locale.ENGLISH);
 		for (int i = 0; i < list.size(); i++) {
 
 			long toTimeInLong = 0;
@@ -1338,7 +1380,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 			for (int j = 0; j < slotTimeList.size(); j++) {
 				long slotTimesInLong = 0;
 				try {
-					Date slotTimes = timeFormatter.parse(slotTimeList.get(j)
+					Date slotTimes = slotFormatter.parse(slotTimeList.get(j)
 							.getslotTime().toString());
 					slotTimesInLong = slotTimes.getTime();
 				} catch (ParseException e) {
@@ -1362,6 +1404,8 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 
 		SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a",
 				Locale.getDefault());
+		SimpleDateFormat slotFormatter = new SimpleDateFormat("hh:mm a",
+				Locale.ENGLISH);
 		for (int i = 0; i < list.size(); i++) {
 
 			long toTimeInLong = 0;
@@ -1386,7 +1430,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 			for (int j = 0; j < slotTimeList.size(); j++) {
 				long slotTimesInLong = 0;
 				try {
-					Date slotTimes = timeFormatter.parse(slotTimeList.get(j)
+					Date slotTimes = slotFormatter.parse(slotTimeList.get(j)
 							.getslotTime().toString());
 					slotTimesInLong = slotTimes.getTime();
 				} catch (ParseException e) {
@@ -1610,6 +1654,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 		} else {
 			isWorkingDay = "N";
 		}
+		mDbAdapter.close();
 
 	}
 
