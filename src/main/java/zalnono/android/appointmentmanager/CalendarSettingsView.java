@@ -100,7 +100,7 @@ public class CalendarSettingsView extends RelativeLayout implements
 		month = new TextView(context);
 		month.setId(2);
 		month.setLayoutParams(l);
-		month.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+		month.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		month.setText(cal.getDisplayName(Calendar.MONTH, Calendar.LONG,
 				Locale.getDefault()) + " " + cal.get(Calendar.YEAR));
 		month.setTextSize(21);
@@ -210,7 +210,7 @@ public class CalendarSettingsView extends RelativeLayout implements
 					.getActualMaximum(Calendar.MONTH), 1);
 		} else
 		{
-			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+			cal.add(Calendar.MONTH, -1);
 		}
 		rebuildCalendar();
 	}
@@ -224,7 +224,7 @@ public class CalendarSettingsView extends RelativeLayout implements
 					.getActualMinimum(Calendar.MONTH), 1);
 		} else
 		{
-			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+			cal.add(Calendar.MONTH, 1);
 		}
 		rebuildCalendar();
 
