@@ -145,12 +145,14 @@ public class CalendarSync extends Activity
 
 	public void syncAllActivitiesToGoogleCalendar()
 	{
+		AppointmentDatabaseAdapter lawyerDatabaseAdapter = null;
+		Cursor mC = null;
 		try
 		{
-			AppointmentDatabaseAdapter lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(
+			lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(
 					this);
 			lawyerDatabaseAdapter.open();
-			Cursor mC = lawyerDatabaseAdapter.fetchAppointmentsForGoogleCalendar();
+			mC = lawyerDatabaseAdapter.fetchAppointmentsForGoogleCalendar();
 
 			if (mC != null)
 			{
@@ -210,12 +212,12 @@ public class CalendarSync extends Activity
 						}
 						
 						// The last path segment of the inserted Uri is the new event's row id.
-						eventID = Integer
-								.parseInt(MakeNewCalendarEntry2(
-										iTestCalendarID, CustomerName,
-										appointmentTypeName, taskDatetime,
-										totaskDatetime, dData)
-										.getLastPathSegment());
+						Uri insertedUri = MakeNewCalendarEntry2(
+								iTestCalendarID, CustomerName,
+								appointmentTypeName, taskDatetime,
+								totaskDatetime, dData);
+						eventID = insertedUri == null ? 0 : Integer
+								.parseInt(insertedUri.getLastPathSegment());
 
 						if (eventID > 0)
 						{
@@ -248,7 +250,13 @@ public class CalendarSync extends Activity
 							SQLiteDatabase db = openOrCreateDatabase(
 									"AppointmentDB",
 									SQLiteDatabase.CREATE_IF_NECESSARY, null);
-							db.execSQL(updateIsSync);
+							try
+							{
+								db.execSQL(updateIsSync);
+							} finally
+							{
+								db.close();
+							}
 						}
 
 					} while (mC.moveToNext());
@@ -257,6 +265,10 @@ public class CalendarSync extends Activity
 			lawyerDatabaseAdapter.close();
 		} catch (Exception e)
 		{
+			if (mC != null && !mC.isClosed())
+				mC.close();
+			if (lawyerDatabaseAdapter != null)
+				lawyerDatabaseAdapter.close();
 			finish();
 		}
 	}
@@ -339,10 +351,10 @@ public class CalendarSync extends Activity
 								values.put("event_id", addedEventId);
 								values.put("method", 2);
 								values.put("minutes", 5);
-								// The reminder row is matched by _id equal to the event id.
+								// The reminder row is matched by its event_id.
 								cr.update(
 										Uri.parse("content://com.android.calendar/reminders"),
-										values, "_id = " + addedEventId, null);
+										values, "event_id = " + addedEventId, null);
 							}
 						}
 
@@ -354,7 +366,7 @@ public class CalendarSync extends Activity
 
 								cr.delete(
 										Uri.parse("content://com.android.calendar/reminders"),
-										"_id = " + addedEventId, null);
+										"event_id = " + addedEventId, null);
 							}
 						}
 					} while (mC.moveToNext());
