@@ -103,6 +103,7 @@ public class CalendarSyncClass {
 			lawyerDatabaseAdapter.open();			
 			
 			Cursor mC = lawyerDatabaseAdapter.fetchAppointmentsForGoogleCalendar();
+			try {
 			if(mC!=null) {
 				if(mC.moveToFirst()) { 
 					do{ 
@@ -137,9 +138,10 @@ public class CalendarSyncClass {
 							mEventValueToAdd = name +" for\n"+ CustomerName + ".";
 						}
 						
-						// A null Uri from a failed insert throws here, and the outer catch then
-						// ends the whole loop, so later rows stay unsynced.
-						eventID = Integer.parseInt(MakeNewCalendarEntry2(this.iTestCalendarID,CustomerName, name, date, toTime, mEventValueToAdd ).getLastPathSegment());
+						// A null Uri from a failed insert gives 0, so that row is skipped and the
+						// loop goes on with the later rows.
+						Uri insertedUri = MakeNewCalendarEntry2(this.iTestCalendarID,CustomerName, name, date, toTime, mEventValueToAdd );
+						eventID = insertedUri == null ? 0 : Integer.parseInt(insertedUri.getLastPathSegment());
 						
 						if(eventID>0) {
 							ContentResolver cr = context.getContentResolver();            
@@ -160,13 +162,21 @@ public class CalendarSyncClass {
 							String updateIsSync =  "update Appointments SET isSync = " + eventID  + " where _id ="+ activityId;					
 							// 268435456 is SQLiteDatabase.CREATE_IF_NECESSARY.
 							SQLiteDatabase db = context.openOrCreateDatabase("AppointmentDB", 268435456, null);
-							db.execSQL(updateIsSync);
+							try {
+								db.execSQL(updateIsSync);
+							} finally {
+								db.close();
+							}
 						}
 					}while(mC.moveToNext());
 				}
-				mC.close();
 			}
-			lawyerDatabaseAdapter.close();
+			} finally {
+				if(mC!=null) {
+					mC.close();
+				}
+				lawyerDatabaseAdapter.close();
+			}
 		}catch(Exception e){}
 	}
 		
