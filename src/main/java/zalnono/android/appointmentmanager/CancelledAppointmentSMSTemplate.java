@@ -238,7 +238,7 @@ public class CancelledAppointmentSMSTemplate extends DialogFragment implements
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View v, int position,
                                long id) {
-        if (adapterView != null) {
+        if (adapterView == mTemplateTitleSpinner) {
             if (position >= 0) {
                 TemplateModel model = mTemplateList.get(position);
                 templateId = model.getTemplateId();
