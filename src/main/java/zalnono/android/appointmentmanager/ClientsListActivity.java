@@ -291,6 +291,12 @@ public class ClientsListActivity extends AppCompatActivity implements SearchView
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        executors.shutdown();
+        super.onDestroy();
+    }
+
     private void initiatePopupWindows() {
 
         mAddCustomerListPopup = new ListPopupWindow(this);
@@ -329,13 +335,14 @@ public class ClientsListActivity extends AppCompatActivity implements SearchView
 
     /**
      * The adapter and the shared list are cleared on the calling thread before the query is
-     * queued. clientList is then filled on the worker thread and handed to the main thread without
-     * a copy, which is why adding it to the adapter may meet a concurrent change.
+     * queued. Each query then fills its own list on the worker thread and hands it to the main
+     * thread, which replaces the adapter contents with it.
      */
     private void getCustomersAsync(final String searchQuery) {
         this.mClientAdapter.clear();
         clientList.clear();
         Runnable asyncTaskRunnable = () -> {
+            final ArrayList<Client> resultList = new ArrayList<>();
             mDbAdapter.open();
             // The search text is stored in a field so the empty-result message can tell a search
             // with no matches from an empty client table.
@@ -361,7 +368,7 @@ public class ClientsListActivity extends AppCompatActivity implements SearchView
                         client.setMobileNumber(clientsCursor.getString(mobileNumberColumnIndex));
                         client.setEmail(clientsCursor.getString(emailColumnIndex));
                         client.setPhotoPath(clientsCursor.getString(photoPathColumnIndex));
-                        clientList.add(client);
+                        resultList.add(client);
                     } while (clientsCursor.moveToNext());
                 }
                 if (!(clientsCursor.isClosed())) {
@@ -371,7 +378,7 @@ public class ClientsListActivity extends AppCompatActivity implements SearchView
             }
             // The database is closed after each query, so every call opens it again.
             mDbAdapter.close();
-            doUpdateCustomerOnUi(clientList);
+            doUpdateCustomerOnUi(resultList);
         };
         executors.submit(asyncTaskRunnable);
     }
@@ -382,9 +389,10 @@ public class ClientsListActivity extends AppCompatActivity implements SearchView
         // there from the worker thread.
         mainThread.post(() -> {
             try {
-                // A ConcurrentModificationException is swallowed, which can leave the list only
-                // partly filled. The visibility check below still uses whatever count the adapter
-                // ends up with.
+                // The list handed over belongs to this query alone, so no other thread changes it
+                // here. A ConcurrentModificationException would still be swallowed, and the
+                // visibility check below uses whatever count the adapter ends up with.
+                mClientAdapter.clear();
                 mClientAdapter.addAll(taskResultList);
             } catch (ConcurrentModificationException exception) {
             }
