@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -103,6 +104,12 @@ public class ConfirmationEmailTemplateDialog extends DialogFragment implements A
             mInfoTextView = (TextView) dialogView.findViewById(R.id.instruction_textview);
             mNeverShowsCheckBox.setVisibility(View.VISIBLE);
             mInfoTextView.setVisibility(View.VISIBLE);
+            mNeverShowsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    mSharedPrefs.edit().putBoolean(ConstantsBunch.KEY_IS_NEVER_SHOWS, isChecked).commit();
+                }
+            });
         }
         //Open the database and get the templates by type as per requirement
         AppointmentDatabaseAdapter appointmentDatabaseAdapter = new AppointmentDatabaseAdapter(getActivity());
@@ -370,7 +377,7 @@ public class ConfirmationEmailTemplateDialog extends DialogFragment implements A
 						// Reassigns the static list, so the outer onItemSelected indexes the
 						// refreshed list. The title list below is rebuilt from it so positions
 						// still line up.
-						mTemplateList = databaseAdapter.fetchTemplatesByType(2);
+						mTemplateList = databaseAdapter.fetchTemplatesByType(1);
 						//close the database
 						databaseAdapter.close();
 				    	
