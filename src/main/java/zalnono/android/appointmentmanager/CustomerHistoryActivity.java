@@ -130,6 +130,7 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
     private static SharedPreferences mSharedPrefs;
     private static InputMethodManager mInputMethodManager;
     private static int mAge = 1;
+    private static int mLastAlarmCode;
     private static String mCurrencySymbol;
     private static CustomerHistoryActivity mSelfInstance;
     private static MenuItem mSaveMenuItem, mPhoneBookMenuItem;
@@ -466,9 +467,15 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
         mReminder.setAlarmTime(AlarmTime);
         mReminder.setEventId(eventID);
 
-        // The alarm code is the current thread's CPU time in milliseconds, truncated to int. It is
+        // The alarm code is the current wall-clock time in milliseconds, truncated to int, and it
+        // differs from the previous code issued here. It is
         // the only key that links the alarm, its scheduled intent and the history row.
-        mReminder.setAlarmCode((int) SystemClock.currentThreadTimeMillis());
+        int alarmCode = (int) System.currentTimeMillis();
+        if (alarmCode == mLastAlarmCode) {
+            alarmCode++;
+        }
+        mLastAlarmCode = alarmCode;
+        mReminder.setAlarmCode(alarmCode);
         mDbAdapter.addEventSMSAlarm(mReminder);
         Utilities.setCustomerEventSMSReminder(this, mReminder);
 
@@ -743,6 +750,7 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
                     mClientDetails.close();
                 }
             }
+            mDbAdapter.close();
         }
 
         @Override
@@ -844,7 +852,7 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
             }
 
             /**
-             * Turns Date.toString() output back into a Date with a default-locale pattern, then
+             * Turns Date.toString() output back into a Date with an English-locale pattern, then
              * computes whole years. If parsing fails, it returns 0. The year difference drops by
              * one when today's day of year is before the birth day of year. For example, a birth
              * date of 20 Dec 1990 and today 10 Jun 2024 give 34 - 1 = 33. Day-of-year numbers
@@ -852,7 +860,7 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
              * by one day.
              */
             private int getAge(String _date) {
-                SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
+                SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.ENGLISH);
                 Date birthdate = null;
                 try {
                     birthdate =  formatter.parse(_date);
@@ -1173,6 +1181,7 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
             cursor.close();
         } catch (Exception e) {
             Toast.makeText(this,  e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
         // If any list has more than one distinct entry, the user picks the entries in
         // ContactChoiceDialog. Otherwise the single values are applied at once.
