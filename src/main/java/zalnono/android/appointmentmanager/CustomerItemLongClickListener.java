@@ -18,7 +18,7 @@ class CustomerItemLongClickListener implements AdapterView.OnItemLongClickListen
 		// Toggle is based on the adapter's state so list view and adapter agree.
 		HomeScreenActivity.mCustomerListView.setItemChecked(position,
 						!HomeScreenActivity.sGetInstance().mCustomerSearchAdapter.isPositionChecked(position));
-		// False lets default long-press handling continue.
-		return false;
+		// True consumes the long press so no item click follows.
+		return true;
 	}
 }
