@@ -270,6 +270,15 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executors.shutdown();
+        if (self == this) {
+            self = null;
+        }
+    }
+
     /* Used to init more options popup window */
     private void initiatePopupWindows() {
         mMoreOptionsPopupWindow = new ListPopupWindow(this);
@@ -528,7 +537,9 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
     public void onServiceWiseSlotsResponse(String slotsArray) {
         // Goes through the static instance, so the reload reaches the newest screen rather than
         // necessarily the one that started the request.
-        self.reloadCustomer();
+        if (self != null) {
+            self.reloadCustomer();
+        }
     }
 
     private class AddCustomerOptionsAdapter extends BaseAdapter {
@@ -603,17 +614,29 @@ public class CustomerListScreen extends AppCompatActivity implements AdapterView
 
         private Client customer;
 
+        public DeleteCustomerDialogFragment() {
+        }
+
         /**
-         * The client is passed only through the constructor and not through arguments, so it is
-         * not restored if the fragment is rebuilt by the system.
+         * The client's id and phone number are also kept in the arguments, so they are restored
+         * if the fragment is rebuilt by the system.
          */
         DeleteCustomerDialogFragment(Client client) {
             this.customer = client;
+            Bundle args = new Bundle();
+            args.putString(AppConstants.CLIENT_ID, String.valueOf(client.getClientId()));
+            args.putString(AppConstants.CLIENT_MOBILE_NUMBER, client.getMobileNumber());
+            setArguments(args);
         }
 
         /* Used to check and display customer deletion dialog */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (customer == null && getArguments() != null) {
+                customer = new Client();
+                customer.setClientId(Integer.parseInt(getArguments().getString(AppConstants.CLIENT_ID)));
+                customer.setMobileNumber(getArguments().getString(AppConstants.CLIENT_MOBILE_NUMBER));
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("\nDo you want to delete this customer, all related appointments & SMS history?\n");
             builder.setPositiveButton(getString(R.string.label_yes), (dialogInterface, i) -> {
