@@ -81,11 +81,13 @@ public class DateTimeSettingsActivity extends AppCompatActivity implements Adapt
         // Reflect the user saved time format in the switch
         String selectedTimeFormat = mSharedPrefs.getString(AppConstants.TIME_FORMAT, "hh:mm a");
         // Formats without an am/pm marker "a" count as 24-hour. setChecked triggers
-        // onCheckedChanged, which also fills in the time example.
+        // onCheckedChanged only when the state changes, so the 12-hour example is also filled in here.
         if (!selectedTimeFormat.contains("a")) {
             mTimeFormatView.setChecked(true);
         } else {
             mTimeFormatView.setChecked(false);
+            mTimeFormatSampleView.setText(getString(R.string.label_ex) + " " +
+                    new SimpleDateFormat(selectedTimeFormat, Locale.getDefault()).format(mTimeCalendar.getTime()));
         }
     }
 
