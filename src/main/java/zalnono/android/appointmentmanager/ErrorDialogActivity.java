@@ -36,7 +36,10 @@ public class ErrorDialogActivity extends FragmentActivity
 
 			// The three fields are filled before the dialog is shown, because the dialog reads
 			// mErrorMessage directly.
-			new ErrorDialog().show(getSupportFragmentManager(), "error");
+			if (savedInstanceState == null)
+			{
+				new ErrorDialog().show(getSupportFragmentManager(), "error");
+			}
 		}
 	}
 
@@ -70,20 +73,21 @@ public class ErrorDialogActivity extends FragmentActivity
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Error: Appointment Manager (" + version + ")" + dates);
 		}
 
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 		startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
 	}
 
-	public class ErrorDialog extends DialogFragment
+	public static class ErrorDialog extends DialogFragment
 	{
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			final ErrorDialogActivity activity = (ErrorDialogActivity) getActivity();
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle("Error Report");
-			builder.setMessage(mErrorMessage);
+			builder.setMessage(activity.mErrorMessage);
 			// Null listener keeps the dialog from closing by itself; the handler is set in
 			// onStart.
 			builder.setPositiveButton(Utility.getHintForDialogButtons("Send"), null);
@@ -92,7 +96,7 @@ public class ErrorDialogActivity extends FragmentActivity
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
-					finish();
+					activity.finish();
 				}
 			});
 
@@ -103,21 +107,22 @@ public class ErrorDialogActivity extends FragmentActivity
 		public void onStart()
 		{
 			super.onStart();
-			mainDialog = (AlertDialog) getDialog();
+			final ErrorDialogActivity activity = (ErrorDialogActivity) getActivity();
+			activity.mainDialog = (AlertDialog) getDialog();
 			// Not cancelable, so the activity ends only through Send or Cancel, both of which call
 			// finish().
-			mainDialog.setCancelable(false);
-			if (mainDialog != null)
+			activity.mainDialog.setCancelable(false);
+			if (activity.mainDialog != null)
 			{
-				Button positive = mainDialog.getButton(Dialog.BUTTON_POSITIVE);
+				Button positive = activity.mainDialog.getButton(Dialog.BUTTON_POSITIVE);
 
 				positive.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)
 					{
-						mSendErrorFeedback();
-						finish();
+						activity.mSendErrorFeedback();
+						activity.finish();
 					}
 				});
 			}
