@@ -341,6 +341,14 @@ public class EventTemplateDialog extends DialogFragment implements AdapterView.O
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mTemplateTitleSpinner=null;
+		mTemplateBodyEdiText=null;
+	}
+	
+	@Override
 	public void onNothingSelected(AdapterView<?> parent) 
 	{	
 	}
