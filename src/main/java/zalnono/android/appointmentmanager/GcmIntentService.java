@@ -107,7 +107,7 @@ public class GcmIntentService extends IntentService
 				
 				else if (payloadData.length >= 10)
 				{
-					String action = payloadData[9];
+					String action = payloadData[9].trim().split("[^A-Za-z]", 2)[0];
 					// An unrecognised action keeps 0 and is shown as "Added".
 					int mAppointmentStatus = 0;
 					
