@@ -34,6 +34,10 @@ public class GetOwnerInfoService extends Service
 			SaveInfoAsyncTask saveInfoAsyncTask = new SaveInfoAsyncTask();
 			saveInfoAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
+		else
+		{
+			stopSelf();
+		}
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
