@@ -140,6 +140,9 @@ public class GetUserInfoActivity extends AppCompatActivity {
             // dialog.
             mRetrieveIPTask.cancel(true);
         }
+        if(mProgressDialog != null){
+            mProgressDialog.dismiss();
+        }
     }
     /**
      * Checks the fields in order and shows a toast for the first failure only. Email is read from
@@ -214,8 +217,8 @@ public class GetUserInfoActivity extends AppCompatActivity {
             if (Utilities.isDeviceOnline(GetUserInfoActivity.this)) {
                 // check IP address is already retrieve or not
                 String lastIPAddress = mSharedPrefs.getString("user_device_IP_address","");
-                // A cached address skips the network call; mIP then stays empty and onPostExecute
-                // overwrites the cache with it.
+                // A cached address skips the network call; mIP then stays empty and the cache is
+                // kept as it is.
                 if(lastIPAddress.length() == 0){
                     //Downloading user's IP address
                     int maxRetryCounter = 2;
@@ -259,7 +262,9 @@ public class GetUserInfoActivity extends AppCompatActivity {
             // lookup.
             if(mException.length() == 0){
                 SharedPreferences.Editor editor = mSharedPrefs.edit();
-                editor.putString("user_device_IP_address", mIP);
+                if(mIP.length() > 0){
+                    editor.putString("user_device_IP_address", mIP);
+                }
                 // updating fcm id if needed
                 String userFCMId = mSharedPrefs.getString("user_fcm_id", "0");
                 if(userFCMId.equals("0")) {
