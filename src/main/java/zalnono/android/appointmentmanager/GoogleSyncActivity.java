@@ -100,7 +100,7 @@ public class GoogleSyncActivity extends AppCompatActivity {
         // dialog is shown, and its result comes back under REQUEST_GOOGLE_PLAY_SERVICES.
         if (!isGooglePlayServicesAvailable()) {
             acquireGooglePlayServices();
-        }else {
+        }else if (savedInstanceState == null) {
             GoogleCalendarSyncDialogFragment syncFrag = new GoogleCalendarSyncDialogFragment();
             syncFrag.setCancelable(false);
             syncFrag.show(getSupportFragmentManager(), "sync_settings");
@@ -108,6 +108,17 @@ public class GoogleSyncActivity extends AppCompatActivity {
         // This runs after the dialog is queued, so the permission prompt or settings screen may
         // appear over it.
         checkValidUserPermissions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sGoogleSyncActivity == this) {
+            sGoogleSyncActivity = null;
+            mPickLabel = null;
+            mAccountButton = null;
+            mSyncSwitch = null;
+        }
     }
 
 
