@@ -110,7 +110,7 @@ public class InvoiceReviewActivity extends AppCompatActivity implements View.OnC
         // Lets the static fragments call saveInvoice() and calculateFinalInvoiceAmount() on the
         // live screen.
         mSelfInstance = this;
-        // The discount watcher skips its first text change. In the update path that change is the
+        // The discount watcher skips its first text change during population. In the update path that change is the
         // setText of the stored discount, so stored figures are shown without being capped or
         // recalculated.
         mLoadedFirstTime = true;
@@ -272,6 +272,7 @@ public class InvoiceReviewActivity extends AppCompatActivity implements View.OnC
             populateViewsForInvoice(appointmentId);
         else
             populateViewsForUpdateInvoice(mInvoiceToSend.getInvoiceId());
+        mLoadedFirstTime = false;
         // From here on, changing the discount type recalculates the totals.
         mDiscountTypeView.setOnCheckedChangeListener(this);
     }
@@ -542,8 +543,15 @@ public class InvoiceReviewActivity extends AppCompatActivity implements View.OnC
                     taxPercent = Float.parseFloat(mInvoiceToSend.getTaxPercent());
                 } catch (NumberFormatException nfe) {
                 }
-                // On load, the tax shown is taken from the stored subtotal and percent.
-                float taxAmount = (taxPercent * subTotal) / 100;
+                // On load, the tax shown is taken from the stored subtotal, discount and percent.
+                float storedDiscount = 0.0f;
+                try {
+                    storedDiscount = Float.parseFloat(invoiceCursor.getString(invoiceCursor.getColumnIndex("discount")));
+                } catch (NumberFormatException nfe) {
+                }
+                if (invoiceCursor.getInt(invoiceCursor.getColumnIndex("discountType")) == 1)
+                    storedDiscount = (storedDiscount * subTotal) / 100;
+                float taxAmount = (taxPercent * (subTotal - storedDiscount)) / 100;
                 String taxAmountStr = String.format("%.2f", taxAmount);
                 //Set the tax amount in the invoice
                 mInvoiceToSend.setTaxAmount(taxAmountStr);
@@ -874,6 +882,8 @@ public class InvoiceReviewActivity extends AppCompatActivity implements View.OnC
     public void onInvoiceResponse(String error, File pdfFile) {
         if (mProgressDialog != null)
             mProgressDialog.dismiss();
+        if (mInvoiceToSend == null)
+            return;
         // An empty error string means success, so the provider must pass a non-null string.
         if (error.length() == 0) {
             if (pdfFile != null)
