@@ -138,11 +138,11 @@ public class LocationList extends FragmentActivity implements OnClickListener, O
 				String locationName = cursor.getString(cursor.getColumnIndex("locationName"));
 				locations.add(locationName);
 			} while (cursor.moveToNext());
+		}
 
-			// To close cursor if its not closed
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
+		// To close cursor if its not closed
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 
 		mAppointmentDatabaseAdapter.close();
