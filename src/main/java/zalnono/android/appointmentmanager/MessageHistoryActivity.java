@@ -231,19 +231,22 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
             clearAllSelectedViews();
         } else if (viewId == R.id.select_all_button) {
             // Select all rebuilds the container from scratch rather than recolouring existing
-            // views. Each new row view is then recorded in mSelectedPositionList, so the delete
-            // dialog works on the views now on screen.
+            // views. Each new record row view, headers excluded, is then recorded in
+            // mSelectedPositionList, so the delete dialog works on the views now on screen.
             mSMSHistoryContainer.removeAllViews();
             mSelectedPositionList.clear();
             mSelectedCount = 0;
 
             for (int index = 0; index < mMessageHistoryList.size(); index++) {
                 MessageHistory messageHistory = mMessageHistoryList.get(index);
-                messageHistory.setSelected(true);
+                boolean isRecord = messageHistory.getHistoryId() > 0;
+                messageHistory.setSelected(isRecord);
 
-                mSelectedCount++;
                 ViewGroup viewGroup = addItemToHistoryContainer(messageHistory, index);
-                mSelectedPositionList.add(viewGroup);
+                if (isRecord) {
+                    mSelectedCount++;
+                    mSelectedPositionList.add(viewGroup);
+                }
             }
 
             mSelectedCountView.setText(String.valueOf(mSelectedCount));
