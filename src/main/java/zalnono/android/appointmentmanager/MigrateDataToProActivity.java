@@ -277,7 +277,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 						bundle.putString("content", mMigratedId);
 						bundle.putBoolean("isRetry", isReTry);
 						retryDialogFragement.setArguments(bundle);
-						retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+						getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 						
 					
 					} finally {
@@ -306,7 +306,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 									"@Details:Server not responding");
 							bundle.putBoolean("isRetry", true);
 							retryDialogFragement.setArguments(bundle);
-							retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+							getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 							
 						}
 						
@@ -324,7 +324,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 						bundle.putString("content", mServerStatus);
 						bundle.putBoolean("isRetry", true);
 						retryDialogFragement.setArguments(bundle);
-						retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+						getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 					
 					} finally {
 						if (migrateId > 0) {
@@ -341,7 +341,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 									"@Settings:Server not responding");
 							bundle.putBoolean("isRetry", true);
 							retryDialogFragement.setArguments(bundle);
-							retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+							getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 							
 						}
 						
@@ -361,7 +361,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 						bundle.putString("content", mServerStatus);
 						bundle.putBoolean("isRetry", true);
 						retryDialogFragement.setArguments(bundle);
-						retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+						getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 					
 					} finally {
 						if (migrateId > 0) {
@@ -379,7 +379,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 									"@Contacts:Server not responding");
 							bundle.putBoolean("isRetry", true);
 							retryDialogFragement.setArguments(bundle);
-							retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+							getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 						
 						}
 						
@@ -399,7 +399,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 						bundle.putString("content", mServerStatus);
 						bundle.putBoolean("isRetry", true);
 						retryDialogFragement.setArguments(bundle);
-						retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+						getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 					
 					} finally {
 						if (migrateId > 0) {
@@ -434,7 +434,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 									"@Appointments:Server not responding");
 							bundle.putBoolean("isRetry", true);
 							retryDialogFragement.setArguments(bundle);
-							retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+							getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 							
 						}
 						
@@ -448,7 +448,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 						"Check your internet connection & Retry.");
 				bundle.putBoolean("isRetry", true);
 				retryDialogFragement.setArguments(bundle);
-				retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+				getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 			}
 
 		}
@@ -1159,7 +1159,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 					bundle.putString("content", mErrorDetails);
 					bundle.putBoolean("isRetry", true);
 					retryDialogFragement.setArguments(bundle);
-					retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+					getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 					
 				} else {
 					// Migration starts only when preparation hit no exception; otherwise the error
@@ -1175,7 +1175,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 						"Check your internet connection & Retry.");
 				bundle.putBoolean("isRetry", true);
 				retryDialogFragement.setArguments(bundle);
-				retryDialogFragement.show(getSupportFragmentManager(), "dialog");
+				getSupportFragmentManager().beginTransaction().add(retryDialogFragement, "dialog").commitAllowingStateLoss();
 			}
 
 		} 
@@ -1217,28 +1217,29 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 
 	}
 
-	public class RetryDialogFragement extends DialogFragment {
+	public static class RetryDialogFragement extends DialogFragment {
+
+		public RetryDialogFragement() {
+		}
 
 		/**
 		 * Creating the dialog fades the info text back in, so every error or retry path shows it
 		 * again.
 		 */
-		public RetryDialogFragement() {
-			mInfoTextView.animate().alpha(1f).setDuration(100).setListener(new AnimatorListenerAdapter() {
-				@Override
-				public void onAnimationEnd(Animator animation) {
-					mInfoTextView.setAlpha(1f);
-					mInfoTextView.setVisibility(View.VISIBLE);
-				}
-			});
-		}
-
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final MigrateDataToProActivity activity = (MigrateDataToProActivity) getActivity();
+			activity.mInfoTextView.animate().alpha(1f).setDuration(100).setListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					activity.mInfoTextView.setAlpha(1f);
+					activity.mInfoTextView.setVisibility(View.VISIBLE);
+				}
+			});
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// Any dialog hides the progress area; a retry shows it again through
 			// PrepareDataAsync.onPreExecute.
-			mSyncProgressLayout.setVisibility(View.GONE);
+			activity.mSyncProgressLayout.setVisibility(View.GONE);
 			builder.setMessage("\n"+getArguments().getString("content")+"\n");
 			final boolean isRetry = getArguments().getBoolean("isRetry");
 			String positiveString = "Change";
@@ -1253,15 +1254,15 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 							// already succeeded are sent again.
 							if (isRetry) {
 
-								mButtonProceed.setEnabled(false);
-								mInfoTextView.setVisibility(View.GONE);
-								mPrepareDataAsync = new PrepareDataAsync();
-								mPrepareDataAsync.execute();
+								activity.mButtonProceed.setEnabled(false);
+								activity.mInfoTextView.setVisibility(View.GONE);
+								activity.mPrepareDataAsync = activity.new PrepareDataAsync();
+								activity.mPrepareDataAsync.execute();
 
 							} else {
 								// Change closes this screen and opens owner info entry so the
 								// details can be edited before another attempt.
-								finish();
+								activity.finish();
 								getActivity().startActivity(
 										new Intent(getActivity(),
 												GetOwnerInfoActivity.class));
@@ -1276,7 +1277,7 @@ public class MigrateDataToProActivity extends FragmentActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							dismiss();
-							finish();
+							activity.finish();
 						}
 					});
 
