@@ -29,6 +29,15 @@ public class ModeSelectionDialog extends DialogFragment {
     /** Holds the reference of the shown AlertDialog */
     private AlertDialog mAlertDialog;
 
+    /** Key under which the selected position is kept across recreation */
+    private static final String KEY_MODE_POSITION = "modePosition";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_MODE_POSITION, mModePosition);
+    }
+
     /** Interface implemented by the Hosting Activity */
     CustomerModeListener customerModeListener;
     
@@ -87,11 +96,13 @@ public class ModeSelectionDialog extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            mModePosition = savedInstanceState.getInt(KEY_MODE_POSITION, mModePosition);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(getResources().getString(R.string.modeSelectionDialog_title));
         // A null listener is passed; the selection is tracked in onStart via the list view's item
         // listener instead.
-        dialogBuilder.setSingleChoiceItems(mModeArray, 0, null);
+        dialogBuilder.setSingleChoiceItems(mModeArray, mModePosition, null);
         dialogBuilder.setPositiveButton(getResources().getString(R.string.setButton), null);
         AlertDialog dialog = dialogBuilder.create();
         return dialog;
