@@ -129,6 +129,7 @@ public class NewDaysTimeConfiguration extends FragmentActivity implements
 				.setDropDownViewResource(android.R.layout.simple_list_item_multiple_choice);
 
 		appointmentDurationSpinner.setAdapter(appointmentDuationAdapter);
+		appointmentsPerSlotSpinner.setAdapter(appointmentsPerSlotAdapter);
 
 		// The stored values are spinner positions, not minutes; saveAppointmentDuration writes
 		// them back in the same form.
@@ -295,6 +296,8 @@ public class NewDaysTimeConfiguration extends FragmentActivity implements
 
 			} while (weekDaysCursor.moveToNext());
 		}
+		if (weekDaysCursor != null)
+			weekDaysCursor.close();
 		mDatabaseAdapter.close();
 
 		// The adapter holds weekDaysList itself, so setState changes show up after
@@ -428,6 +431,9 @@ public class NewDaysTimeConfiguration extends FragmentActivity implements
 			} else {
 				weekDay.setDayType("Y");
 				mDynoLayout.setVisibility(View.VISIBLE);
+				fromButton.setText(weekDay.getStartTime());
+				toButton.setText(weekDay.getEndTime());
+				generateExcludingList();
 				// When a day becomes working again with no breaks, the break controls are reset to
 				// their empty state.
 				if (weekDay.getExcludedTimes().size() < 1) {
@@ -542,6 +548,10 @@ public class NewDaysTimeConfiguration extends FragmentActivity implements
 		String fromButttonString;
 		Date date;
 		Calendar calToCompare = Calendar.getInstance();
+		calToCompare.set(Calendar.SECOND, 0);
+		calToCompare.set(Calendar.MILLISECOND, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		if (button.getId() == R.id.fromTime) {
 			toButttonString = toButton.getText().toString();
 
@@ -617,7 +627,7 @@ public class NewDaysTimeConfiguration extends FragmentActivity implements
 		// slots no longer line up with the new interval.
 		if (flage) {
 			selectExcludedTimeButton.setText("Tap to select break time");
-			selectedExcludedTimes.clear();
+			selectedExcludedTimes = new ArrayList<CharSequence>();
 
 			WeekDays weekDay = weekDaysList.get(mCurrentSelectedPosition);
 			ArrayList<CharSequence> exTimes = weekDay.getExcludedTimes();
@@ -814,6 +824,8 @@ public class NewDaysTimeConfiguration extends FragmentActivity implements
 			} while (cursor.moveToNext());
 		}
 
+		if (cursor != null)
+			cursor.close();
 		return excludedTimes;
 	}
 
