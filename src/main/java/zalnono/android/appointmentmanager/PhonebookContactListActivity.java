@@ -286,6 +286,7 @@ public class PhonebookContactListActivity extends FragmentActivity
 						// street "1 Main St" and city "Springfield" with the rest null give "1
 						// Main St, Springfield". Every row is passed to setAddress.
 						while (addrCur.moveToNext()) { 
+							address = "";
 							tempAddress = addrCur.getString(addrCur.getColumnIndex( StructuredPostal.STREET ));
 							if ( tempAddress != null ) {
 								address = tempAddress;
@@ -433,8 +434,12 @@ public class PhonebookContactListActivity extends FragmentActivity
 		ExitConfirmFragement exitConfrm = new ExitConfirmFragement();
 		exitConfrm.show(getSupportFragmentManager(), "exit_dialog");
 	}
+
+	private void superOnBackPressed() {
+		super.onBackPressed();
+	}
 	
-	public class ExitConfirmFragement extends DialogFragment {
+	public static class ExitConfirmFragement extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -443,7 +448,7 @@ public class PhonebookContactListActivity extends FragmentActivity
 			builder.setMessage("\nDo you really want to exit?\n");
 			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					PhonebookContactListActivity.super.onBackPressed();
+					((PhonebookContactListActivity) getActivity()).superOnBackPressed();
 				}
 			});
 
