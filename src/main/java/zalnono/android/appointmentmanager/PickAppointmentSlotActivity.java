@@ -366,9 +366,9 @@ public class PickAppointmentSlotActivity extends AppCompatActivity implements Vi
             } else if (lst.size() > 0) {
                 if (lst.size() == 1) {
                     attendeeName = attendeeName.replace("No Name", "");
-                    attendeeName = attendeeName.concat("No Name").trim();
+                    attendeeName = attendeeName.concat("" + lst.get(0).getDisplayName()).trim();
                 } else {
-                    for (int attendeesCounter = 1; attendeesCounter < lst.size(); attendeesCounter++) {
+                    for (int attendeesCounter = 0; attendeesCounter < lst.size(); attendeesCounter++) {
                         attendeeName = attendeeName.replace("No Name", "");
                         attendeeName = attendeeName.concat("\n" + lst.get(attendeesCounter).getDisplayName()).trim();
                     }
