@@ -289,9 +289,9 @@ public class PickStartTimeSlotActivity extends AppCompatActivity implements View
                         if (attendees.size() > 0) {
 
                             if (attendees.size() == 1)
-                                attendiesList = attendiesList.concat(attendiesList).trim();
+                                attendiesList = attendees.get(0).getDisplayName();
                             else {
-                                for (int i = 1; i < attendees.size(); i++) {
+                                for (int i = 0; i < attendees.size(); i++) {
                                     String email = attendees.get(i).getDisplayName(); // attendee's name
                                     attendiesList = attendiesList.replace("No Name", "").concat("\n" + email).trim();
                                 }
@@ -319,7 +319,7 @@ public class PickStartTimeSlotActivity extends AppCompatActivity implements View
                 appointmentStatus.setBackgroundColor(Color.parseColor(ev.getColorId()));
                 serviceColor.setBackgroundColor(Color.parseColor(ev.getColorId()));
                 itemLayout.setTag(ev);
-                mCalenderEventsContainer.addView(container, index2);
+                mCalenderEventsContainer.addView(container, Math.min(index2, mCalenderEventsContainer.getChildCount()));
                 mcontainerLayout.addView(mCalenderEventsContainer);
 
             } catch (Exception ex) {
