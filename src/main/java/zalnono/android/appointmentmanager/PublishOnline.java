@@ -188,7 +188,8 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 		case R.id.save_admin:
 		
 			// Types must be loaded before pairing; pairing appends to appointmentTypes, which is
-			// reset to "" only after a save finishes.
+			// reset to "" here and after a save finishes.
+			appointmentTypes = "";
 			populateAppointmentTypes();
 			makePairsOfAppointmentTypesAndAmount();
 		
@@ -421,6 +422,7 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 					weekDaysList.add(weekday);
 				}while(weekDaysCursor.moveToNext());
 			}
+			weekDaysCursor.close();
 		}
 		mAppointmentDatabaseAdapter.close();
 		
@@ -440,6 +442,7 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 					excludedTimes.add(excludedTime);
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return excludedTimes;
 	}
@@ -1404,6 +1407,7 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 					@Override
 					public void onClick(View view) {
 						mAlertDialog.dismiss();
+						appointmentTypes = "";
 						populateAppointmentTypes();
 						makePairsOfAppointmentTypesAndAmount();
 						
