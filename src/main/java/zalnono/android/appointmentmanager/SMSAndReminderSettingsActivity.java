@@ -141,8 +141,9 @@ public class SMSAndReminderSettingsActivity extends AppCompatActivity implements
                         SharedPreferences.Editor spe = mSharedPrefs.edit();
                         spe.putString(AppConstants.NOTIFICATION_TONE, ringTone.toString());
                         Ringtone ringtone = RingtoneManager.getRingtone(this, ringTone);
-                        String toneTitle = ringtone.getTitle(this);
-                        ringtone.stop();
+                        String toneTitle = ringtone != null ? ringtone.getTitle(this) : null;
+                        if (ringtone != null)
+                            ringtone.stop();
                         // A null title keeps any older stored title under NOTIFICATION_TITLE,
                         // which onCreate will then show next to the new tone.
                         if (toneTitle != null) {
