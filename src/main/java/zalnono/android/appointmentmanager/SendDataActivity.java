@@ -136,12 +136,25 @@ public class SendDataActivity extends AppCompatActivity implements RadioGroup.On
         startDate = Utilities.getNormalizedDate(startDate);
         mEndDate = startDate.getTimeInMillis();
         mEndDateButton.setText(mDateFormatter.format(startDate.getTime()));
+        if (savedInstanceState != null) {
+            mStartDate = savedInstanceState.getLong("range_start", mStartDate);
+            mEndDate = savedInstanceState.getLong("range_end", mEndDate);
+            mStartDateButton.setText(mDateFormatter.format(mStartDate));
+            mEndDateButton.setText(mDateFormatter.format(mEndDate));
+        }
 
         // Installs a VM policy built with no checks enabled, which replaces any earlier VM policy
         // for the process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("range_start", mStartDate);
+        outState.putLong("range_end", mEndDate);
     }
 
     @Override
@@ -216,8 +229,11 @@ public class SendDataActivity extends AppCompatActivity implements RadioGroup.On
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling only flags the task; the export can still be running in the background.
-        if(mExportDataProvider !=null)
+        if(mExportDataProvider !=null) {
             mExportDataProvider.cancel(true);
+            if (mExportDataProvider.mProgressDialog != null)
+                mExportDataProvider.mProgressDialog.dismiss();
+        }
     }
 
     private  class ExportDataProvider extends AsyncTask<Void, Void, Void> {
@@ -261,12 +277,14 @@ public class SendDataActivity extends AppCompatActivity implements RadioGroup.On
 
         @Override
         protected Void doInBackground(Void... voids) {
+            ParcelFileDescriptor pfd = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 ContentResolver resolver = getContentResolver();
                 // Makes the write grant on the created document persist beyond this activity.
                 resolver.takePersistableUriPermission(createdFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                ParcelFileDescriptor pfd = resolver.openFileDescriptor(createdFileUri, "w");
-                FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                pfd = resolver.openFileDescriptor(createdFileUri, "w");
+                fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                 ArrayList<Appointment> mAppointments = mDbAdapter.getAppointmentsToExport(mRangeStartDate,mRangeEndDate,mIsPending,mIsCompleted,mIsCancelled);
                 ArrayList<AppointmentService> mServices = mDbAdapter.getAllServicesToExport();
                 ArrayList<Client> mClients = mDbAdapter.getClientsToExport();
@@ -274,16 +292,29 @@ public class SendDataActivity extends AppCompatActivity implements RadioGroup.On
 
                 Utilities.createGeneralExcelReport(mSharedPrefs.getString(AppConstants.CURRENCY_SYMBOL, "$"),
                         mAppointments, mServices,mClients, mSmsTemplates, SendDataActivity.this, fileOutputStream);
-                // The stream and descriptor are closed only on success; after an exception they
-                // stay open.
+                // The stream and descriptor are closed here on success; after an exception they
+                // are closed in the finally block.
                 fileOutputStream.close();
                 pfd.close();
             } catch (Exception e) {
                 // Any failure is reduced to its text; an empty string means success and decides
                 // whether the email step runs.
                 mException = e.toString();
+            } finally {
+                try {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } catch (Exception ignored) { }
+                try {
+                    if (pfd != null) pfd.close();
+                } catch (Exception ignored) { }
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled(Void result) {
+            super.onCancelled(result);
+            mDbAdapter.close();
         }
 
         @Override
