@@ -242,7 +242,7 @@ public class SentHistoryActivity extends FragmentActivity implements OnClickList
 	protected void onResume() {
 		super.onResume();
 		// Reloads on every return to the screen so changes made elsewhere appear; this uses
-		// sortPosition, not the last popup choice.
+		// sortPosition, which the popup also updates.
 		getData(sortPosition);
 
 	}
@@ -418,6 +418,10 @@ public class SentHistoryActivity extends FragmentActivity implements OnClickList
 
 			} while (cursor.moveToNext());
 
+		if (cursor != null)
+			cursor.close();
+		databaseAdapter.close();
+
 		sentAdapter = new CustomSentHistoryAdapter(this,
 				android.R.layout.simple_list_item_1, model);
 		sentHistoryListView.setAdapter(sentAdapter);
@@ -567,6 +571,7 @@ public class SentHistoryActivity extends FragmentActivity implements OnClickList
 					// Dismisses the popup first; every branch then saves the position under the
 					// filter key, updates the button label and reloads with that same position.
 					mSMSHistorySortPopupWindow.dismiss();
+					sortPosition = position;
 
 					if (position == 0) {
 						// Sorting for Sent
