@@ -1163,9 +1163,14 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
     private static final int RC_SIGN_IN = 10;
     /**
      * Set to true by the saveOrEditService callbacks when an upload fails, and reset at the start
-     * of each saveOrEditService call. getAndSaveAllServices reads it after each enqueue.
+     * of getAndSaveAllServices. It is read once every upload has replied.
      */
     private boolean isAbort = false;
+    /**
+     * Service uploads still waiting for a reply, plus one held by getAndSaveAllServices until its
+     * loop ends.
+     */
+    private int pendingServiceUploads = 0;
 
     /**
      * Builds the sign-in client with the default options plus email, which handleSignInResult
@@ -1338,9 +1343,9 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
 
     /**
      * Uploads every locally stored service, one asynchronous call each, under a new progress
-     * dialog. Each record carries the user id stored after sign-in, or "0" if there is none. After
-     * each enqueue the loop reads isAbort; a true value stops the loop and ends with an error
-     * alert instead of the "Done" toast. The dialog is dismissed as soon as the loop finishes.
+     * dialog. Each record carries the user id stored after sign-in, or "0" if there is none. Once
+     * every upload has replied, the dialog is dismissed, and a failed upload ends with an error
+     * alert instead of the "Done" toast.
      */
     private void getAndSaveAllServices() {
         mDbAdapter.open();
@@ -1350,6 +1355,8 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
         proDialog = ProgressDialog.show(ShareAvailabilitySlotsScreen.this, "",
                 "Wait a moment...");
         proDialog.setCancelable(false);
+        isAbort = false;
+        pendingServiceUploads = allServices.size() + 1;
         for (AppointmentService each : allServices) {
             LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
             hashMap.put("AppServiceId", String.valueOf(each.getServiceId()));
@@ -1364,10 +1371,20 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
             hashMap.put("UserId", sharedPrefs.getString("5gj854b36mn8m", "0"));
             Log.i("Service", each.getServiceId() + " : " + each.getServiceName());
             saveOrEditService(hashMap);
-            if (isAbort)
-                break;
         }
-        proDialog.dismiss();
+        onServiceUploadDone();
+    }
+
+    /**
+     * Counts one finished upload; after the last one it dismisses the dialog and reports the
+     * outcome.
+     */
+    private void onServiceUploadDone() {
+        pendingServiceUploads--;
+        if (pendingServiceUploads > 0)
+            return;
+        if (proDialog != null)
+            proDialog.dismiss();
         if (isAbort) showAlertDialog("#S1 - Something went wrong, try again later!",
                 false, false);
         else
@@ -1375,11 +1392,10 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
     }
 
     /**
-     * Resets isAbort and sends one service record. A null body, a status other than "200" or a
-     * network failure sets isAbort to true.
+     * Sends one service record. A null body, a status other than "200" or a network failure sets
+     * isAbort to true; every reply is counted through onServiceUploadDone.
      */
     private void saveOrEditService(LinkedHashMap<String, String> hashMap) {
-        isAbort = false;
         Call<AddUserResponse> addServiceCall = migrationService.addOrEditService(hashMap);
         // upload
         addServiceCall.enqueue(new Callback<AddUserResponse>() {
@@ -1387,15 +1403,18 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
             public void onResponse(Call<AddUserResponse> call, Response<AddUserResponse> response) {
                 if (response.body() == null) {
                     isAbort = true;
+                    onServiceUploadDone();
                     return;
                 }
                 if (!response.body().getStatus().equals("200"))
                     isAbort = true;
+                onServiceUploadDone();
             }
 
             @Override
             public void onFailure(Call<AddUserResponse> call, Throwable t) {
                 isAbort = true;
+                onServiceUploadDone();
             }
         });
     }
