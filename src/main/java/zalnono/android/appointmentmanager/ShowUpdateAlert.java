@@ -83,10 +83,13 @@ public class ShowUpdateAlert extends AsyncTask<Void, Void, Void> {
 				mServerResponseId = new WebCommunication().saveGCMRegIdToServer("support@vendor.example", //
 						"support@vendor.example",//
 						mGCMRegId);	
-				// A positive numeric response marks the id as saved. A non-numeric response throws
-				// NumberFormatException on the background thread.
-				if((Integer.parseInt(mServerResponseId))>0) {
-					editor.putBoolean("saved_to_server", true);
+				// A positive numeric response marks the id as saved. A non-numeric response leaves
+				// it unsaved.
+				try {
+					if((Integer.parseInt(mServerResponseId))>0) {
+						editor.putBoolean("saved_to_server", true);
+					}
+				} catch (NumberFormatException e) {
 				}
 				editor.commit();
 			}
@@ -123,7 +126,7 @@ public class ShowUpdateAlert extends AsyncTask<Void, Void, Void> {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class UpgradeLatestDialog extends DialogFragment {
+	public static class UpgradeLatestDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the Builder class for convenient dialog construction
@@ -136,7 +139,7 @@ public class ShowUpdateAlert extends AsyncTask<Void, Void, Void> {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							Utility.mRateAndComment(mContext);
+							Utility.mRateAndComment(getActivity());
 						}
 					});
 			return builder.create();
