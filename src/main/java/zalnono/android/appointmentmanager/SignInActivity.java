@@ -78,7 +78,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     if (mProgressDialog == null) {
                         mProgressDialog = new ProgressDialog(SignInActivity.this, R.style.CustomProgressBarTheme);
                         mProgressDialog.setCancelable(false);
-                        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     }
 
                     mProgressDialog.show();
@@ -129,6 +129,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         message += "UserId = 0, Login failed!";
                 }
             } catch (JSONException e) {
+                userId = 0;
                 message = e.toString();
             }
 
