@@ -192,6 +192,7 @@ public class SignUpActivity extends AppCompatActivity implements AppointmentMana
                                     return;
                                 }
                                 token = task.getResult();
+                                mSharedPrefs.edit().putString("user_fcm_id", token).apply();
                             });
                         }
 
@@ -228,6 +229,7 @@ public class SignUpActivity extends AppCompatActivity implements AppointmentMana
     protected void onDestroy() {
         super.onDestroy();
         if (mRetrieveIPTask != null) mRetrieveIPTask.cancel(true);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
     }
 
     private String isDataValid() {
@@ -481,8 +483,7 @@ public class SignUpActivity extends AppCompatActivity implements AppointmentMana
                 token = mSharedPrefs.getString("user_fcm_id", "0");
 
                 //Check FCM ID whether is set
-                if (token.equals("0")) {
-                    if (!Utilities.checkPlayServices(SignUpActivity.this)) return;
+                if (token.equals("0") && Utilities.checkPlayServices(SignUpActivity.this)) {
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {
                             return;
