@@ -100,10 +100,9 @@ public class SlotsActivity extends Activity implements AdapterView.OnItemClickLi
 		if (bundle != null) {
 			mSelectedCalendar = Calendar.getInstance();
 			mSelectedCalendar.setTimeInMillis(bundle.getLong("selectedDate", 0));
-			// Calendar.HOUR is the 12-hour field, so this zeroes the hour within the current AM/PM
-			// half. A PM timestamp therefore keeps its 12:00 offset, and isSpecialDay lookups
-			// match only if saved days were stored with the same value.
-			mSelectedCalendar.set(Calendar.HOUR, 00);
+			// Calendar.HOUR_OF_DAY is the 24-hour field, so this moves the time to midnight of the
+			// selected day, and isSpecialDay lookups use the same value for every launch time.
+			mSelectedCalendar.set(Calendar.HOUR_OF_DAY, 00);
 			mSelectedCalendar.set(Calendar.MINUTE, 00);
 			mSelectedCalendar.set(Calendar.SECOND, 00);
 			mSelectedCalendar.set(Calendar.MILLISECOND, 00);
@@ -233,6 +232,9 @@ public class SlotsActivity extends Activity implements AdapterView.OnItemClickLi
 			fromTime = cursor.getString(cursor.getColumnIndex("timeOneFrom"));
 			toTime = cursor.getString(cursor.getColumnIndex("timeOneTo"));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		mDatabaseAdapter.close();
 	}
 
@@ -246,9 +248,9 @@ public class SlotsActivity extends Activity implements AdapterView.OnItemClickLi
 			Date d1, d2;
 			Calendar c;
 			Calendar targetCal;
-			// The loop starts from fromTime and adds one interval per pass, so the last entry may
-			// fall past toTime. For example, 09:00 AM to 10:00 AM with a 45-minute interval gives
-			// 09:00 AM, 09:45 AM, 10:30 AM.
+			// The loop starts from fromTime and adds one interval per pass, and a last entry that
+			// falls past toTime is dropped. For example, 09:00 AM to 10:00 AM with a 45-minute
+			// interval gives 09:00 AM, 09:45 AM.
 			do {
 				// Only the clock time is parsed, so a toTime earlier than fromTime, such as an end
 				// after midnight, stops after one step. fromTime is overwritten here, so
@@ -264,6 +266,9 @@ public class SlotsActivity extends Activity implements AdapterView.OnItemClickLi
 				d2 = sdf.parse(toTime);
 				targetCal.setTime(d2);
 			} while (c.getTimeInMillis() < targetCal.getTimeInMillis());
+			if (c.getTimeInMillis() > targetCal.getTimeInMillis()) {
+				list.remove(list.size() - 1);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -295,6 +300,7 @@ public class SlotsActivity extends Activity implements AdapterView.OnItemClickLi
 					}
 				} catch (Exception ex) {
 				}
+				cursor.close();
 			}
 		}
 		mDatabaseAdapter.close();
@@ -528,6 +534,7 @@ public class SlotsActivity extends Activity implements AdapterView.OnItemClickLi
 					slotTimeList.add(slotModel);
 				} while (specialDaysCursor.moveToNext());
 			}
+			specialDaysCursor.close();
 		}
 		mDatabaseAdapter.close();
 		return isSpecial;
