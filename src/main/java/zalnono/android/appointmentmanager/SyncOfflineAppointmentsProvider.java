@@ -67,8 +67,8 @@ public class SyncOfflineAppointmentsProvider extends AsyncTask<Void, ArrayList<A
             // Every offline appointment is sent with the same fixed businessId, addedBy and "ADD"
             // action. Only the client and time fields vary per item.
             String addedBy = "-";
-            for (int i = 0; i < mPendingAppList.size(); i++) {
-                AppointmentModel model = mPendingAppList.get(i);
+            for (int i = 0; i < newList.size(); i++) {
+                AppointmentModel model = newList.get(i);
                 String response = webComm.saveOnlineBookingToServer("0", businessId, addedBy, model.getClientName(),
                         model.getContactNumber(), model.getEmail(), model.getTypeName(), model.getAppointmentDateString(),
                         model.getEndTime(), "ADD", "", "0", model.getNote());
@@ -78,9 +78,14 @@ public class SyncOfflineAppointmentsProvider extends AsyncTask<Void, ArrayList<A
                  if(response.equalsIgnoreCase("Online_Calendar_Expired")){
                      this.isOnlineCalendarExpired = true;
                  }else{
-                     // Any response that is neither the expiry text nor an integer throws
-                     // NumberFormatException here and ends the task.
-                     int serverId = Integer.parseInt(response);
+                     // Any response that is neither the expiry text nor an integer is treated
+                     // as a failure.
+                     int serverId;
+                     try {
+                         serverId = Integer.parseInt(response);
+                     } catch (NumberFormatException e) {
+                         serverId = 0;
+                     }
                      // A positive id means the server stored the appointment, and that id is
                      // written back to the local row. -1 is shown as "Invalid"; 0 or any other
                      // negative value is shown as "Failed".
