@@ -163,14 +163,14 @@ public class TeamMemberStatusAppointmentsProvider extends AsyncTask<Void, Void, 
             DateFormat yearmonthdate = new SimpleDateFormat(
                     "dd-MMM-yyyy hh:mm a", Locale.getDefault());
             yearmonthdate.setTimeZone(TimeZone.getTimeZone("GMT"));
-            // If parsing fails, the calendar keeps the current time and the appointment is still
-            // saved at that time.
+            // If parsing fails, the appointment is skipped and not saved.
             Calendar appointmentDateCalendar = Calendar.getInstance();
             try {
                 appointmentDateCalendar
                         .setTime(yearmonthdate.parse(AppointmentDate));
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // The same text is parsed again in the device zone for the SMS display date. For
