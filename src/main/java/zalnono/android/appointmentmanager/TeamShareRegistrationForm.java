@@ -619,6 +619,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 				} while (mCursor.moveToNext());
 
 			}
+			mCursor.close();
 		}
 		mAppointmentDatabaseAdapter.close();
 		return weekDaysList; 
@@ -645,6 +646,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 				}
 				while(mCursor.moveToNext());
 			}
+			mCursor.close();
 		} 
 		
 		return excludedTimes;
@@ -813,6 +815,10 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 	private void makePairsOfMembersAndGmailIds() {
 		members = "";
 		for (int i = 0; i < mMembersList.size(); i++) {
+			if (mMembersList.get(i).getRemoved()
+					|| (mMembersList.get(i).getName().trim().length() == 0
+					&& mMembersList.get(i).getEmail().trim().length() == 0))
+				continue;
             
 			if (members.equals("")) {
 				members = mMembersList.get(i)
@@ -1159,9 +1165,6 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mAppointmentDatabaseAdapter.open();
-			mAppointmentDatabaseAdapter.deleteAllAppointmentTypes();
-			mAppointmentDatabaseAdapter.close();
 			progress = ProgressDialog.show(context,
 					"Please Wait", "Fetching Data..");
 		}
@@ -1171,6 +1174,9 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 			isInternetOn = Utility.isOnline();
 
 			if (isInternetOn) {
+				mAppointmentDatabaseAdapter.open();
+				mAppointmentDatabaseAdapter.deleteAllAppointmentTypes();
+				mAppointmentDatabaseAdapter.close();
 				WebCommunication wcObj = new WebCommunication();
 				savedResult = wcObj.getAppointmentDetailsFromServer(businessId,
 						TeamShareRegistrationForm.this);
@@ -2022,10 +2028,10 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 			                typeList.add(mAppointmentTypeModel);
 
 			            } while (mCursor.moveToNext());
-			            if (!mCursor.isClosed()) {
-			                mCursor.close();
-			            }
 
+			        }
+			        if (!mCursor.isClosed()) {
+			            mCursor.close();
 			        }
 			    }
 			    mAppointmentDatabaseAdapter.close();
@@ -2277,7 +2283,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 			
 			private boolean duplicateEmailFound() {
 				boolean check=false;
-				String emailIddd="";
+				ArrayList<String> emailIddd = new ArrayList<String>();
 				for (Member member: mMembersList) 
 				{
 					if(!member.getRemoved())
@@ -2285,14 +2291,14 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 					boolean isEmailIdCorrect = emailValidator(member.getEmail().trim());
 					
 						
-					if (isEmailIdCorrect && member.getEmail().trim().equals(emailIddd))
+					if (isEmailIdCorrect && emailIddd.contains(member.getEmail().trim()))
 					
 					{
 						check=true;
 						break;
 					}
 					
-					emailIddd=member.getEmail().trim();
+					emailIddd.add(member.getEmail().trim());
 					
 					}
 				}
