@@ -149,6 +149,11 @@ public class ThankYouEmailTemplateDialog extends DialogFragment implements
 		mHashTagSpinner.setOnItemSelectedListener(this);
 
 		mTemplateTitleSpinner.setOnItemSelectedListener(this);
+		// Runs once when the dialog is built. Selecting the third title, when it exists, fires
+		// onItemSelected, which loads that template's body and id.
+		if (mTitleList.size() > 2) {
+			mTemplateTitleSpinner.setSelection(2);
+		}
 
 		builder.setView(box);
 
@@ -181,10 +186,6 @@ public class ThankYouEmailTemplateDialog extends DialogFragment implements
 		// The logic for the buttons on the confirmation dialog i.e. edit and
 		// save are written here
 		final AlertDialog dialog = (AlertDialog) getDialog();
-
-		// Runs on every start. Selecting the third title fires onItemSelected, which loads that
-		// template's body and id.
-		mTemplateTitleSpinner.setSelection(2);
 
 		if (dialog != null) {
 
@@ -251,6 +252,7 @@ public class ThankYouEmailTemplateDialog extends DialogFragment implements
 							editor.putString("thankYouEmailBody", templateBody);
 							editor.commit();
 
+							mSaveNeverShows();
 							dialog.dismiss();
 
 						}
@@ -284,6 +286,7 @@ public class ThankYouEmailTemplateDialog extends DialogFragment implements
 
 					} else {
 
+						mSaveNeverShows();
 						dialog.dismiss();
 
 					}
@@ -360,14 +363,14 @@ public class ThankYouEmailTemplateDialog extends DialogFragment implements
 										R.string.toast_added_successfully),
 								Toast.LENGTH_LONG).show();
 						// After dismissing, the outer title spinner is rebuilt. The list is
-						// reloaded with templates of type 2, while onCreateDialog loads type 1.
+						// reloaded with templates of type 1, as onCreateDialog loads them.
 						mAlertDialog.dismiss();
 
 						// refresh the template title spinner
 						helper.open();
 
 						mTemplateList.clear();
-						mTemplateList = helper.fetchTemplatesByType(2);
+						mTemplateList = helper.fetchTemplatesByType(1);
 
 						helper.close();
 						mTitleList = new ArrayList<String>();
@@ -409,6 +412,21 @@ public class ThankYouEmailTemplateDialog extends DialogFragment implements
 		}
 
 		return isValid;
+	}
+
+	private void mSaveNeverShows() {
+		if (mNeverShowsCheckBox != null) {
+			mSharedPrefs.edit()
+					.putBoolean(ConstantsBunch.KEY_IS_NEVER_SHOWS,
+							mNeverShowsCheckBox.isChecked()).commit();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mTemplateBodyEdiText = null;
+		mTemplateTitleSpinner = null;
 	}
 
 	// we have arraylist of type templatemodel to get the complete template
