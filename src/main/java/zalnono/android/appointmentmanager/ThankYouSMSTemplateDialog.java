@@ -17,6 +17,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -86,6 +87,12 @@ OnItemSelectedListener{
 				mInfoTextView=(TextView)view.findViewById(R.id.instruction_textview);
 				mNeverShowsCheckBox.setVisibility(View.VISIBLE);
 				mInfoTextView.setVisibility(View.VISIBLE);
+				mNeverShowsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						mSharedPrefs.edit().putBoolean(ConstantsBunch.KEY_IS_NEVER_SHOWS, isChecked).commit();
+					}
+				});
 			}
 		}
 
