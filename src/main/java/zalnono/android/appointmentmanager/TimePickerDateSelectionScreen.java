@@ -178,12 +178,12 @@ public class TimePickerDateSelectionScreen extends FragmentActivity
         mSelectedCalendar.set(Calendar.SECOND,0);
 		mSelectedCalendar.set(Calendar.MILLISECOND,0);
 		mSelectedCalendar.set(Calendar.MINUTE,0);
-		mSelectedCalendar.set(Calendar.HOUR,0);
+		mSelectedCalendar.set(Calendar.HOUR_OF_DAY,0);
 		
 		mSelectedSMSCalendar.set(Calendar.SECOND,0);
 		mSelectedSMSCalendar.set(Calendar.MILLISECOND,0);
 		mSelectedSMSCalendar.set(Calendar.MINUTE,0);
-		mSelectedSMSCalendar.set(Calendar.HOUR,0);
+		mSelectedSMSCalendar.set(Calendar.HOUR_OF_DAY,0);
 		
 		
 		mSelectedToTimeCalendar.set(Calendar.SECOND,0);
