@@ -392,7 +392,7 @@ public class UpdateCustomerActivity extends FragmentActivity implements
 			File mFileDir = new File(Environment.getExternalStorageDirectory()
 					+ "/Appointment Manager");
 			File contactPhotoDir = new File(mFileDir, "Contact Photos");
-			if (!(mFileDir.isDirectory())) {
+			if (!(contactPhotoDir.isDirectory())) {
 				mFileDir.mkdir();
 				contactPhotoDir.mkdir();
 			}
@@ -425,6 +425,13 @@ public class UpdateCustomerActivity extends FragmentActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Keep the path already stored for the customer when the new photo cannot be saved.
+			Cursor cursor = mAppointmentDatabaseAdapter.fetchCustomer(sGetInstance().mCustomerId);
+			if (cursor != null) {
+				if (cursor.moveToFirst())
+					mContactPhotoPath = cursor.getString(cursor.getColumnIndex("contactPhoto"));
+				cursor.close();
+			}
 		}
 	}
 
@@ -855,8 +862,7 @@ public class UpdateCustomerActivity extends FragmentActivity implements
 				if (sGetInstance().mCustomerId != 0) {
 					mAppointmentDatabaseAdapter.open();
 					Cursor cursor = mAppointmentDatabaseAdapter.fetchCustomerEvents(sGetInstance().mCustomerId);
-					if (cursor != null){
-						cursor.moveToFirst();
+					if (cursor != null && cursor.moveToFirst()){
 						do {
 							if(cursor.getLong(cursor.getColumnIndex("birthday")) > 0){
 								updateBirthday.add(cursor.getLong(cursor.getColumnIndex("birthday")));
@@ -1551,7 +1557,7 @@ public class UpdateCustomerActivity extends FragmentActivity implements
 		}else {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					// The old stored path is dropped; saveContactPhoto sets the new one on save
 					// from mSelectedImagePath.
 					mContactPhotoPath = "";
@@ -1616,7 +1622,9 @@ public class UpdateCustomerActivity extends FragmentActivity implements
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	@Override
@@ -1728,6 +1736,7 @@ public class UpdateCustomerActivity extends FragmentActivity implements
 				mHistoryListView.setVisibility(View.GONE);
 				mAppNotFoundTextView.setVisibility(View.VISIBLE);
 				mAppNotFoundTextView.setText("No history available");
+				mAppointmentDatabaseAdapter.close();
 				
 				sGetInstance().mBottomLayout.setVisibility(View.GONE);
 		
@@ -1756,6 +1765,7 @@ public class UpdateCustomerActivity extends FragmentActivity implements
 				
 				if(!mSharedPrefs.getBoolean("currencyCheckPref", false)){
 					sGetInstance().mShortbalanceTextviewLabel.setVisibility(View.GONE);
+					mAppointmentDatabaseAdapter.close();
 				}else{
 					long ShortAmount = mAppointmentDatabaseAdapter.getShortBalance(sGetInstance().mCustomerId);
 					sGetInstance().mShortbalanceTextview.setText(String.valueOf(ShortAmount));
