@@ -3025,10 +3025,12 @@ public class AppointmentManagerDatabase {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    // Each pass replaces the value instead of appending to it, so with several
-                    // clients the result holds only the last row's first and last name joined by a
-                    // space.
-                    allClientNames = cursor.getString(cursor.getColumnIndex("firstName")) + " " + cursor.getString(cursor.getColumnIndex("lastName"));
+                    // Each pass appends the row's first and last name joined by a space, with ", "
+                    // between clients.
+                    if (allClientNames.length() > 0) {
+                        allClientNames += ", ";
+                    }
+                    allClientNames += cursor.getString(cursor.getColumnIndex("firstName")) + " " + cursor.getString(cursor.getColumnIndex("lastName"));
                 } while (cursor.moveToNext());
             }
             if (!cursor.isClosed()) {
@@ -4190,6 +4192,8 @@ public class AppointmentManagerDatabase {
             if(!cursor.isClosed())
                 cursor.close();
         }
+        if(cursor != null && !cursor.isClosed())
+            cursor.close();
         // The database is closed whether or not any rows were found.
         close();
 
@@ -4230,6 +4234,8 @@ public class AppointmentManagerDatabase {
             if(!cursor.isClosed())
                 cursor.close();
         }
+        if(cursor != null && !cursor.isClosed())
+            cursor.close();
         close();
 
         return appointments;
