@@ -260,6 +260,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		    if(model.getAttendeesList()!=null){
 		    	String customerDetail = "";
 		    	String photoUrl = "";
+		    	holder.clientTextView.setText("");
 		    		// A photo path is read only for a single attendee. With several attendees,
 		    		// photoUrl stays empty and the circle shows the count instead.
 		    		if(model.getAttendeesList().size()==1) {
@@ -274,6 +275,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		    			customerDetail = m.getAttendeeName() + "  " + moreText;
 		    			holder.clientTextView.setText(Html.fromHtml(customerDetail));
 		    		}
+		    		holder.contactImage.setTag(photoUrl);
 		    		holder.clientTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 		    				indicator_sms, null);
 			 
@@ -346,7 +348,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		   } else {
 			   // Clears the strike-through a recycled view may still carry from a completed or
 			   // cancelled row.
-			   holder.dateTextView.setPaintFlags(0);
+			   holder.dateTextView.setPaintFlags(holder.dateTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			   holder.statusText.setVisibility(View.GONE);
 			   holder.listContentLayout.setVisibility(View.VISIBLE);
 		   }
@@ -414,7 +416,8 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 	 private class MangaNameFilter extends Filter {
 		 protected FilterResults performFiltering(CharSequence constraint) {
 				// Matching is case-insensitive, using the default locale on both sides.
-				constraint = constraint.toString().toLowerCase(Locale.getDefault());
+				if(constraint != null)
+					constraint = constraint.toString().toLowerCase(Locale.getDefault());
 				FilterResults result = new FilterResults();
 				if(constraint != null && constraint.toString().length() > 0) 
 			 	{  
@@ -482,6 +485,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		    private final WeakReference<RoundedImageView> imageViewReference;
 		    private TextView mInitialTextView;
 		    private String mCustomer;
+		    private String mUrl;
 		    
 		    public ImageDownloaderTask(RoundedImageView imageView, TextView initial, String customer) {
 		        imageViewReference = new WeakReference<RoundedImageView>(imageView);
@@ -491,6 +495,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		 
 		    @Override
 		    protected Bitmap doInBackground(String... params) {
+		    	mUrl = params[0];
 		    	Bitmap bitmap = null;
 		    	File imgFile = new File(params[0]);
 		   		 if(imgFile.exists()){
@@ -513,7 +518,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		 
 		        if (imageViewReference != null) {
 		        	RoundedImageView imageView = imageViewReference.get();
-		            if (imageView != null) {
+		            if (imageView != null && mUrl != null && mUrl.equals(imageView.getTag())) {
 		                if (bitmap != null) {
 		                	imageView.setVisibility(View.VISIBLE);
 		                	mInitialTextView.setVisibility(View.GONE);
@@ -656,14 +661,20 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 				progressDialog.dismiss();
 				if(!isInternet)Toast.makeText(context, "Please check your internet", Toast.LENGTH_LONG).show();
 				
-				// The text replies must be checked before parseInt, which would throw on them.
+				// The text replies are checked first. Any other reply that is not an integer counts
+				// as 0, so it shows "Server not responding!".
+				int savedId = 0;
+				try {
+					savedId = Integer.parseInt(response);
+				} catch (NumberFormatException e) {
+				}
 				if(response.equalsIgnoreCase("TeamMember_TSE")){
 					Toast.makeText(context, "Your Team share has been expired", Toast.LENGTH_LONG).show();
 				}else if(response.equalsIgnoreCase("Online_Calendar_Expired")){
 										
 						Toast.makeText(context, "Your online calendar subscription has expired", Toast.LENGTH_LONG).show();
 					}
-				else if( Integer.parseInt(response) > 0){
+				else if( savedId > 0){
 					// Reopened here because the click handler closed it right after starting this
 					// task.
 					dbAdapter.open();
@@ -671,7 +682,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 					dbAdapter.close();
 					Toast.makeText(context, "Appointment updated Successfully!!", Toast.LENGTH_LONG).show();
 			   	}
-				else if( Integer.parseInt(response) == 0 || Integer.parseInt(response) == -1){			   	
+				else if( savedId == 0 || savedId == -1){			   	
 					Toast.makeText(context, "Server not responding!",Toast.LENGTH_LONG).show();
 				}
 			}
