@@ -90,8 +90,8 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // every toggled view because holders are recycled.
                 if (appointment.getAppointmentStatus() == 1) {
                     dataViewHolder.monthView.setBackgroundResource(R.drawable.cal12);
-                    //clear paint flags of time view
-                    dataViewHolder.timeView.setPaintFlags(0);
+                    //clear strike-through flag of time view
+                    dataViewHolder.timeView.setPaintFlags(dataViewHolder.timeView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                     dataViewHolder.amountView.setVisibility(View.GONE);
                     dataViewHolder.completeButton.setVisibility(View.VISIBLE);
