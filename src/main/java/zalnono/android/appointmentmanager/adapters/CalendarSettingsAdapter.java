@@ -86,11 +86,11 @@ public class CalendarSettingsAdapter extends BaseAdapter {
 	
 	/**
 	 * Returns the previous month index, 0 to 11; in January it also sets YEAR of the shared cal to
-	 * the ERA value.
+	 * the previous year.
 	 */
 	public int getPrevMonth(){
 		if(cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)){
-			cal.set(Calendar.YEAR, cal.get(Calendar.ERA));
+			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 		}
 		int month = cal.get(Calendar.MONTH);
 		if(month == 0){
@@ -154,9 +154,8 @@ public class CalendarSettingsAdapter extends BaseAdapter {
             cal.set(Calendar.DAY_OF_MONTH, d.getDay());
             cal.set(Calendar.MONTH, d.getMonth());
             cal.set(Calendar.YEAR, d.getYear());
-            // HOUR is the 12-hour field; for an afternoon time this leaves HOUR_OF_DAY at 12, so a
-            // millisecond match with special days depends on the time of day.
-            cal.set(Calendar.HOUR, 0);
+            // HOUR_OF_DAY is cleared so the cell time is midnight whatever the time of day.
+            cal.set(Calendar.HOUR_OF_DAY, 0);
         	cal.set(Calendar.MINUTE, 0);
         	cal.set(Calendar.SECOND, 0);
         	cal.set(Calendar.MILLISECOND, 0);
@@ -349,7 +348,7 @@ public class CalendarSettingsAdapter extends BaseAdapter {
 		currentCalendar.set(Calendar.DAY_OF_MONTH, currentCalendar.get(Calendar.DAY_OF_MONTH));
 		currentCalendar.set(Calendar.MONTH, currentCalendar.get(Calendar.MONTH));
 		currentCalendar.set(Calendar.YEAR, currentCalendar.get(Calendar.YEAR));
-		currentCalendar.set(Calendar.HOUR, 0);
+		currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		currentCalendar.set(Calendar.MINUTE, 0);
 		currentCalendar.set(Calendar.SECOND, 0);
 		currentCalendar.set(Calendar.MILLISECOND, 0);
@@ -424,6 +423,7 @@ public class CalendarSettingsAdapter extends BaseAdapter {
 				weekday.setDayType(isWorking);
 				weekDaysList.add(weekday);
 			}while(weekDaysCursor.moveToNext());
+			weekDaysCursor.close();
 		}
 		mDbAdapter.close();
 	} 
@@ -446,6 +446,7 @@ public class CalendarSettingsAdapter extends BaseAdapter {
 					specialDaysList.add(specialDay);
 				}while(specialDaysCursor.moveToNext());
 			}
+			specialDaysCursor.close();
 		}
 		mDbAdapter.close();
 	} 
