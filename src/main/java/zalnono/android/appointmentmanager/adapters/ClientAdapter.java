@@ -91,16 +91,19 @@ public class ClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // value is decoded as Base64 image bytes.
                 if (photo != null && !photo.equals("")) {
                     try {
-                        // Bad Base64 makes decode throw IllegalArgumentException; the empty catch
-                        // leaves the image view as it was, which on a recycled holder can be a
-                        // previous client's photo.
+                        // Bad Base64 makes decode throw IllegalArgumentException; the catch then
+                        // shows the placeholder image.
                         byte[] imageAsBytes = Base64.decode(photo, Base64.DEFAULT);
                         Glide.with(context)
                                 .load(imageAsBytes)
                                 .asBitmap()
                                 .into(dataViewHolder.customerImage);
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        Glide.clear(dataViewHolder.customerImage);
+                        dataViewHolder.customerImage.setImageResource(R.drawable.ic_no_photo);
+                    }
                 } else {
+                    Glide.clear(dataViewHolder.customerImage);
                     dataViewHolder.customerImage.setImageResource(R.drawable.ic_no_photo);
                 }
                 dataViewHolder.customerView.setText(client.getFirstName() + " " + client.getLastName());
