@@ -94,12 +94,12 @@ public class ContactSearchAdapter extends ArrayAdapter<ContactModel>
 						if (mContactModel.getContactNumberList().size() > 1
 								|| mContactModel.getEmailIdsList().size() > 1
 								|| mContactModel.getAddressList().size() > 1) {
-							holder.checkBox.setChecked(false);
+							cb.setChecked(false);
 							mContactModel.setIsSelected(false);
 						}
 
 						mOnContactSelectedListener.onContactSelected(
-								mContactModel, holder.checkBox);
+								mContactModel, cb);
 					} else {
 						mOnContactSelectedListener
 								.onContactUnSelected(mContactModel);
