@@ -28,10 +28,11 @@ public class CustomSlotsGridViewAdapter extends BaseAdapter {
     }
 
     public void updateSlots(ArrayList<Slot> slots) {
-        // If slots is the same list object as mSlotsList, the clear empties it before addAll and
-        // the grid ends up empty.
+        // slots is copied first, so it may be the same list object as mSlotsList and the grid
+        // still keeps its contents.
+        ArrayList<Slot> newSlots = new ArrayList<>(slots);
         mSlotsList.clear();
-        mSlotsList.addAll(slots);
+        mSlotsList.addAll(newSlots);
         this.notifyDataSetChanged();
     }
 
