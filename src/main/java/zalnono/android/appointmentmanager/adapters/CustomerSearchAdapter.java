@@ -261,6 +261,7 @@ public class CustomerSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		// coloured circle.
 		String initial =String.valueOf(model.getClientName().charAt(0)) ;
 		
+		holder.contactImage.setTag(null);
 		if (model.getImagePath().length() > 0) {
 			
 			String imageKey = model.getImagePath();
@@ -289,11 +290,11 @@ public class CustomerSearchAdapter extends ArrayAdapter<AppointmentModel> {
 							.setBackgroundResource(R.drawable.contact_initials_circle);
 				}
 				
-				// Shows the initial while the image loads; a recycled row can still get a late
-				// result from an earlier task, because the task does not check which row it was
-				// started for.
+				// Shows the initial while the image loads; the image view is tagged with its
+				// task so a late result from an earlier task on a recycled row is ignored.
 				ImageDownloaderTask task = new ImageDownloaderTask(
 						holder.contactImage, holder.contactInitial, initial);
+				holder.contactImage.setTag(task);
 				task.execute(model.getImagePath());
 			}
 
@@ -316,7 +317,7 @@ public class CustomerSearchAdapter extends ArrayAdapter<AppointmentModel> {
 		}
 
 		convertView.setBackgroundResource(R.drawable.state_color1);
-		if (mSelection.get(position) != null) {
+		if (isPositionChecked(position)) {
 			convertView.setBackgroundColor(context.getResources().getColor(
 					android.R.color.holo_blue_bright));
 		}
@@ -334,6 +335,10 @@ public class CustomerSearchAdapter extends ArrayAdapter<AppointmentModel> {
 
 	public Bitmap getBitmapFromMemCache(String key) {
 		return mMemoryCache.get(key);
+	}
+
+	private static String lowerOrEmpty(String s) {
+		return s == null ? "" : s.toLowerCase(Locale.getDefault());
 	}
 
 	@Override
@@ -359,17 +364,15 @@ public class CustomerSearchAdapter extends ArrayAdapter<AppointmentModel> {
 				}
 				for (int i = 0, l = lItems.size(); i < l; i++) {
 					AppointmentModel m = lItems.get(i);
-					// Matches against name, number, email and address joined with spaces; each
-					// must be non-null, and a query with spaces can match across fields.
-					String name = m.getClientName().toLowerCase(
-							Locale.getDefault())
+					// Matches against name, number, email and address joined with spaces; a
+					// null field counts as empty, and a query with spaces can match across fields.
+					String name = lowerOrEmpty(m.getClientName())
 							+ " "
-							+ m.getContactNumber().toLowerCase(
-									Locale.getDefault())
+							+ lowerOrEmpty(m.getContactNumber())
 							+ " "
-							+ m.getEmail().toLowerCase(Locale.getDefault())
+							+ lowerOrEmpty(m.getEmail())
 							+ " "
-							+ m.getAddress().toLowerCase(Locale.getDefault());
+							+ lowerOrEmpty(m.getAddress());
 					if (name.contains(constraint))
 						filt.add(m);
 				}
@@ -480,7 +483,7 @@ public class CustomerSearchAdapter extends ArrayAdapter<AppointmentModel> {
 
 			if (imageViewReference != null) {
 				RoundedImageView imageView = imageViewReference.get();
-				if (imageView != null) {
+				if (imageView != null && imageView.getTag() == this) {
 					if (bitmap != null) {
 						imageView.setVisibility(LinearLayout.VISIBLE);
 						mInitialTextView.setVisibility(LinearLayout.GONE);
