@@ -76,7 +76,7 @@ public class InvoicePDFProvider extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         Document document;
-        FileOutputStream FOS;
+        FileOutputStream FOS = null;
         try {
             Date date = new Date();
             // The timestamp suffix keeps repeated exports of the same invoice number from
@@ -150,7 +150,7 @@ public class InvoicePDFProvider extends AsyncTask<Void, Void, Void> {
                 // inside its cell.
                 companyParagraph.setLeading(0, 2);
                 PdfPCell nameCell = new PdfPCell();
-                nameCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                nameCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 nameCell.addElement(companyParagraph);
                 nameCell.setPaddingLeft(10);
                 nameCell.setBorder(Rectangle.NO_BORDER);
@@ -418,10 +418,20 @@ public class InvoicePDFProvider extends AsyncTask<Void, Void, Void> {
             document.add(new Chunk(lineSeparatorBottom));
 
             // Closing the document flushes and finalizes the PDF; if an exception is thrown before
-            // this point, the file is left incomplete.
+            // this point, the stream is closed and the incomplete file is removed.
             document.close();
         } catch (IOException | DocumentException e) {
             mException = e.toString();
+        } finally {
+            if (FOS != null) {
+                try {
+                    FOS.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (mException.length() > 0 && mFinalPdfFile != null) {
+                mFinalPdfFile.delete();
+            }
         }
 
         return null;
