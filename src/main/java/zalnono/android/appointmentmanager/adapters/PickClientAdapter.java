@@ -115,8 +115,9 @@ public class PickClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String photoPath = result.getPhotoPath();
 
                 // An empty photo path means no photo; a non-empty one is treated as Base64 image
-                // data, and decode failures are ignored so the row just keeps its earlier image.
+                // data, and a decode failure shows the no-photo image instead.
                 if (photoPath.equals("")) {
+                    Glide.clear(holder2.clientImage);
                     holder2.clientImage.setImageResource(R.drawable.ic_no_photo);
                 } else {
                     try {
@@ -127,7 +128,8 @@ public class PickClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 .placeholder(R.drawable.ic_no_photo)
                                 .into(holder2.clientImage);
                     } catch (Exception e) {
-                        // Do nothing.
+                        Glide.clear(holder2.clientImage);
+                        holder2.clientImage.setImageResource(R.drawable.ic_no_photo);
                     }
                 }
 
