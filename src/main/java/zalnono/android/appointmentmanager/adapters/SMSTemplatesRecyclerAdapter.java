@@ -22,12 +22,12 @@ import zalnono.android.appointmentmanager.models.SMSTemplate;
  */
 public class SMSTemplatesRecyclerAdapter extends RecyclerView.Adapter<SMSTemplatesRecyclerAdapter.DataObjectHolder> {
     /**
-     * The list, activity and listener are static, so they are shared by every instance and the
-     * last constructed adapter replaces them for all holders.
+     * The list is static, so it is shared by every instance and the last constructed adapter
+     * replaces it for all holders.
      */
     private static ArrayList<SMSTemplate> mDataSet;
-    private static AppCompatActivity mContext;
-    private static OnTemplateActionListener onTemplateActionListener;
+    private AppCompatActivity mContext;
+    private OnTemplateActionListener onTemplateActionListener;
 
     /**
      * Used to clear the {@link SMSTemplatesRecyclerAdapter}
@@ -43,11 +43,11 @@ public class SMSTemplatesRecyclerAdapter extends RecyclerView.Adapter<SMSTemplat
      */
     public SMSTemplatesRecyclerAdapter(ArrayList<SMSTemplate> mDataSet, AppCompatActivity mContext) {
         SMSTemplatesRecyclerAdapter.mDataSet = mDataSet;
-        SMSTemplatesRecyclerAdapter.mContext = mContext;
+        this.mContext = mContext;
         try {
-            onTemplateActionListener= (OnTemplateActionListener) SMSTemplatesRecyclerAdapter.mContext;
+            onTemplateActionListener= (OnTemplateActionListener) this.mContext;
         } catch (ClassCastException e) {
-            throw new ClassCastException(SMSTemplatesRecyclerAdapter.mContext.toString()
+            throw new ClassCastException(this.mContext.toString()
                     + " must implement OnTemplateActionListener");
         }
     }
@@ -127,7 +127,7 @@ public class SMSTemplatesRecyclerAdapter extends RecyclerView.Adapter<SMSTemplat
         return mDataSet.size();
     }
 
-    public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleLabel;
         protected ImageButton deleteButton;
 
