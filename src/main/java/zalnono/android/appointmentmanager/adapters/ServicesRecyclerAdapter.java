@@ -28,12 +28,12 @@ import zalnono.android.appointmentmanager.models.Utilities;
  */
 public class ServicesRecyclerAdapter extends RecyclerView.Adapter<ServicesRecyclerAdapter.DataObjectHolder> {
     /**
-     * Static like the listener, so the list and calendar flag are shared across instances and the
-     * newest adapter wins.
+     * Each adapter keeps its own list; the calendar flag is static, so it is shared across
+     * instances and the newest adapter wins.
      */
-    private static ArrayList<AppointmentService> mDataSet;
-    private static Context mContext;
-    private static OnServiceActionListener onServiceActionListener;
+    private ArrayList<AppointmentService> mDataSet;
+    private Context mContext;
+    private OnServiceActionListener onServiceActionListener;
     private AppointmentManagerDatabase mDbAdapter;
     private SharedPreferences mSharedPrefs;
     private static boolean mStartedByCalendar;
@@ -68,6 +68,7 @@ public class ServicesRecyclerAdapter extends RecyclerView.Adapter<ServicesRecycl
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.service_item, parent, false);
         DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
+        dataObjectHolder.mAdapter = this;
         return dataObjectHolder;
     }
 
@@ -159,11 +160,12 @@ public class ServicesRecyclerAdapter extends RecyclerView.Adapter<ServicesRecycl
 
             // The whole list is rebound after the write so every row reflects the new favourite
             // state.
+            int adapterPosition = dataHolder.getAdapterPosition();
             notifyDataSetChanged();
 
             // The callback always passes true for isFavSelected, whichever way the state was
             // toggled.
-            onServiceActionListener.onServiceFavouriteButtonTapped(dataHolder.getAdapterPosition(),view, appointmentService, true);
+            onServiceActionListener.onServiceFavouriteButtonTapped(adapterPosition,view, appointmentService, true);
 
         });
 
@@ -207,6 +209,7 @@ public class ServicesRecyclerAdapter extends RecyclerView.Adapter<ServicesRecycl
         protected Button deleteButton;
         protected ImageButton favButton;
         protected LinearLayout mActionLayout;
+        private ServicesRecyclerAdapter mAdapter;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -225,8 +228,12 @@ public class ServicesRecyclerAdapter extends RecyclerView.Adapter<ServicesRecycl
 
         @Override
         public void onClick(View v) {
-            AppointmentService serviceData = mDataSet.get(getAdapterPosition());
-            onServiceActionListener.onServiceItemTapped(serviceData);
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            AppointmentService serviceData = mAdapter.mDataSet.get(adapterPosition);
+            mAdapter.onServiceActionListener.onServiceItemTapped(serviceData);
         }
 
     }
