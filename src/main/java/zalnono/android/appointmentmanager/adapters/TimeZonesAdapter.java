@@ -43,7 +43,11 @@ public class TimeZonesAdapter extends RecyclerView.Adapter<TimeZonesAdapter.MyVi
 
         @Override
         public void onClick(View v) {
-            TimeZoneModel item = mFilteredList.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            TimeZoneModel item = mFilteredList.get(position);
             mOnClickItemListener.onTimeZoneItemTapped(item);
         }
     }
@@ -143,8 +147,9 @@ public class TimeZonesAdapter extends RecyclerView.Adapter<TimeZonesAdapter.MyVi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // A null query throws here; an empty query restores the full list.
                 String charString = charSequence.toString();
+                List<TimeZoneModel> resultList;
                 if (charString.isEmpty()) {
-                    mFilteredList = mMainList;
+                    resultList = mMainList;
                 } else {
                     List<TimeZoneModel> filteredList = new ArrayList<>();
                     for (TimeZoneModel row : mMainList) {
@@ -156,13 +161,13 @@ public class TimeZonesAdapter extends RecyclerView.Adapter<TimeZonesAdapter.MyVi
                         }
                     }
 
-                    // The field is assigned on the filter worker thread before publishResults
-                    // runs, so a bind in between can read the new list ahead of its notify.
-                    mFilteredList = filteredList;
+                    // The result is handed to publishResults, which assigns the field on the
+                    // UI thread just before its notify.
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
