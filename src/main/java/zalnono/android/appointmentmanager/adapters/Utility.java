@@ -60,6 +60,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import jxl.Workbook;
@@ -1210,6 +1212,9 @@ public class Utility {
 		Socket socket = SSLSocketFactory.getDefault().createSocket(SMTP_HOST, SMTP_SSL_PORT);
 		try {
 			socket.setSoTimeout(SMTP_TIMEOUT);
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(SMTP_HOST, ((SSLSocket) socket).getSession())) {
+				throw new IOException("SMTP host not verified");
+			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
 			smtpReply(in, 220);
