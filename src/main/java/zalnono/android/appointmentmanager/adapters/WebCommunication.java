@@ -1098,6 +1098,7 @@ catch (Exception e)
 					 remoteCaption="Note";
 				 edit.putString("business_note", remoteCaption );
 				 edit.commit();
+				 status = 1;
 				// Logic to get the appointment types
 				String appTypeString = resString.substring(resString.indexOf("AppointmentTypeNameWithAmountCSV=")+ 33,resString.indexOf(";", resString.indexOf("AppointmentTypeNameWithAmountCSV="))); 
 				String[] appTypeArray = appTypeString.toString().split(",");
@@ -1105,8 +1106,18 @@ catch (Exception e)
 				{
 					// In the above array appTypeArray[k] will hold each of appointment types, with amount associated to it
 					String[] str = appTypeArray[k].split("#");
+					if(str.length < 2)
+						continue;
 						String typeName = str[0]; 
-						float typeAmount = Float.parseFloat(str[1].toString());
+						float typeAmount;
+						try
+						{
+							typeAmount = Float.parseFloat(str[1].toString());
+						}
+						catch(NumberFormatException nfe)
+						{
+							continue;
+						}
 						status = mAppointmentDatabaseAdapter.saveAppointmentTypes(typeName, 0, "#D9D9D9",
 								(long)typeAmount, "0");
 				}
