@@ -29,12 +29,11 @@ public class WeekDaysRecyclerAdapter extends RecyclerView.Adapter<WeekDaysRecycl
         .DataObjectHolder> {
 
     /**
-     * These fields are static, so every instance shares them. Constructing a second adapter
-     * replaces the list, activity and listener used by all existing adapters.
+     * Each adapter keeps its own list, activity and listener.
      */
-    private static ArrayList<WeekDay> mDataSet;
-    private static OnWeekDayActionListener onWeekDayActionListener;
-    private static AppCompatActivity mContext;
+    private ArrayList<WeekDay> mDataSet;
+    private OnWeekDayActionListener onWeekDayActionListener;
+    private AppCompatActivity mContext;
 
     /**
      * Empties the caller's list in place, since the adapter keeps the list it was given rather
@@ -80,12 +79,14 @@ public class WeekDaysRecyclerAdapter extends RecyclerView.Adapter<WeekDaysRecycl
         // Only a value of 1 counts as open; any other value shows the day as closed.
         if (dayModel.getIsWorking() == 1) {
             holder.daySwitch.setChecked(true);
+            holder.mActionLayout.setVisibility(View.VISIBLE);
             holder.dayStatus.setText(mContext.getString(R.string.label_open));
             holder.dayStatus.setTextColor(Color.parseColor("#03A7E9"));
         } else {
             holder.dayStatus.setText(mContext.getString(R.string.label_closed));
             holder.dayStatus.setTextColor(Color.parseColor("#DEDEDE"));
             holder.daySwitch.setChecked(false);
+            holder.mActionLayout.setVisibility(View.GONE);
         }
 
         holder.startTimeButton.setText(dayModel.getUserStartTime());
