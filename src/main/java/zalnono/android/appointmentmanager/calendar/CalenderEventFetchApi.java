@@ -54,7 +54,7 @@ public class CalenderEventFetchApi extends AsyncTask<Void, Void, Void> {
 
         mService = new Calendar.Builder(
                 transport, jsonFactory, credential)
-                .setApplicationName(String.valueOf(R.string.app_name))
+                .setApplicationName(context.getString(R.string.app_name))
                 .setRootUrl(AppConstants.serverUrl(Calendar.DEFAULT_ROOT_URL))
                 .build();
 
