@@ -77,17 +77,19 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
         mToDateButton.setText("To\n" + mDateFormatter.format(mToDateCalendar.getTimeInMillis()));
         mDatePicker.init(mFromDateCalendar.get(Calendar.YEAR), mFromDateCalendar.get(Calendar.MONTH), mFromDateCalendar.get(Calendar.DAY_OF_MONTH), (datePicker, year, month, day) -> {
             if (mIsThisFromDate) {
-                // This checks the stored dates before the change is applied, not the newly picked
-                // date. So one out-of-order pick is accepted, and only the pick after that is
-                // rejected.
-                if (mFromDateCalendar.getTimeInMillis() > mToDateCalendar.getTimeInMillis()) {
+                // This checks the newly picked date against the stored other end before applying it.
+                Calendar picked = (Calendar) mFromDateCalendar.clone();
+                picked.set(year, month, day);
+                if (picked.getTimeInMillis() > mToDateCalendar.getTimeInMillis()) {
                     Toast.makeText(getActivity(), R.string.alert_start_date, Toast.LENGTH_LONG).show();
                 } else {
                     mFromDateCalendar.set(year, month, day);
                     mFromDateButton.setText("From\n" + mDateFormatter.format(mFromDateCalendar.getTimeInMillis()));
                 }
             } else {
-                if (mToDateCalendar.getTimeInMillis() < mFromDateCalendar.getTimeInMillis()) {
+                Calendar picked = (Calendar) mToDateCalendar.clone();
+                picked.set(year, month, day);
+                if (picked.getTimeInMillis() < mFromDateCalendar.getTimeInMillis()) {
                     Toast.makeText(getActivity(), R.string.alert_start_date, Toast.LENGTH_LONG).show();
                 } else {
                     mToDateCalendar.set(year, month, day);
@@ -102,10 +104,11 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
             } else {
                 long diffBetweenInMillis = mToDateCalendar.getTimeInMillis() - mFromDateCalendar.getTimeInMillis();
                 // toDays truncates, so 90 days and 23 hours still counts as 90 and passes. The
-                // dialog still closes after the toast, so nothing is delivered in that case.
+                // dialog still closes after the toast, so the cancel signal is delivered in that case.
                 long daysBetween = TimeUnit.MILLISECONDS.toDays(diffBetweenInMillis);
                 if (daysBetween > 90) {
                     Toast.makeText(getActivity(), "Date range should be less than 90 days!", Toast.LENGTH_LONG).show();
+                    dateRangeListener.onSetDateRage(0, 0);
                 } else {
                     dateRangeListener.onSetDateRage(mFromDateCalendar.getTimeInMillis(), mToDateCalendar.getTimeInMillis());
                 }
