@@ -93,9 +93,9 @@ public class AddCategoryDialog extends DialogFragment {
 
             positiveButton.setOnClickListener(v -> {
 
-                // The check runs on the untrimmed text, so whitespace-only input passes and is
-                // saved trimmed to an empty name.
-                if(categoryNameView.getText().toString().isEmpty()){
+                // The check runs on the trimmed text, so whitespace-only input is rejected like
+                // an empty name.
+                if(categoryNameView.getText().toString().trim().isEmpty()){
                     Toast.makeText(getActivity(), "Enter category name!", Toast.LENGTH_SHORT).show();
                 }else{
                     AppointmentManagerDatabase dbAdapter = AppController.getInstance().getDbAdapter();
