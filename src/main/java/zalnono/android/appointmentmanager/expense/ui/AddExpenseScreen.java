@@ -129,11 +129,11 @@ public class AddExpenseScreen extends AppCompatActivity implements AddCategoryDi
             try {
                 // Only whole numbers are accepted here. Blank, decimal, non-numeric or
                 // out-of-int-range input parses to 0 and is reported as invalid. A negative whole
-                // number passes this check.
+                // number is reported as invalid too.
                 amount = Integer.parseInt(amountBox.getText().toString());
             } catch (NumberFormatException e) {amount = 0;}
             String alertMsg = "";
-            if(amount == 0) {
+            if(amount <= 0) {
                 alertMsg = "Enter valid expense amount!";
             } else if(selectedCategoryId == 0) {
                 alertMsg = "Select expense category!";
