@@ -41,7 +41,7 @@ public class CategoryListScreen extends AppCompatActivity implements AddCategory
 
     /**
      * Static handle used by DeleteCategoryDialog to reach the database and refresh the list. It
-     * always holds the latest created instance.
+     * holds the latest created instance until that instance is destroyed.
      */
     private static CategoryListScreen self;
     private TextView noDataView;
@@ -135,6 +135,13 @@ public class CategoryListScreen extends AppCompatActivity implements AddCategory
     }
 
     @Override
+    protected void onDestroy() {
+        if(self == this)
+            self = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
             finish();
@@ -190,13 +197,18 @@ public class CategoryListScreen extends AppCompatActivity implements AddCategory
 
         private ExpenseCategory category;
 
+        public DeleteCategoryDialog() {
+        }
+
         /**
-         * The category is passed only through the constructor and is not in the arguments Bundle.
-         * If the framework recreates this fragment it needs a no-argument constructor, which is
-         * why ValidFragment is suppressed.
+         * The category id is also stored in the arguments Bundle, so the framework can recreate
+         * this fragment through the no-argument constructor.
          */
         public DeleteCategoryDialog(ExpenseCategory category) {
             this.category = category;
+            final Bundle args = new Bundle();
+            args.putInt("categoryId", category.getCategoryId());
+            setArguments(args);
         }
 
         @Override
@@ -205,7 +217,7 @@ public class CategoryListScreen extends AppCompatActivity implements AddCategory
             builder.setMessage("\nDo you want to delete this category?\n");
             builder.setPositiveButton(getString(R.string.label_yes), (dialog, id) -> {
                 self.dbAdapter.open();
-                self.dbAdapter.deleteExpenseCategory(category.getCategoryId());
+                self.dbAdapter.deleteExpenseCategory(getArguments().getInt("categoryId"));
                 self.dbAdapter.close();
                 self.getCategoriesAndPopulate();
             });
