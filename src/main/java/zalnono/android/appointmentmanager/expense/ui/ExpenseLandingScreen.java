@@ -115,6 +115,12 @@ public class ExpenseLandingScreen extends AppCompatActivity implements DateRange
     private ExecutorService executors = Executors.newFixedThreadPool(1);
 
     @Override
+    protected void onDestroy() {
+        executors.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expense_layout);
@@ -687,16 +693,28 @@ public class ExpenseLandingScreen extends AppCompatActivity implements DateRange
     public static class DeleteExpenseDialog extends DialogFragment {
         private Expense expense;
 
+        public DeleteExpenseDialog() {
+        }
+
         /**
-         * Keeps the expense passed in by onDeleteClick; only its id is used when deleting.
+         * Keeps the expense passed in by onDeleteClick; only its id is used when deleting. The id
+         * is also stored in the arguments Bundle, so the framework can recreate this fragment
+         * through the no-argument constructor.
          */
         public DeleteExpenseDialog(Expense expense) {
             this.expense = expense;
+            Bundle args = new Bundle();
+            args.putInt("expenseId", expense.getExpenseId());
+            setArguments(args);
         }
 
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+            if (expense == null && getArguments() != null) {
+                expense = new Expense();
+                expense.setExpenseId(getArguments().getInt("expenseId"));
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("\nDo you want to delete this expense?\n");
             builder.setPositiveButton(getString(R.string.label_yes), (dialog, which) -> {
