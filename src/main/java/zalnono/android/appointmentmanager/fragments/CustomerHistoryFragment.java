@@ -259,7 +259,7 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
                 thumbMap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 // Get the byte array here
                 imageBytes = baos.toByteArray();
-                Base64.encodeToString(imageBytes, Base64.DEFAULT);
+                client.setPhotoPath(Base64.encodeToString(imageBytes, Base64.DEFAULT));
             }
 
             if(!mBirthdayTextView.getText().toString().contains(getString(R.string.label_optional))){
@@ -383,9 +383,10 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
         eventReminderAlarm.setClientId(clientId);
         eventReminderAlarm.setAlarmTime(reminderTime);
         eventReminderAlarm.setEventId(eventId);
-        // The alarm code is the thread CPU time in milliseconds cast to int; it identifies the
+        // The alarm code is the thread CPU time in milliseconds cast to int plus the event id, so
+        // the birthday and anniversary codes of one save differ; it identifies the
         // alarm for later deletion and deactivation by code.
-        eventReminderAlarm.setAlarmCode((int)SystemClock.currentThreadTimeMillis());
+        eventReminderAlarm.setAlarmCode((int)SystemClock.currentThreadTimeMillis() + eventId);
 
         mDbAdapter.addEventSMSAlarm(eventReminderAlarm);
         Utilities.setCustomerEventSMSReminder(getActivity(), eventReminderAlarm);
@@ -637,8 +638,9 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
                     // country order; a null street with a non-null city still leaves a leading ",
                     // ".
                     String street = mAddressCursor.getString(mAddressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
-                    // mContactAddress is only overwritten when the street is present, so a row
-                    // with no street starts from the previous row's address text.
+                    // Each row starts from an empty address text, and the street is used first
+                    // when present.
+                    mContactAddress="";
                     if(street !=null){
                         mContactAddress=street;
                     }
@@ -899,6 +901,7 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
                 int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 c.moveToFirst();
                 String imagepath = c.getString(columnIndex);
+                c.close();
 
                 try {
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
@@ -1123,6 +1126,7 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
             mAnniversaryTextView.setOnClickListener(this);
             mWishCheckBox.setOnClickListener(this);
             mWishTimeTextView.setOnClickListener(this);
+            mContactPhoto.setOnClickListener(this);
             // A new client (id 0) gets the mobile field prefilled with "+" and the current country
             // code when one is known.
             if (mClientId == 0) {
@@ -1224,6 +1228,7 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
 
                 }if (!cursor.isClosed()) { cursor.close(); }
             }
+            mDbAdapter.close();
 
         }
 
