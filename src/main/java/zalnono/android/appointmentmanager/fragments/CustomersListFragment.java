@@ -76,7 +76,7 @@ public class CustomersListFragment extends Fragment implements SearchView.OnQuer
     private String mAppointmentDate = "";
     private String mAppointmentTime = "";
     private String mServiceName = "";
-    private String mStarterScreen;
+    private String mStarterScreen = "NA";
     private String mSearchRequestString = "";
     AppointmentManagerDatabase mDbAdapter;
 
