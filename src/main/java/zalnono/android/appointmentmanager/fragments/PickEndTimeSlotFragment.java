@@ -1,5 +1,6 @@
 package zalnono.android.appointmentmanager.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -183,6 +184,8 @@ public class PickEndTimeSlotFragment extends Fragment implements CustomDatePicke
                         resultIntent.putExtra(AppConstants.APPOINTMENT_DATE, mDayDateFormatter.format(mCurrentlySelectedDateCalendar.getTime()));
                         resultIntent.putExtra(AppConstants.APPOINTMENT_TIME, mStartTime);
                         resultIntent.putExtra(AppConstants.SERVICE_NAME, mServiceName);
+                        getActivity().setResult(Activity.RESULT_OK, resultIntent);
+                        getActivity().finish();
                     }
                     // This section will check if selected client id is greater than 0 and based on the result it will send user to next page
                     else {
@@ -269,7 +272,7 @@ public class PickEndTimeSlotFragment extends Fragment implements CustomDatePicke
         // after both have run.
         WeekDay weekDay = mDbAdapter.getWeekDaySettings(selectedDay, mServiceDurationInMinutes);
         // Check for booked appointments
-        getBookedAppointments(mCurrentlySelectedDateCalendar
+        ArrayList<String> bookedSlots = getBookedAppointments(mCurrentlySelectedDateCalendar
                 .getTimeInMillis());
         mDbAdapter.close();
         mSlotListToShow.clear();
@@ -287,11 +290,16 @@ public class PickEndTimeSlotFragment extends Fragment implements CustomDatePicke
                 e.printStackTrace();
             }
             // Each pass adds the slot length before recording, so the first slot is one slot after
-            // the start time and the last one is the first step that reaches or passes the end
+            // the start time and the last one is the last step that does not pass the end
             // time. For example, start 10:00, slot 30 and end 12:00 give 10:30, 11:00, 11:30 and
-            // 12:00. With an end of 11:45, the last slot would be 12:00, past the day's end.
-            while (startTime.getTimeInMillis() < endTime.getTimeInMillis()) {
+            // 12:00. With an end of 11:45, the last slot would be 11:30. Slots stop before the
+            // first one that would overlap a booked appointment.
+            while (startTime.getTimeInMillis() + TimeUnit.MINUTES.toMillis(mSlotDuration) <= endTime
+                    .getTimeInMillis()) {
                 startTime.add(Calendar.MINUTE, mSlotDuration);
+                if (overlapsBookedSlot(bookedSlots, startTime)) {
+                    break;
+                }
                 Slot slot = new Slot();
                 slot.setSlotTime(mTimeFormatter.format(startTime.getTime()));
                 slot.setUserSlotTime(mUserTimeFormatter.format(startTime.getTime()));
@@ -301,6 +309,22 @@ public class PickEndTimeSlotFragment extends Fragment implements CustomDatePicke
             mSlotsAdapter = new CustomSlotsGridViewAdapter(getContext(), mSlotListToShow);
             mSlotGridView.setAdapter(mSlotsAdapter);
 
+    }
+
+    private boolean overlapsBookedSlot(ArrayList<String> bookedSlots, Calendar slotEnd) {
+        for (String bookedSlot : bookedSlots) {
+            String[] times = bookedSlot.split("-");
+            try {
+                long bookedStart = mTimeFormatter.parse(times[0]).getTime();
+                long bookedEnd = mTimeFormatter.parse(times[1]).getTime();
+                long start = mTimeFormatter.parse(mStartTime).getTime();
+                if (bookedStart < slotEnd.getTimeInMillis() && bookedEnd > start) {
+                    return true;
+                }
+            } catch (ParseException e) {
+            }
+        }
+        return false;
     }
 
     /**
