@@ -40,14 +40,13 @@ import zalnono.android.appointmentmanager.models.Utilities;
 public class ServicesListFragment extends Fragment implements SubscribeNowDialog.SubscribeListener {
 
     /**
-     * These views and adapters are static, so they are shared across instances and replaced each
-     * time a view is created. Only the most recently created view is updated by
-     * getAllAppointmentServices.
+     * These views and adapters belong to this instance and are replaced each time a view is
+     * created. Only the most recently created view is updated by getAllAppointmentServices.
      */
-    private static RecyclerView mServiceRecyclerView;
-    private static ServicesAdapter mServicesAdapter;
-    private static AppointmentManagerDatabase mDbAdapter;
-    private static TextView mNotFoundLabel;
+    private RecyclerView mServiceRecyclerView;
+    private ServicesAdapter mServicesAdapter;
+    private AppointmentManagerDatabase mDbAdapter;
+    private TextView mNotFoundLabel;
     private SharedPreferences mSharedPrefs;
     private boolean mStartedByCalendar = false;
     private long mAppointmentDate = 0;
@@ -202,9 +201,13 @@ public class ServicesListFragment extends Fragment implements SubscribeNowDialog
             @Override
             public void onClick(View view) {
                 // Position comes from the adapter at tap time, not from bind time. If a click
-                // arrives while the list is changing, it can be NO_POSITION (-1), and get(-1)
-                // would throw.
-                AppointmentService appointmentService = mDataSet.get(getAdapterPosition());
+                // arrives while the list is changing, it can be NO_POSITION (-1), and such a tap
+                // is ignored.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                AppointmentService appointmentService = mDataSet.get(position);
                 // Rows only navigate when the list was opened from the calendar. In the plain
                 // management view a row tap does nothing, and the row's own buttons do the work.
                 if (mStartedByCalendar) {
