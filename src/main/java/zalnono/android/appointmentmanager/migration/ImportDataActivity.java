@@ -383,6 +383,7 @@ public class ImportDataActivity extends AppCompatActivity {
 
             runOnUiThread(() -> getProUserAppointments());
         });
+        executor.shutdown();
     }
 
     private void getProUserAppointments() {
@@ -507,6 +508,7 @@ public class ImportDataActivity extends AppCompatActivity {
                 showAlertDialog("Data has been synced.", true);
             });
         });
+        executor.shutdown();
     }
 
     private void setProDataImportStatus() {
