@@ -619,7 +619,7 @@ public class Utilities {
                 // leading comma is removed and "Hello, " is put in front. Example: "Hi F + 2, your
                 // visit is at 10:30" becomes ", your visit is at 10:30", then "your visit is at
                 // 10:30", then "Hello, your visit is at 10:30".
-                if (entityCount > 1) {
+                if (entityCount > 1 && templateBody.indexOf(name) >= 0) {
                     int padding = templateBody.indexOf(name) + name.length();
 
                     StringBuilder sb = new StringBuilder(templateBody);
@@ -1239,7 +1239,7 @@ public class Utilities {
             int code = Utilities.getCurrentCountryCode(context);
             if (!mobileNumberStr.startsWith("+") && code > 0) {
                 int index = 0;
-                while (newNumberStr.charAt(index) == '0')
+                while (index < newNumberStr.length() && newNumberStr.charAt(index) == '0')
                     index++;
                 StringBuffer buff = new StringBuffer(newNumberStr);
                 buff.replace(0, index, "");
