@@ -182,6 +182,11 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
     private Location mLocation;
 
     /**
+     * True once location updates have been requested, so onResume can request them again.
+     */
+    private boolean mRequestingLocationUpdates = false;
+
+    /**
      * Requested update interval of 5 s. The fused provider treats it as a hint and may deliver
      * updates faster or slower.
      */
@@ -216,6 +221,9 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
         // self.finish().
         self = this;
         sharedPrefs = AppController.getInstance().getPrefsManager();
+
+        // Fills mMobileBrand and mOSVersion, which saveOrEditBusiness sends to the server.
+        getHardwareAndSoftwareInfo();
 
         businessNameView = findViewById(R.id.businessNameBox);
         businessTypeView = findViewById(R.id.typeBox);
@@ -367,9 +375,6 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
         } else {
             requestPermissions();
         }
-
-        // Fills mMobileBrand and mOSVersion, which saveOrEditBusiness sends to the server.
-        getHardwareAndSoftwareInfo();
     }
 
     /**
@@ -526,13 +531,14 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
 
     /**
      * Builds an A4 PDF in the external cache holding the logo, the business name, the QR image and
-     * the booking link, then shares it. The file name comes from the raw business name, so
-     * characters that are invalid in paths can make opening the stream fail.
+     * the booking link, then shares it. The file name comes from the business name with path
+     * separators replaced, so other characters that are invalid in paths can make opening the
+     * stream fail.
      */
     private void writePdfFile() {
         try {
             String qrCodeName = "booking_qr_code";
-            qrCodeName = businessNameView.getText().toString() + "_" + qrCodeName;
+            qrCodeName = businessNameView.getText().toString().replace(File.separatorChar, '_') + "_" + qrCodeName;
 
             // Same name each time, so a later export overwrites the earlier file for the same
             // business.
@@ -730,6 +736,8 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
             mCurrentZone = data.getStringExtra("zone");
             mCurrentZoneLabel = data.getStringExtra("label");
             timeZoneView.setText(mCurrentZone + " " + mCurrentZoneLabel);
+        } else if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK) {
+            startLocationUpdates();
         }
     }
 
@@ -877,7 +885,7 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
                     } else {
                         Utilities.showAlertDialog(OnlineCalendarScreen.this, "#2Something went wrong, try again later.", false);
                     }
-                } else if (response.body().getMessage().equalsIgnoreCase("User Not Found")) {
+                } else if ("User Not Found".equalsIgnoreCase(response.body().getMessage())) {
                     TextView introSignInTitleView = findViewById(R.id.step_main_title);
                     introSignInTitleView.setVisibility(View.GONE);
                     TextView introSignInTitleView2 = findViewById(R.id.step_main_title2);
@@ -890,6 +898,8 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
 
                     signInButton.setVisibility(View.GONE);
                     parentScrollView.setVisibility(View.VISIBLE);
+                } else {
+                    Utilities.showAlertDialog(OnlineCalendarScreen.this, "#3Something went wrong, try again later.", false);
                 }
             }
 
@@ -1254,9 +1264,19 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops location updates while the screen is not visible. They are started again only in
-        // onCreate or after a permission grant, not on resume.
+        // Stops location updates while the screen is not visible. They are requested again in
+        // onResume once they have been requested before.
         stopLocationUpdates();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mRequestingLocationUpdates && ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest,
+                    mLocationCallback, Looper.myLooper());
+        }
     }
 
     /**
@@ -1365,6 +1385,7 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
                         if (ActivityCompat.checkSelfPermission(OnlineCalendarScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             mFusedLocationClient.requestLocationUpdates(mLocationRequest,
                                     mLocationCallback, Looper.myLooper());
+                            mRequestingLocationUpdates = true;
                         }
                     }
                 })
