@@ -99,6 +99,7 @@ public class FCMRequestRepository {
                         date.get(Calendar.DAY_OF_MONTH));
                 weekCalendar.set(Calendar.SECOND, 0);
                 weekCalendar.set(Calendar.MILLISECOND, 0);
+                weekCalendar.add(Calendar.MINUTE, -mSlotDuration);
             }catch (ParseException ignored){}
 
             while (startTime.getTimeInMillis() < endTime.getTimeInMillis()) {
