@@ -143,10 +143,11 @@ public class GetSlotsUsingServices extends AsyncTask<Void, Void, Void> {
                         try {
                             // Opening and closing times always come from the weekly settings, even
                             // when the day status came from special-day slots. A parse failure
-                            // leaves both calendars at the current time, so no slots are produced.
+                            // leaves both calendars at the same time, so no slots are produced.
                             startTimeCal.setTime(timeFormatter.parse(weekDayObject.getStartTime()));
                             endTimeCal.setTime(timeFormatter.parse(weekDayObject.getEndTime()));
                         } catch (ParseException e) {
+                            endTimeCal.setTimeInMillis(startTimeCal.getTimeInMillis());
                         }
 
                         startTimeCal.add(Calendar.MINUTE, -slotDuration);
