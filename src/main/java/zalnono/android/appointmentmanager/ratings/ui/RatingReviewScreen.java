@@ -123,7 +123,7 @@ public class RatingReviewScreen extends AppCompatActivity {
         // The dialog can't be dismissed by the user; only onPostExecute closes it, once loading
         // has finished.
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // The field is kept so onProgressUpdate can tell whether the task is still current;
         // onPostExecute sets it back to null.
