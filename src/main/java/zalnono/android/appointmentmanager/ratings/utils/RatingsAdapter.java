@@ -84,8 +84,8 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (clientPhotoPath.equals(""))
                     dataViewHolder.clientImage.setImageResource(R.drawable.ic_no_photo);
                 else {
-                    // A malformed Base64 string throws IllegalArgumentException from decode; it is
-                    // swallowed, leaving whatever image the recycled view last had.
+                    // A malformed Base64 string throws IllegalArgumentException from decode; the
+                    // recycled view then shows the default image.
                     try {
                         byte[] decode = Base64.decode(clientPhotoPath, Base64.DEFAULT);
                         Glide.with(context)
@@ -94,7 +94,8 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .placeholder(R.drawable.ic_no_photo)
                                 .into(dataViewHolder.clientImage);
                     } catch(Exception e) {
-
+                        Glide.clear(dataViewHolder.clientImage);
+                        dataViewHolder.clientImage.setImageResource(R.drawable.ic_no_photo);
                     }
                 }
                 // A rating that is not an integer (e.g. "4.5" or null) leaves 0, so the bar shows
