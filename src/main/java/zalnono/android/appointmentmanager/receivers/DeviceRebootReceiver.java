@@ -41,11 +41,12 @@ public class DeviceRebootReceiver extends BroadcastReceiver {
 						Utilities.setCustomerSMSReminder(context, alarm);
 					}
 				} while (alarms.moveToNext());
-				// Cursors are closed only when moveToFirst succeeded, so an empty non-null cursor
-				// stays open.
+				// Cursors with rows are closed here; an empty non-null cursor is closed in the else.
 				if (!alarms.isClosed()) {
 					alarms.close();
 				}
+			} else if (alarms != null) {
+				alarms.close();
 			}
 
 			//Resetting local reminder alarms
@@ -64,6 +65,8 @@ public class DeviceRebootReceiver extends BroadcastReceiver {
 				if (!alarms.isClosed()) {
 					alarms.close();
 				}
+			} else if (alarms != null) {
+				alarms.close();
 			}
 
 
@@ -86,6 +89,8 @@ public class DeviceRebootReceiver extends BroadcastReceiver {
 				if (!alarms.isClosed()) {
 					alarms.close();
 				}
+			} else if (alarms != null) {
+				alarms.close();
 			}
 
 			// Runs after all alarms are re-set and before close, since it needs the still-open
