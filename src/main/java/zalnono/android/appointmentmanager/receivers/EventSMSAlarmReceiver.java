@@ -117,8 +117,8 @@ public class EventSMSAlarmReceiver extends BroadcastReceiver {
 		alarm.setAlarmTime(alarmTime);
 		alarm.setEventId(eventId);
 
-		// The code is the thread CPU time cast to int, so it need not differ between calls.
-		int alarmCode = (int) SystemClock.currentThreadTimeMillis();
+		// The code is taken from the wall clock and kept distinct from the previous code.
+		int alarmCode = nextAlarmCode();
 		alarm.setAlarmCode(alarmCode);
 
 		dbAdapter.addEventSMSAlarm(alarm);
@@ -137,6 +137,16 @@ public class EventSMSAlarmReceiver extends BroadcastReceiver {
 
 		dbAdapter.addMessageHistory(history);
 
+	}
+
+	private static int lastAlarmCode = (int) System.currentTimeMillis() - 1;
+
+	private static synchronized int nextAlarmCode() {
+		int code = (int) System.currentTimeMillis();
+		if (code - lastAlarmCode <= 0)
+			code = lastAlarmCode + 1;
+		lastAlarmCode = code;
+		return code;
 	}
 
 }
