@@ -11,6 +11,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -208,10 +209,20 @@ public class GoogleCalendarSyncService extends Service {
             }
             else {
                 //Delete cancelled events from Google Calendar
-                mService.events().delete("primary", appointment.getCalendarEventId()).execute();
+                if (!appointment.getCalendarEventId().equals("0")) {
+                    try {
+                        mService.events().delete("primary", appointment.getCalendarEventId()).execute();
+                    }
+                    catch (GoogleJsonResponseException e) {
+                        if (e.getStatusCode() != 404 && e.getStatusCode() != 410) {
+                            throw e;
+                        }
+                    }
+                }
 
-                // The local sync entry is deleted only after the remote delete returns; if that
-                // call throws, the entry stays for the next run.
+                // The local sync entry is deleted only after the remote delete returns or the
+                // event is found to be absent; if that call otherwise throws, the entry stays for
+                // the next run.
                 database.open();
                 database.deleteCalendarSyncEntry(appointment.getAppointmentId());
                 database.close();
