@@ -101,8 +101,13 @@ public class SaveUserInfoService extends Service {
         protected void onPostExecute(String response) {
             // Cleared first, so a parse failure below does not leave the guard stuck.
             mRunning = false;
-            // Integer.parseInt throws if the server returns non-numeric text, for example "abc".
-            int userId = Integer.parseInt(mUserId);
+            // Non-numeric text from the server, for example "abc", is read as no id.
+            int userId;
+            try {
+                userId = Integer.parseInt(mUserId);
+            } catch (NumberFormatException e) {
+                userId = 0;
+            }
 
             // Only a positive id is saved, as "user_id_online".
             if (userId > 0 && mSharedPrefs != null) {
