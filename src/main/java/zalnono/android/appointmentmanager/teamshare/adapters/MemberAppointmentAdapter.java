@@ -110,9 +110,9 @@ public class MemberAppointmentAdapter extends RecyclerView.Adapter<RecyclerView.
                 // amount visibility, because recycled holders keep the state of the previous row.
                 if (result.getAppointmentStatus() == 1) {
                     dataViewHolder.monthView.setBackgroundResource(R.drawable.cal12);
-                    // Flags are reset to 0 here to undo the strike-through a recycled holder may
-                    // carry from a status-2 or other row.
-                    dataViewHolder.timeView.setPaintFlags(0);
+                    // The strike-through flag is cleared here to undo the strike-through a recycled
+                    // holder may carry from a status-2 or other row.
+                    dataViewHolder.timeView.setPaintFlags(dataViewHolder.timeView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     dataViewHolder.amountView.setVisibility(View.GONE);
                     dataViewHolder.completeButton.setVisibility(View.VISIBLE);
                     dataViewHolder.cancelButton.setVisibility(View.VISIBLE);
