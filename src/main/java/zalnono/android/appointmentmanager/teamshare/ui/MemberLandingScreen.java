@@ -612,6 +612,10 @@ public class MemberLandingScreen extends AppCompatActivity implements View.OnCli
                                     mMainRecyclerView.setVisibility(View.GONE);
                                 }
                             }
+                            if (appointmentsAdapter.getItemCount() > 0) {
+                                mMainRecyclerView.setVisibility(View.VISIBLE);
+                                mNotFoundTextView.setVisibility(View.GONE);
+                            }
                             if (appointmentList.size() > 0) {
                                 updateAppointmentStatus(appointmentList);
                             }
@@ -741,9 +745,8 @@ public class MemberLandingScreen extends AppCompatActivity implements View.OnCli
             obj.put("MobileNumber", appointment.getMobileNumber());
             obj.put("ClientEmail", email);
             obj.put("ServiceName", appointment.getServiceName());
-            // This uses getNextAppointmentTime rather than getAppointmentTime, which is the field
-            // this screen fills in.
-            obj.put("AppointmentDateTime", sdfDateTime.format(appointment.getNextAppointmentTime()));
+            // This uses getAppointmentTime, which is the field this screen fills in.
+            obj.put("AppointmentDateTime", sdfDateTime.format(appointment.getAppointmentTime()));
             obj.put("AppointmentId", appointment.getAppointmentId());
             obj.put("UserEmail", "");
             ArrayList<LinkedHashMap<String, Object>> objList = new ArrayList<>();
