@@ -215,6 +215,12 @@ public class TeamShareScreen extends AppCompatActivity implements View.OnClickLi
         applyForFCMToken();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (self == this) self = null;
+        super.onDestroy();
+    }
+
     private void applyForFCMToken() {
         if (mSharedPrefs.getString("user_fcm_id", "0").equals("0")) {
             if (!Utilities.checkPlayServices(this)) {
@@ -314,8 +320,8 @@ public class TeamShareScreen extends AppCompatActivity implements View.OnClickLi
                                 memberAdapter.add(member);
                             }
                             while (cursor.moveToNext());
-                            if (!cursor.isClosed()) cursor.close();
                         }
+                        if (cursor != null && !cursor.isClosed()) cursor.close();
                         dbAdapter.close();
 
                         if (memberAdapter.getItemCount() > 0) {
