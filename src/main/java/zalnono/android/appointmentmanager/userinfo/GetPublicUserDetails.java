@@ -183,6 +183,14 @@ public class GetPublicUserDetails extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onFetchedIPAddress(String userIP) {
         mIPAddress = userIP;
 
@@ -614,6 +622,8 @@ public class GetPublicUserDetails extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(@NonNull Call<AddUserResponse> call, @NonNull Throwable t) {
 
+                mProgressDialog.dismiss();
+                Toast.makeText(GetPublicUserDetails.this, "Details could not be saved. Please try again.", Toast.LENGTH_LONG).show();
                 GetPublicUserDetails.this.finish();
             }
         });
