@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import zalnono.android.appointmentmanager.models.AppConstants;
-import zalnono.android.appointmentmanager.models.Utilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
@@ -38,8 +37,8 @@ public class AdvancedSettingsTest {
         shadowOf(advanced).clickMenuItem(R.id.action_save);
         assertTrue(advanced.isFinishing());
 
-        // The default business days run 08:00 AM to 08:00 PM; the newest default service lasts an hour.
-        MainActivity.setFilterDate(Utilities.getNormalizedDate().getTimeInMillis());
+        // The default business days run 08:00 AM to 08:00 PM on weekdays; the newest default service lasts an hour.
+        MainActivity.setFilterDate(BookingTest.monday());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.add_new_button).performClick();
         Screens.waitFor(() -> true);
