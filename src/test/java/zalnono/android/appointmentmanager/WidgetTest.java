@@ -80,4 +80,13 @@ public class WidgetTest {
         TextView name = first.apply(RuntimeEnvironment.getApplication(), parent).findViewById(R.id.widget_customer_name);
         assertEquals("Ann Lee", name.getText().toString());
     }
+
+    @Test
+    public void theWidgetRefreshIsScheduledForLater() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(manager).createWidget(AppointmentWidgetProvider.class, R.layout.app_widget_layout);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        long trigger = shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(trigger > System.currentTimeMillis() + 1000);
+    }
 }
