@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import zalnono.android.appointmentmanager.dataproviders.AppointmentManagerAPIProvider;
+import zalnono.android.appointmentmanager.models.ReminderAlarm;
 
 /** E6 and E10: the Auto SMS plan screen against the local server, and its web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,27 @@ public class AutoSMSTest {
         await(() -> details.getText().toString().contains("retry"));
         assertTrue(details.getText().toString(), details.getText().toString().startsWith("org.json.JSONException"));
         assertTrue(dialogText(activity).startsWith("org.json.JSONException"));
+    }
+
+    @Test
+    public void uploadedAppointmentRemindersAreNotOfferedAgainOnTheNextReply() throws Exception {
+        ReminderAlarm alarm = new ReminderAlarm();
+        alarm.setAppointmentId(1);
+        alarm.setAlarmTime(System.currentTimeMillis() + 86400_000L);
+        alarm.setAlarmCode(1);
+        TestData.db().addSMSAlarm(alarm);
+        AppController.getInstance().getDbAdapter().close();
+        AutoSMSDetailsActivity activity = Robolectric.buildActivity(AutoSMSDetailsActivity.class).setup().get();
+        String reply = "{\"Status\":\"404\",\"Message\":\"No Auto SMS plan found\"}";
+        activity.onApiResponse("", reply, "GetSubscriptionDetails");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogText(activity).startsWith("1 future appointment SMS reminder"));
+
+        // the appointment reminders were uploaded, the event upload failed; the details come again
+        AppController.getInstance().getPrefsManager().edit().putBoolean("is_am_reminder_synced", true).apply();
+        activity.onApiResponse("", reply, "GetSubscriptionDetails");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No Auto SMS plan found", dialogText(activity));
     }
 
     static JSONObject post(String method, String body) throws Exception {
