@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import zalnono.android.appointmentmanager.models.Client;
@@ -89,6 +90,29 @@ public class CustomersTest {
         assertEquals(0, TestData.db().getAppointmentIdsOfCustomer(ann).size());
         assertEquals(0, TestData.db().getSMSAlarmsCodesOfAppointment(appointment).size());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theDeleteDialogStillDeletesTheCustomerAfterARotation() {
+        int ann = TestData.client("Ann", "Lee", "55500001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<CustomerListScreen> controller = Robolectric.buildActivity(CustomerListScreen.class).setup();
+        Client client = new Client();
+        client.setClientId(ann);
+        client.setMobileNumber("55500001");
+        new CustomerListScreen.DeleteCustomerDialogFragment(client).show(controller.get().getSupportFragmentManager(), "delete_dialog");
+        Screens.waitFor(() -> true);
+
+        CustomerListScreen screen = controller.recreate().get();
+        Screens.waitFor(() -> true);
+        AlertDialog dialog = (AlertDialog) ((androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("delete_dialog")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(screen);
+
+        android.database.Cursor left = TestData.db().getClientDetails(ann);
+        assertEquals(0, left.getCount());
+        left.close();
     }
 
     @Test
