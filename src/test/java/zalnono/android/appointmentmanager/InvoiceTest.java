@@ -122,6 +122,19 @@ public class InvoiceTest {
     }
 
     @Test
+    public void aDiscountTypedOnANewInvoiceLowersTheEmailedTotal() throws Exception {
+        setPremium();
+        AppController.getInstance().getPrefsManager().edit().putString(AppConstants.USER_BUSINESS_NAME_A, "Ann's Salon").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvoiceReviewActivity.class)
+                .putExtra(AppConstants.APPOINTMENT_ID, appointmentToday());
+        InvoiceReviewActivity invoice = Robolectric.buildActivity(InvoiceReviewActivity.class, intent).setup().get();
+        // the percent type is checked by default: 50 % of the 10.00 subtotal
+        ((EditText) invoice.findViewById(R.id.view_discount_percent)).setText("50");
+        String pdf = emailInvoice(invoice);
+        assertTrue(pdf, pdf.contains("INVOICE TOTAL : $ 5.00"));
+    }
+
+    @Test
     public void withoutPremiumNoPdfIsMadeAndTheSubscribeDialogShows() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvoiceReviewActivity.class)
                 .putExtra(AppConstants.APPOINTMENT_ID, appointmentToday());
