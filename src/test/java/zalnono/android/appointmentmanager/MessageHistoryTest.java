@@ -107,4 +107,22 @@ public class MessageHistoryTest {
 
         assertEquals(1, historyCount());
     }
+
+    @Test
+    public void selectAllOnAListWithHeadersDeletesEveryRow() {
+        MessageHistoryActivity activity = open();
+        ViewGroup rows = activity.findViewById(R.id.history_container);
+        // the scheduled row is listed under a header row, which select all must leave out
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.status_date)).getVisibility() == android.view.View.GONE);
+        rows.getChildAt(1).findViewById(R.id.history_item_layout).performLongClick();
+        activity.findViewById(R.id.select_all_button).performClick();
+        activity.findViewById(R.id.delete_button).performClick();
+        TemplatesTest.idle();
+        AlertDialog confirm = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("delete_dialog")).getDialog();
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TemplatesTest.idle();
+
+        assertEquals(0, historyCount());
+    }
 }
