@@ -173,11 +173,11 @@ public class SyncAdminAppointmentsProvider extends AsyncTask<Void, Void, Void> {
 				// The same date string is parsed twice: this GMT parse gives the stored
 				// appointment time, while the parse below uses the device zone and gives
 				// mSMSAppointmentDate, which drives SMS reminder times and the formatted date
-				// text. If a parse fails, its calendar keeps the current time, so a bad date
-				// string saves an appointment at "now" rather than skipping it.
+				// text. If this parse fails, the appointment is skipped and not saved.
 				customerReminderCalendar.setTime(format.parse(AppointmentDate));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				continue;
 			}
 
 			@SuppressLint("SimpleDateFormat") DateFormat formatSMS = new SimpleDateFormat("dd-MMM-yyyy hh:mm a",Locale.getDefault());
