@@ -73,9 +73,8 @@ public class CalendarAdapter extends BaseAdapter {
 	 */
 	public int getPrevMonth(){
 		if(cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)){
-			// In January this sets YEAR to the value of ERA, which is 1 for AD dates, and changes
-			// the shared cal.
-			cal.set(Calendar.YEAR, cal.get(Calendar.ERA));
+			// In January this sets YEAR of the shared cal to the previous year.
+			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
 		}
 		int month = cal.get(Calendar.MONTH);
 		if(month == 0){
