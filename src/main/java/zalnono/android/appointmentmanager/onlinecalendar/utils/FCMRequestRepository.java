@@ -84,6 +84,7 @@ public class FCMRequestRepository {
                 startTime.setTime(timeFormatter.parse(weekDay.getStartTime()));
                 endTime.setTime(timeFormatter.parse(weekDay.getEndTime()));
             } catch (ParseException ignored) {
+                endTime.setTimeInMillis(startTime.getTimeInMillis());
             }
             startTime.add(Calendar.MINUTE, -mSlotDuration);
             endTime.add(Calendar.MINUTE, -mSlotDuration);
