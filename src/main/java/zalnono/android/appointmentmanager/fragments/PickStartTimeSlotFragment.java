@@ -280,6 +280,7 @@ public class PickStartTimeSlotFragment extends Fragment implements View.OnClickL
                 toTime.setTime(mTimeFormatter.parse(weekDay.getEndTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                toTime.setTimeInMillis(fromTime.getTimeInMillis());
             }
 
             // Both bounds are moved back by one slot because the loop adds mSlotDuration before
@@ -288,8 +289,7 @@ public class PickStartTimeSlotFragment extends Fragment implements View.OnClickL
             fromTime.add(Calendar.MINUTE, -(mSlotDuration));
             toTime.add(Calendar.MINUTE, -(mSlotDuration));
 
-            // If a parse failed above, the Calendar keeps the current time instead, so the
-            // generated slots are not tied to the configured hours.
+            // If a parse failed above, the end is set to the start, so no slots are generated.
             while (fromTime.getTimeInMillis() < toTime.getTimeInMillis()) {
 
                 fromTime.add(Calendar.MINUTE, mSlotDuration);
