@@ -289,6 +289,7 @@ public class PickAppointmentSlotFragment extends Fragment implements View.OnClic
                 endTime.setTime(mTimeFormatter.parse(weekDaySettings.getEndTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                endTime.setTimeInMillis(startTime.getTimeInMillis());
             }
             // Both bounds are moved back one slot so the loop below, which advances before adding,
             // emits the start time itself as the first slot. Example with 30-minute slots and
@@ -297,9 +298,8 @@ public class PickAppointmentSlotFragment extends Fragment implements View.OnClic
             startTime.add(Calendar.MINUTE, -mSlotDuration);
             endTime.add(Calendar.MINUTE, -mSlotDuration);
             // The loop runs while start is before end, so a working day whose end is not after its
-            // start produces no slots. If either parse above failed, that bound stays at the
-            // current date and time rather than a time of day, so the slot list can come out empty
-            // or very long.
+            // start produces no slots. If either parse above failed, the end is set to the start,
+            // so no slots are produced either.
             while (startTime.getTimeInMillis() < endTime.getTimeInMillis()) {
                 startTime.add(Calendar.MINUTE, mSlotDuration);
                 Slot slot = new Slot();
