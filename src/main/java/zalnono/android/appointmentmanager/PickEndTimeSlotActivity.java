@@ -284,6 +284,7 @@ public class PickEndTimeSlotActivity extends AppCompatActivity implements
             startTimeCalendar.setTime(mTimeFormatter.parse(mStartTime));
             endTimeCalendar.setTime(mTimeFormatter.parse(weekDay.getEndTime()));
         } catch (ParseException e) {
+            endTimeCalendar.setTimeInMillis(startTimeCalendar.getTimeInMillis());
         }
         // Offer every slot step after the start time, up to the day's end time, as a possible end time
         while (startTimeCalendar.getTimeInMillis() < endTimeCalendar.getTimeInMillis()) {
