@@ -15,6 +15,8 @@ import java.util.Calendar;
 
 import localserver.LocalServer;
 import localserver.MigrationEndpoints;
+import zalnono.android.appointmentmanager.models.AppConstants;
+import zalnono.android.appointmentmanager.models.WeekDay;
 import zalnono.android.appointmentmanager.onlinecalendar.fcm.BookingRequestService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,29 @@ public class BookingRequestTest {
                 "Email", "di@example.com", "ServiceId", String.valueOf(haircut), "AppointmentDateTime", day + " 10:00 AM",
                 "DeviceType", "Android", "PushId", "c2"));
         assertTrue(request("RequestType", "Slots", "Date", day, "ServiceDuration", "30", "PushId", "c1").contains("10:00 AM|0"));
+    }
+
+    @Test
+    public void todaysSlotThatHasAlreadyStartedIsNotOffered() {
+        TestData.service("Haircut", 30);
+        AppController app = AppController.getInstance();
+        Calendar now = Calendar.getInstance();
+        WeekDay today = TestData.db().getWeekDaySettings(app.getDayNameFormatter().format(now.getTime()));
+        today.setIsWorking(1);
+        today.setStartTime("12:00 AM");
+        today.setEndTime("11:59 PM");
+        app.getDbAdapter().editBusinessDay(today);
+        app.getDbAdapter().close();
+
+        // the slot that holds the present minute began before it
+        int slot = app.getPrefsManager().getInt(AppConstants.SLOT_DURATION, AppConstants.DEFAULT_SLOT_DURATION);
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        Calendar started = (Calendar) now.clone();
+        started.set(Calendar.HOUR_OF_DAY, 0);
+        started.set(Calendar.MINUTE, minutes - minutes % slot);
+
+        String slots = request("RequestType", "Slots", "Date", app.getDateFormatter().format(now.getTime()),
+                "ServiceDuration", "30", "PushId", "c1");
+        assertTrue(slots, slots.contains(app.getTimeFormatter().format(started.getTime()) + "|0"));
     }
 }
