@@ -2366,8 +2366,8 @@ public class AppointmentManagerDatabase {
                     ArrayList<String> breaktimes = getBreakTimesById(day
                             .getDayId());
                     ArrayList<BreakTime> bTime = new ArrayList<BreakTime>();
-                    // If either time fails to parse, the exception is printed, that calendar keeps
-                    // the current moment, and the user start and end times stay unset.
+                    // If either time fails to parse, the exception is printed, the end is set to
+                    // the start so that no slots are built, and the user start and end times stay unset.
                     Calendar startTime = Calendar.getInstance();
                     Calendar endTime = Calendar.getInstance();
                     try {
@@ -2378,6 +2378,7 @@ public class AppointmentManagerDatabase {
                         day.setUserEndTime(userTimeFormatter.format(endTime.getTime()));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        endTime.setTimeInMillis(startTime.getTimeInMillis());
                     }
 
                     // Both ends are moved back by one interval because the loop adds the interval
