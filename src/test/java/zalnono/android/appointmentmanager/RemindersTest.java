@@ -108,9 +108,8 @@ public class RemindersTest {
         assertComposesTo("smsto: 5550001;", notification);
     }
 
-    @Test
-    public void aBirthdaySetOnTheCustomerPostsWishesToThatCustomerAndIsSetAgainAYearLater() throws Exception {
-        // Ann holds appointment #1; Quinn holds none.
+    /** Saves the client Quinn (no appointments) and opens the events page of Quinn's history. */
+    private static CustomerHistoryActivity quinnsEventsPage() {
         TestData.client("Quinn", "Fox", "55500009");
         CustomerListScreen customers = CustomersTest.openCustomers();
         RecyclerView list = customers.findViewById(R.id.main_recycler);
@@ -123,6 +122,13 @@ public class RemindersTest {
         CustomerHistoryActivity history = Screens.next(customers, CustomerHistoryActivity.class);
         ((ViewPager) history.findViewById(R.id.container)).setCurrentItem(1, false);
         Screens.waitFor(() -> true);
+        return history;
+    }
+
+    @Test
+    public void aBirthdaySetOnTheCustomerPostsWishesToThatCustomerAndIsSetAgainAYearLater() throws Exception {
+        // Ann holds appointment #1; Quinn holds none.
+        CustomerHistoryActivity history = quinnsEventsPage();
         history.findViewById(R.id.birth_date).performClick();
         Screens.waitFor(() -> true);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,6 +145,21 @@ public class RemindersTest {
         }
         assertTrue(setAgain);
         assertComposesTo("smsto: 55500009", notification);
+    }
+
+    @Test
+    public void birthdayAndAnniversaryWishesSavedTogetherAreBothSet() throws Exception {
+        CustomerHistoryActivity history = quinnsEventsPage();
+        for (int dateId : new int[] {R.id.birth_date, R.id.anniversary_date}) {
+            history.findViewById(dateId).performClick();
+            Screens.waitFor(() -> true);
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.waitFor(() -> true);
+        }
+        shadowOf(history).clickMenuItem(R.id.action_save);
+
+        // Each wish keeps its own alarm; a shared code would make the second replace the first.
+        assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test
