@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.util.Calendar;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -72,6 +74,31 @@ public class ExportDataTest {
         assertEquals(1 + 3, appointments.getRows());
         assertEquals("Haircut", appointments.getCell(2, 1).getContents());
         assertEquals("Ann Lee, ", appointments.getCell(3, 3).getContents());
+    }
+
+    @Test
+    public void aPickedStartDateStillHoldsAfterTheScreenIsRecreated() throws Exception {
+        long today = Utilities.getNormalizedDate().getTimeInMillis();
+        int service = TestData.service("Haircut", 30);
+        int ann = TestData.client("Ann", "Lee", "5550001");
+        TestData.appointment(today, today + 9 * HOUR, service, ann);
+        long old = today - 40 * 24 * HOUR;
+        TestData.appointment(old, old + 9 * HOUR, service, ann);
+
+        ActivityController<SendDataActivity> controller = Robolectric.buildActivity(SendDataActivity.class).setup();
+        controller.get().findViewById(R.id.from_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SendDataActivity.DatePickerFragment picker = (SendDataActivity.DatePickerFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("start_date");
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(old);
+        picker.onDateSet(null, from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        picker.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // e.g. a rotation: the picked start date must still be the one exported from
+        Sheet appointments = export(controller.recreate().get(), R.id.pending);
+        assertEquals(1 + 2, appointments.getRows());
     }
 
     @Test
