@@ -377,12 +377,12 @@ public class PickStartTimeSlotActivity extends AppCompatActivity implements View
             Calendar endTime = Calendar.getInstance();
             try {
                 // The grid window always comes from the week-day start and end times, even on a
-                // special day. If parsing fails, both calendars keep the current time and no slots
-                // are built.
+                // special day. If parsing fails, the end is set to the start and no slots are built.
                 startTime.setTime(mTimeFormatter.parse(weekDay.getStartTime()));
                 endTime.setTime(mTimeFormatter.parse(weekDay.getEndTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                endTime.setTimeInMillis(startTime.getTimeInMillis());
             }
             // Both ends are moved back one slot so the loop below can add before it records. With
             // a 09:00 to 10:00 window and 30-minute slots this yields 09:00 and 09:30. The last
