@@ -493,10 +493,10 @@ public class PickAppointmentSlotActivity extends AppCompatActivity implements Vi
                 maxTime.setTime(mTimeFormatter.parse(weekDaySlots.getEndTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                maxTime.setTimeInMillis(minTime.getTimeInMillis());
             }
-            // If either time failed to parse, that Calendar keeps the current moment, so the grid
-            // is built from whatever range is left. A slot duration of zero or less would keep the
-            // loop below from ever ending.
+            // If either time failed to parse, the end is set to the start, so no slots are built.
+            // A slot duration of zero or less would keep the loop below from ever ending.
             minTime.add(Calendar.MINUTE, -mSlotDuration);
             maxTime.add(Calendar.MINUTE, -mSlotDuration);
 
