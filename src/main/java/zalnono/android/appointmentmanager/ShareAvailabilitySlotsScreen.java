@@ -409,11 +409,11 @@ public class ShareAvailabilitySlotsScreen extends AppCompatActivity implements V
             Calendar startTime = Calendar.getInstance();
             Calendar endTime = Calendar.getInstance();
             try {
-                // A failed parse is ignored and leaves that Calendar at the current moment instead
-                // of the stored time.
+                // A failed parse sets the end to the start, so no slots are built for this day.
                 startTime.setTime(mTimeFormatter.parse(weekDay.getStartTime()));
                 endTime.setTime(mTimeFormatter.parse(weekDay.getEndTime()));
             } catch (ParseException ignored) {
+                endTime.setTimeInMillis(startTime.getTimeInMillis());
             }
             // Both bounds move back one step because the loop adds a step before creating each
             // slot. With hours from 09:00 to 11:00 and 30-minute steps, the loop starts from 08:30
