@@ -271,7 +271,7 @@ public class PickEndTimeSlotActivity extends AppCompatActivity implements
         // It must not be closed until getBookedAppointments has finished reading its cursors.
         mDbAdapter.open();
         WeekDay weekDay = mDbAdapter.getWeekDaySettings(dayName, mServiceDurationInMinutes);
-        getBookedAppointments(mCurrentlySelectedDateCalendar.getTimeInMillis());
+        ArrayList<String> bookedSlots = getBookedAppointments(mCurrentlySelectedDateCalendar.getTimeInMillis());
         mDbAdapter.close();
         // The list is cleared after the database work but before the slots are rebuilt. Without
         // this, changing the date would append new slots to the old ones.
@@ -286,9 +286,13 @@ public class PickEndTimeSlotActivity extends AppCompatActivity implements
         } catch (ParseException e) {
             endTimeCalendar.setTimeInMillis(startTimeCalendar.getTimeInMillis());
         }
-        // Offer every slot step after the start time, up to the day's end time, as a possible end time
-        while (startTimeCalendar.getTimeInMillis() < endTimeCalendar.getTimeInMillis()) {
+        // Offer every slot step after the start time that does not pass the day's end time, as a
+        // possible end time, stopping before the first one that would overlap a booked appointment
+        while (startTimeCalendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(mSlotDuration) <= endTimeCalendar.getTimeInMillis()) {
             startTimeCalendar.add(Calendar.MINUTE, mSlotDuration);
+            if (overlapsBookedSlot(bookedSlots, startTimeCalendar)) {
+                break;
+            }
             Slot slot = new Slot();
             slot.setSlotTime(mTimeFormatter.format(startTimeCalendar.getTime()));
             slot.setUserSlotTime(mUserTimeFormatter.format(startTimeCalendar.getTime()));
@@ -297,6 +301,22 @@ public class PickEndTimeSlotActivity extends AppCompatActivity implements
         }
         mSlotsAdapter = new CustomSlotsGridViewAdapter(this, mSlotListToShow);
         mSlotGridView.setAdapter(mSlotsAdapter);
+    }
+
+    private boolean overlapsBookedSlot(ArrayList<String> bookedSlots, Calendar slotEnd) {
+        for (String bookedSlot : bookedSlots) {
+            String[] times = bookedSlot.split("-");
+            try {
+                long bookedStart = mTimeFormatter.parse(times[0]).getTime();
+                long bookedEnd = mTimeFormatter.parse(times[1]).getTime();
+                long start = mTimeFormatter.parse(mStartTime).getTime();
+                if (bookedStart < slotEnd.getTimeInMillis() && bookedEnd > start) {
+                    return true;
+                }
+            } catch (ParseException e) {
+            }
+        }
+        return false;
     }
 
     /**
