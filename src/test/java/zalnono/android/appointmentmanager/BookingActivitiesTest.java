@@ -125,4 +125,25 @@ public class BookingActivitiesTest {
         String shown = ((TextView) home.findViewById(R.id.fragment_placeholder).findViewById(R.id.appointment_time)).getText().toString();
         assertTrue(shown, shown.startsWith(BookingTest.time(13)) && shown.endsWith(BookingTest.time(15)));
     }
+
+    @Test
+    public void theEndTimePickerOffersNoEndTimeRunningIntoABooking() {
+        long monday = BookingTest.monday();
+        MainActivity home = openTheFormsServicePicker(monday);
+        android.database.Cursor haircut = TestData.db().getAppointmentManagerDatabase().rawQuery("SELECT serviceId FROM BookedAppointments", null);
+        haircut.moveToFirst();
+        int service = haircut.getInt(0);
+        haircut.close();
+        TestData.appointment(monday, monday + 15 * HOUR, service, TestData.client("Bob", "Ray", "5550002"));
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+
+        ServicesListActivity services = Robolectric.buildActivity(ServicesListActivity.class, pick.intent).setup().get();
+        BookingTest.pickService(services, 3);
+        BookingTest.tapSlot(services.findViewById(R.id.slot_grid_view), BookingTest.time(13));
+        ShadowActivity.IntentForResult pickEnd = shadowOf(services).getNextStartedActivityForResult();
+        PickEndTimeSlotActivity end = Robolectric.buildActivity(PickEndTimeSlotActivity.class, pickEnd.intent).setup().get();
+        java.util.List<String> ends = BookingTest.freeSlots(end.findViewById(R.id.slot_grid_view));
+        assertTrue(ends.toString(), ends.contains(BookingTest.time(15)));
+        assertTrue(ends.toString(), !ends.contains(BookingTest.time(16)));
+    }
 }

@@ -225,6 +225,20 @@ public class BookingTest {
     }
 
     @Test
+    public void theOtherServiceOffersNoEndTimeRunningIntoABooking() {
+        long monday = monday();
+        int service = TestData.service("Haircut", 60);
+        TestData.appointment(monday, monday + 11 * HOUR, service, TestData.client("Ann", "Lee", "5550001"));
+
+        MainActivity activity = home(monday);
+        // Haircut, then the database's own Meeting, Consultation and, last, Other.
+        tapSlot(openSlots(activity, 3), time(9));
+        List<String> ends = freeSlots(activity.findViewById(R.id.slot_grid_view));
+        assertTrue(ends.toString(), ends.contains(time(11)));
+        assertFalse(ends.toString(), ends.contains(time(12)));
+    }
+
+    @Test
     public void weeklyWithTwoRepeatsBooksTheAppointmentAndTwoMoreAWeekApart() {
         AppController.getInstance().getPrefsManager().edit().putLong("in_app_expiry_date", System.currentTimeMillis() + 86_400_000L).commit();
         long monday = monday();
