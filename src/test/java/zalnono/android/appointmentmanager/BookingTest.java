@@ -270,4 +270,37 @@ public class BookingTest {
         }
         saved.close();
     }
+
+    @Test
+    public void weeklyRepeatsWithAnSMSReminderKeepOneAlarmEach() {
+        AppController.getInstance().getPrefsManager().edit().putLong("in_app_expiry_date", System.currentTimeMillis() + 86_400_000L).commit();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        long monday = monday();
+        TestData.service("Haircut", 60);
+        TestData.client("Ann", "Lee", "5550001");
+        MainActivity activity = home(monday);
+        tapSlot(openSlots(activity, 0), time(9));
+        activity.findViewById(R.id.parent_layout).performClick();
+        idle();
+
+        View form = activity.findViewById(R.id.fragment_placeholder);
+        ((CheckBox) form.findViewById(R.id.reminder_1)).setChecked(true);
+        form.findViewById(R.id.repeat_check).performClick();
+        ((Spinner) form.findViewById(R.id.repeat_criteria_spinner)).setSelection(2, false);
+        idle();
+        ((Spinner) form.findViewById(R.id.repeat_count_spinner)).setSelection(2, false);
+        ViewGroup dates = form.findViewById(R.id.repeat_dates_container);
+        Screens.waitFor(() -> dates.getChildCount() == 2);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
+
+        Cursor codes = TestData.db().getAppointmentManagerDatabase()
+                .rawQuery("SELECT COUNT(*), COUNT(DISTINCT alarmCode) FROM SMSAlarm", null);
+        codes.moveToFirst();
+        assertEquals(3, codes.getInt(0));
+        assertEquals(3, codes.getInt(1));
+        codes.close();
+        AlarmManager alarms = activity.getSystemService(AlarmManager.class);
+        assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
+    }
 }
