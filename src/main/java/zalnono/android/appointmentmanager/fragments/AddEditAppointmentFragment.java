@@ -2305,11 +2305,12 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
                     try {
                         // Times are parsed with the time-only formatter, so slots, breaks and
                         // bookings are all compared as times of day on the same base date. If
-                        // parsing fails, the calendar keeps its current instant.
+                        // parsing fails, the end is set to the start and no slots are built.
                         mStartCal.setTime(mTimeFormatter.parse(mSingleDaySlot.getStartTime()));
                         mEndCal.setTime(mTimeFormatter.parse(mSingleDaySlot.getEndTime()));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        mEndCal.setTimeInMillis(mStartCal.getTimeInMillis());
                     }
                     mStartCal.add(Calendar.MINUTE, -mSlotDuration);
                     mEndCal.add(Calendar.MINUTE, -mSlotDuration);
@@ -2671,6 +2672,7 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
                         mEndCal.setTime(mTimeFormatter.parse(mSingleDaySlot.getEndTime()));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        mEndCal.setTimeInMillis(mStartCal.getTimeInMillis());
                     }
                     mStartCal.add(Calendar.MINUTE, -mSlotDuration);
                     mEndCal.add(Calendar.MINUTE, -mSlotDuration);
