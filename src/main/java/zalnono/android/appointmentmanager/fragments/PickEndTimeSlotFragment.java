@@ -288,6 +288,7 @@ public class PickEndTimeSlotFragment extends Fragment implements CustomDatePicke
                 endTime.setTime(mTimeFormatter.parse(weekDay.getEndTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                endTime.setTimeInMillis(startTime.getTimeInMillis());
             }
             // Each pass adds the slot length before recording, so the first slot is one slot after
             // the start time and the last one is the last step that does not pass the end
