@@ -1265,13 +1265,13 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
                         if (mContactModel.getContactNumberList().size()>0){
                             // getCheckedItemPosition is valid here because item 0 was checked when
                             // the list was filled.
-                            selectedNumber = (String) mContactModel.getContactNumberList().get(mNumberListView.getCheckedItemPosition());
+                            selectedNumber = mContactModel.getContactNumberList().get(mNumberListView.getCheckedItemPosition());
                         }
                         if (mContactModel.getEmailIdsList().size()>0){
-                            selectedEmail = (String) mContactModel.getEmailIdsList().get(mEmailListView.getCheckedItemPosition());
+                            selectedEmail = mContactModel.getEmailIdsList().get(mEmailListView.getCheckedItemPosition());
                         }
                         if (mContactModel.getAddressList().size()>0){
-                            selectedAddress = (String) mContactModel.getAddressList().get(mAddressListView.getCheckedItemPosition());
+                            selectedAddress = mContactModel.getAddressList().get(mAddressListView.getCheckedItemPosition());
                         }
                         setImportedContactInfo(contactName,selectedNumber,selectedEmail,selectedAddress,birthDate,anniversaryDate,contactImage);
                         mContactModel = null;
