@@ -688,9 +688,9 @@ public class AddAppointmentTypeDialogView extends DialogFragment {
 	 * and save lists stay in step by index.
 	 */
 	private String getDuration(long longtime) {
-		long ten_milli_sec = longtime / 1000;
-		int day = (int) (ten_milli_sec / (24 * 3600));
-		long dayrem = ten_milli_sec % (24 * 3600);
+		long seconds = longtime / 1000;
+		int day = (int) (seconds / (24 * 3600));
+		long dayrem = seconds % (24 * 3600);
 		int hr = (int) dayrem / 3600;
 		int hrrem = (int) dayrem % 3600;
 		int min = hrrem / 60;
