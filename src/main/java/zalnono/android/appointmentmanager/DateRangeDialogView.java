@@ -179,7 +179,7 @@ public class DateRangeDialogView extends DialogFragment implements View.OnClickL
 						SharedPreferences.Editor edit = sharedPrefs.edit();
 						// Filter flag 4 is the date-range mode, and the same value is passed to
 						// mPopulateAppointments, so the saved filter and the shown list agree.
-						edit.putInt(ConstantsBunch.KEY_FILTER_FLAG, 4);
+						edit.putInt(ConstantsBunch.KEY_FILTER_FLAG, ConstantsBunch.FILTER_DATE_RANGE);
 						edit.putLong(ConstantsBunch.KEY_FILTER_FROM_DATE, fromDate);
 						edit.putLong(ConstantsBunch.KEY_FILTER_TO_DATE, toDate);
 						// commit() writes synchronously, so the saved filter is stored before the

@@ -94,7 +94,7 @@ public class FilterByStatusDialogView extends DialogFragment {
 						edit.putInt(ConstantsBunch.KEY_FILTER_APP_STATUS, mFilterStatus);
 						// Flag 5 is the same mode value passed as the first argument to
 						// mPopulateAppointments below; the two must stay in step.
-						edit.putInt(ConstantsBunch.KEY_FILTER_FLAG, 5);
+						edit.putInt(ConstantsBunch.KEY_FILTER_FLAG, ConstantsBunch.FILTER_STATUS);
 						edit.putString(ConstantsBunch.KEY_STATUS_FILTER_TEXT, mStatusFilterString);
 						edit.commit();
 						
