@@ -2649,10 +2649,9 @@ public void onSaveButtonTap(View v){
 			}
 		} else {
 
-			String timeString = TagID;
 			// Only the untagged call updates the main date. A tagged call skips this block and is
 			// handled by the repeat loop below.
-			if (timeString.equals("")) {
+			if (TagID.equals("")) {
 				mAppointmentDate = calenderObject;
 				mSMSAppointmentDate = calenderObjectForSMS;
 				mAppointmentToTime = calenderObjectToTime;
