@@ -179,14 +179,14 @@ public class CancelledAppointmentSMSTemplate extends DialogFragment implements
                             Toast.makeText(getActivity(), getResources().getString(R.string.toast_update_successfully), Toast.LENGTH_LONG).show();
 
                             String body = mTemplateBodyEdiText.getText().toString();
-                            int mUsedTemplate = mTemplateTitleSpinner.getSelectedItemPosition();
+                            int selectedTemplatePosition = mTemplateTitleSpinner.getSelectedItemPosition();
 
                             mInputMethodManager.hideSoftInputFromWindow(mTemplateBodyEdiText.getWindowToken(), 0);
                             body = body.replace("&", "and");
 
                             SharedPreferences.Editor ed = mSharedPrefs.edit();
 
-                            ed.putInt(ConstantsBunch.KEY_CANCELLED_SMS_SPINNER, mUsedTemplate);
+                            ed.putInt(ConstantsBunch.KEY_CANCELLED_SMS_SPINNER, selectedTemplatePosition);
                             ed.putInt(ConstantsBunch.KEY_USED_CANCELLED_SMS_FLAGE, templateId);
                             ed.putString("cancelledBody", body);
                             ed.commit();
