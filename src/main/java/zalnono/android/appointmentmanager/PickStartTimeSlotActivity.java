@@ -292,8 +292,8 @@ public class PickStartTimeSlotActivity extends AppCompatActivity implements View
                                 attendiesList = attendees.get(0).getDisplayName();
                             else {
                                 for (int i = 0; i < attendees.size(); i++) {
-                                    String email = attendees.get(i).getDisplayName(); // attendee's name
-                                    attendiesList = attendiesList.replace("No Name", "").concat("\n" + email).trim();
+                                    String attendeeName = attendees.get(i).getDisplayName();
+                                    attendiesList = attendiesList.replace("No Name", "").concat("\n" + attendeeName).trim();
                                 }
                             }
 
