@@ -2283,7 +2283,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 			
 			private boolean duplicateEmailFound() {
 				boolean check=false;
-				ArrayList<String> emailIddd = new ArrayList<String>();
+				ArrayList<String> earlierEmails = new ArrayList<String>();
 				for (Member member: mMembersList) 
 				{
 					if(!member.getRemoved())
@@ -2291,14 +2291,14 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 					boolean isEmailIdCorrect = emailValidator(member.getEmail().trim());
 					
 						
-					if (isEmailIdCorrect && emailIddd.contains(member.getEmail().trim()))
+					if (isEmailIdCorrect && earlierEmails.contains(member.getEmail().trim()))
 					
 					{
 						check=true;
 						break;
 					}
 					
-					emailIddd.add(member.getEmail().trim());
+					earlierEmails.add(member.getEmail().trim());
 					
 					}
 				}
