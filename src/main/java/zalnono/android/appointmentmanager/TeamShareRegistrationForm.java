@@ -2159,14 +2159,14 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 					if(index!=-1)
 					{
 					viewToDelete=newView;	
-					Member memberrrr=mMembersList.get(index);
+					Member member=mMembersList.get(index);
 					
-					if(isValidMember(memberrrr.getEmail()))
+					if(isValidMember(member.getEmail()))
 					{	
 				    
 					 ShowAlertDialogForDeleteMember mShowAlertDialogForDeleteMember = new ShowAlertDialogForDeleteMember();
 				     Bundle bundle=new Bundle(); 
-				     bundle.putString("memberEmailId",memberrrr.getEmail());
+				     bundle.putString("memberEmailId",member.getEmail());
 				     bundle.putInt("index",index);
 				     mShowAlertDialogForDeleteMember.setArguments(bundle);
 				     mShowAlertDialogForDeleteMember.show(
@@ -2189,10 +2189,10 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 					int index=mMembersList.indexOf(deleteMember.getTag());
 					if(index!=-1)
 					{
-					Member memberrr=mMembersList.get(index);
+					Member member=mMembersList.get(index);
 						
-						memberrr.setName(s.toString());
-						mMembersList.set(index, memberrr);
+						member.setName(s.toString());
+						mMembersList.set(index, member);
 					}
 				}
 				
