@@ -2175,7 +2175,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 					
 					else
 					{
-						Toast.makeText(TeamShareRegistrationForm.this, "Problem in deleting team member", 1).show();
+						Toast.makeText(TeamShareRegistrationForm.this, "Problem in deleting team member", Toast.LENGTH_LONG).show();
 					}
 					}
 				}
