@@ -212,7 +212,7 @@ public class PickEndTimeSlotActivity extends AppCompatActivity implements
                         bookingIntent.putExtra(AppConstants.SERVICE_COLOR, mServiceColor);
                         startActivity(bookingIntent);
                         // The screen closes only when no starter screen was passed, since "NA" is
-                        // the default at line 126. With any other starter value it stays on the
+                        // the default read in onCreate. With any other starter value it stays on the
                         // back stack.
                         if (mStarterScreen.equalsIgnoreCase("NA")) {
                             finish();

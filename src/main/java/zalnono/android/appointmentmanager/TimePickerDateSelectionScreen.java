@@ -167,7 +167,7 @@ public class TimePickerDateSelectionScreen extends FragmentActivity
         			mTimePicker.setCurrentHour(mSelectedCalendar.get(Calendar.HOUR_OF_DAY));
 					// The picker works in steps rather than minutes, so the minute is divided by
 					// the interval to give a step index. With a 10 minute interval, 40 minutes
-					// becomes step 4; line 194 multiplies it back.
+					// becomes step 4; the end time setup below multiplies it back.
 					mTimePicker.setCurrentMinute(mSelectedCalendar.get(Calendar.MINUTE)/mTimePickerInterval);
         		}
         	}
