@@ -220,7 +220,7 @@ public class RegisterReceiverSingleton {
 	      };
 	      // From API 33, a runtime receiver must declare whether it is exported. This one accepts
 	      // only broadcasts from this app.
-	      if(Build.VERSION.SDK_INT >= 33){
+	      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 	    	  ctx.registerReceiver(SingleTonSendBroadcastReceiver, new IntentFilter(SENT), Context.RECEIVER_NOT_EXPORTED);
 	      } else{
 	    	  ctx.registerReceiver(SingleTonSendBroadcastReceiver, new IntentFilter(SENT));
