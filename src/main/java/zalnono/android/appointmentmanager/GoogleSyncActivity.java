@@ -567,7 +567,7 @@ public class GoogleSyncActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The caller must supply a "msg" argument. A blank line is added above and below it
             // for spacing.
-            builder.setMessage("\n"+(String)getArguments().get("msg")+"\n");
+            builder.setMessage("\n"+getArguments().get("msg")+"\n");
 
             // OK only closes this dialog. The activity stays open so the user can retry.
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -587,7 +587,7 @@ public class GoogleSyncActivity extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage("\n"+(String)getArguments().get("msg")+"\n");
+            builder.setMessage("\n"+getArguments().get("msg")+"\n");
 
             // Unlike ErrorDialog, OK here ends the whole sync screen.
             builder.setPositiveButton(sGoogleSyncActivity.getString(R.string.label_action_ok), new DialogInterface.OnClickListener() {
