@@ -248,7 +248,7 @@ public class PickStartTimeSlotActivity extends AppCompatActivity implements View
 
     }
 
-    private void addGoogleEventsToAppointmentContainer(EventModel ev, int index2) {
+    private void addGoogleEventsToAppointmentContainer(EventModel ev, int index) {
         try {
             // mcontainerLayout is emptied before the events container is added back, so that
             // container is never added twice.
@@ -319,7 +319,7 @@ public class PickStartTimeSlotActivity extends AppCompatActivity implements View
                 appointmentStatus.setBackgroundColor(Color.parseColor(ev.getColorId()));
                 serviceColor.setBackgroundColor(Color.parseColor(ev.getColorId()));
                 itemLayout.setTag(ev);
-                mCalenderEventsContainer.addView(container, Math.min(index2, mCalenderEventsContainer.getChildCount()));
+                mCalenderEventsContainer.addView(container, Math.min(index, mCalenderEventsContainer.getChildCount()));
                 mcontainerLayout.addView(mCalenderEventsContainer);
 
             } catch (Exception ex) {
