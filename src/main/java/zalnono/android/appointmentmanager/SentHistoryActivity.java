@@ -583,7 +583,7 @@ public class SentHistoryActivity extends FragmentActivity implements OnClickList
 						historyButton.setText(getResources().getString(
 								R.string.sent_sort));
 
-						getData(0);
+						getData(ConstantsBunch.FILTER_SENT);
 
 					} else if (position == 1) {
 						// Sorting for Scheduled
@@ -596,7 +596,7 @@ public class SentHistoryActivity extends FragmentActivity implements OnClickList
 						historyButton.setText(getResources().getString(
 								R.string.scheduled_sort));
 
-						getData(1);
+						getData(ConstantsBunch.FILTER_SCHEDULED);
 
 					} else if (position == 2) {
 						// Sorting for failed
@@ -606,7 +606,7 @@ public class SentHistoryActivity extends FragmentActivity implements OnClickList
 						edit.commit();
 						historyButton.setText(getResources().getString(
 								R.string.failed_sort));
-						getData(2);
+						getData(ConstantsBunch.FILTER_FAILED);
 					} else {
 
 						selectedSMSHistoryFilterPosition = position;
@@ -617,7 +617,7 @@ public class SentHistoryActivity extends FragmentActivity implements OnClickList
 						edit.commit();
 						historyButton.setText(getResources().getString(
 								R.string.All_sort));
-						getData(3);
+						getData(ConstantsBunch.FILTER_ALL);
 					}
 
 				}
