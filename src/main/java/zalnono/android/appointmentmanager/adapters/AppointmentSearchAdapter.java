@@ -430,7 +430,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 				    int l = lItems.size();
 				for(int i = 0; i<l; i++)
 				{
-						AppointmentModel m = (AppointmentModel) lItems.get(i);
+						AppointmentModel m = lItems.get(i);
 						String name = "";
 		    		// Each attendee adds name, date string, number and type to one text, and the
 		    		// constraint may match anywhere in it. An appointment with no attendees never
@@ -468,7 +468,7 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 				 if(filtered != null) {
 					 int l = filtered.size();
 					 for(int i = 0; i<l; i++)
-						 add((AppointmentModel)filtered.get(i));
+						 add(filtered.get(i));
 				 }
 				 notifyDataSetInvalidated();
 				 if(filtered != null)

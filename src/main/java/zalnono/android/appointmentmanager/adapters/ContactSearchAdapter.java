@@ -181,12 +181,12 @@ public class ContactSearchAdapter extends ArrayAdapter<ContactModel>
 
 				for (int i = ConstantsBunch.NumericConstants.VALUE_ZERO
 						.getNumericType(); i < iCount; i++) {
-					ContactModel mnItem = (ContactModel) lItems.get(i);
+					ContactModel mnItem = lItems.get(i);
 
 					// getContactName must not be null for any contact in originalitems.
 					String sItem = mnItem.getContactName().toLowerCase();
 
-					if (sItem.contains((CharSequence) constraint)) {
+					if (sItem.contains(constraint)) {
 						nMangaList.add(mnItem);
 					}
 				}
@@ -210,7 +210,7 @@ public class ContactSearchAdapter extends ArrayAdapter<ContactModel>
 			int count = filtered.size();
 			for (int i = ConstantsBunch.NumericConstants.VALUE_ZERO
 					.getNumericType(); i < count; i++) {
-				add((ContactModel) filtered.get(i));
+				add(filtered.get(i));
 			}
 			// Runs after the list is refilled, so the activity's empty-view check sees the new
 			// count.

@@ -279,9 +279,9 @@ public class SMSRemindersSettingsDialogFragment extends DialogFragment implement
 		mAlertDialog = (AlertDialog) getDialog();
 		if(mAlertDialog != null) 
 		{
-			Button positiveButton = (Button) mAlertDialog
+			Button positiveButton = mAlertDialog
 					.getButton(Dialog.BUTTON_POSITIVE);
-			Button negativeButton = (Button) mAlertDialog
+			Button negativeButton = mAlertDialog
 					.getButton(Dialog.BUTTON_NEGATIVE);
 			// Replacing the button listeners here, after the dialog is shown, stops AlertDialog
 			// from auto-dismissing. Each handler dismisses explicitly.

@@ -125,7 +125,7 @@ public class AddEditTemplateDialog extends DialogFragment implements AdapterView
         super.onStart();
         mainDialog = (AlertDialog) getDialog();
         if (mainDialog != null) {
-            Button positiveBt = (Button) mainDialog.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveBt = mainDialog.getButton(Dialog.BUTTON_POSITIVE);
             positiveBt.setOnClickListener(view -> {
                 // Title and body are checked after trimming, so text made only of whitespace
                 // counts as empty. The first empty field gets focus and a toast.

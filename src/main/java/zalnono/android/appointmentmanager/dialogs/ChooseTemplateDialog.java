@@ -141,7 +141,7 @@ public class ChooseTemplateDialog extends DialogFragment {
         // here.
         mainDialog = (AlertDialog) getDialog();
         if (mainDialog != null) {
-            Button positiveBt = (Button) mainDialog.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveBt = mainDialog.getButton(Dialog.BUTTON_POSITIVE);
             positiveBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -663,7 +663,7 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
 
     public void saveOrUpdateAppointment() {
         // Hides the keyboard before saving, so toasts and the next screen are not covered.
-        InputMethodManager imm = (InputMethodManager) AppController.getInstance().getInputManager();
+        InputMethodManager imm = AppController.getInstance().getInputManager();
         View view = getActivity().getCurrentFocus();
         if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -839,7 +839,7 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
             d.setCancelable(false);
 
             if (d != null) {
-                Button ok = (Button)d.getButton(Dialog.BUTTON_POSITIVE);
+                Button ok = d.getButton(Dialog.BUTTON_POSITIVE);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1447,7 +1447,7 @@ public class CustomerHistoryFragment extends Fragment implements ViewPager.OnPag
             LinearLayout itemView =(LinearLayout)inflatedLayout.findViewById(R.id.appointment_item_layout) ;
             TextView fromTime = (TextView) inflatedLayout.findViewById(R.id.from_time);
             TextView amount = (TextView) inflatedLayout.findViewById(R.id.amount);
-            View service_color = (View) inflatedLayout.findViewById(R.id.service_color);
+            View service_color = inflatedLayout.findViewById(R.id.service_color);
             TextView appointmentStatus = (TextView) inflatedLayout.findViewById(R.id.appointment_status);
 
             // status 1 = pending, 2 = completed, otherwise cancelled
