@@ -28,7 +28,7 @@ import java.util.List;
 import localserver.AppMngrEndpoints;
 import localserver.LocalServer;
 
-/** E7, E9 and E8: signing up (mobile number verified by an SMS code) and signing in. */
+/** Signing up (mobile number verified by an SMS code) and signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSMSAccountTest {
 

@@ -33,7 +33,7 @@ import localserver.LocalServer;
 import zalnono.android.appointmentmanager.dataproviders.AppointmentManagerAPIProvider;
 import zalnono.android.appointmentmanager.models.ReminderAlarm;
 
-/** E6 and E10: the Auto SMS plan screen against the local server, and its web pages. */
+/** The Auto SMS plan screen against the local server, and its web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSMSTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import zalnono.android.appointmentmanager.models.SMSTemplate;
 import zalnono.android.appointmentmanager.models.Utilities;
 
-/** Job 2: a template chosen from an appointment's SMS button, its tags filled before sending. */
+/** A template chosen from an appointment's SMS button, its tags filled before sending. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTemplateTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import zalnono.android.appointmentmanager.models.MessageHistory;
 
-/** Job 4: message history reached from the home menu. */
+/** Message history reached from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryTest {
 

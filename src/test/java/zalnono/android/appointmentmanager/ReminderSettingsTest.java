@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: SMS and reminder settings reached from the settings hub. */
+/** SMS and reminder settings reached from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingsTest {
 

@@ -30,7 +30,7 @@ import localserver.AppMngrEndpoints;
 import localserver.LocalServer;
 import zalnono.android.appointmentmanager.services.SyncSMSRemindersService;
 
-/** J6 and J5: the queued batches reach the server; a failed one is retried from its notification. */
+/** The queued batches reach the server; a failed one is retried from its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSMSRemindersTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import zalnono.android.appointmentmanager.models.SMSTemplate;
 import zalnono.android.appointmentmanager.models.Utilities;
 
-/** Job 1: the SMS template list reached from the settings hub. */
+/** The SMS template list reached from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
 
