@@ -544,23 +544,23 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
             // business.
             File pdfFile = new File(this.getExternalCacheDir(), qrCodeName + ".pdf");
             FileOutputStream fileOut = new FileOutputStream(pdfFile);
-            Document myRectangle = new Document();
+            Document document = new Document();
             // Page event and metadata must be set before open(). The border event is registered
             // here so it fires for every page.
-            PdfWriter writer = PdfWriter.getInstance(myRectangle, fileOut);
+            PdfWriter writer = PdfWriter.getInstance(document, fileOut);
             writer.setLinearPageMode();
             writer.setFullCompression();
-            myRectangle.addAuthor(userNameView.getText().toString());
-            myRectangle.addCreationDate();
-            myRectangle.addProducer();
-            myRectangle.addCreator(businessNameView.getText().toString());
-            myRectangle.addTitle(businessNameView.getText().toString());
-            myRectangle.setPageSize(PageSize.A4);
+            document.addAuthor(userNameView.getText().toString());
+            document.addCreationDate();
+            document.addProducer();
+            document.addCreator(businessNameView.getText().toString());
+            document.addTitle(businessNameView.getText().toString());
+            document.setPageSize(PageSize.A4);
 
             RedBorder event = new RedBorder();
             writer.setPageEvent(event);
 
-            myRectangle.open();
+            document.open();
 
             //adding logo image
             ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
@@ -570,9 +570,9 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
             // Fits within 70×70 pt while keeping the aspect ratio. A 200×200 logo becomes 70×70.
             myImg1.scaleToFit(70, 70);
             myImg1.setAlignment(Image.MIDDLE);
-            myRectangle.add(myImg1);
+            document.add(myImg1);
 
-            myRectangle.add(new Phrase("\n"));
+            document.add(new Phrase("\n"));
 
             //FONT SETTING
             Font headFont = new Font(Font.FontFamily.HELVETICA, 30, Font.BOLD, BaseColor.BLACK);
@@ -582,25 +582,25 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
             Chunk businessNameChunk = new Chunk(businessNameView.getText().toString(), headFont);
             Paragraph paragraphName = new Paragraph(businessNameChunk);
             paragraphName.setAlignment(Element.ALIGN_CENTER);
-            myRectangle.add(paragraphName);
+            document.add(paragraphName);
 
-            myRectangle.add(new Phrase("\n"));
+            document.add(new Phrase("\n"));
 
             //ADD AVAILABILITY LINE
-            Chunk dateTimeChunk = new Chunk("is now available online!", textFont);
-            Paragraph paragraph = new Paragraph(dateTimeChunk);
+            Chunk availableOnlineChunk = new Chunk("is now available online!", textFont);
+            Paragraph paragraph = new Paragraph(availableOnlineChunk);
             paragraph.setAlignment(Element.ALIGN_CENTER);
-            myRectangle.add(paragraph);
+            document.add(paragraph);
 
-            myRectangle.add(new Phrase("\n"));
+            document.add(new Phrase("\n"));
 
             //ADD SCAN HINT
             Chunk urlChunk = new Chunk("Scan to book", textFont);
             Paragraph urlParagraph = new Paragraph(urlChunk);
             urlParagraph.setAlignment(Element.ALIGN_CENTER);
-            myRectangle.add(urlParagraph);
+            document.add(urlParagraph);
 
-            myRectangle.add(new Phrase("\n"));
+            document.add(new Phrase("\n"));
 
             //adding image
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -615,27 +615,27 @@ public class OnlineCalendarScreen extends AppCompatActivity implements View.OnCl
             myImg.setBorder(Rectangle.BOX);
             myImg.setBorderWidth(1f);
             myImg.setBorderColor(BaseColor.BLACK);
-            myRectangle.add(myImg);
+            document.add(myImg);
 
-            myRectangle.add(new Phrase("\n"));
+            document.add(new Phrase("\n"));
 
             Chunk linkChunk = new Chunk(urlToBook, textFont1);
             // The anchor makes the URL text a clickable link in the PDF.
             linkChunk.setAnchor(urlToBook);
             Paragraph linkParagraph = new Paragraph(linkChunk);
             linkParagraph.setAlignment(Element.ALIGN_CENTER);
-            myRectangle.add(linkParagraph);
+            document.add(linkParagraph);
 
-            myRectangle.add(new Phrase("\n"));
+            document.add(new Phrase("\n"));
 
             Chunk thankChunk = new Chunk("Thank You!", textFont);
             Paragraph thankParagraph = new Paragraph(thankChunk);
             thankParagraph.setAlignment(Element.ALIGN_CENTER);
-            myRectangle.add(thankParagraph);
+            document.add(thankParagraph);
 
             // The document must be closed before sharing, so that the file is complete when the
             // receiver reads it.
-            myRectangle.close();
+            document.close();
 
             // The authority must match the FileProvider declared in the manifest. Otherwise
             // getUriForFile throws.

@@ -88,9 +88,9 @@ public class MemberAppointmentAdapter extends RecyclerView.Adapter<RecyclerView.
         return viewHolder;
     }
 
-    private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflateBankList) {
+    private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
         RecyclerView.ViewHolder viewHolder;
-        View itemView = inflateBankList.inflate(R.layout.appointment_item_new, parent, false);
+        View itemView = inflater.inflate(R.layout.appointment_item_new, parent, false);
         viewHolder = new DataViewHolder(itemView);
         return viewHolder;
     }

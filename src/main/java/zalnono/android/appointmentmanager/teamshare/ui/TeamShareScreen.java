@@ -163,9 +163,9 @@ public class TeamShareScreen extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        TextView appointView = findViewById(R.id.activate_trial_view);
-        appointView.setPaintFlags(appointView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        appointView.setOnClickListener(this);
+        TextView activateTrialView = findViewById(R.id.activate_trial_view);
+        activateTrialView.setPaintFlags(activateTrialView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        activateTrialView.setOnClickListener(this);
 
         TextView label = findViewById(R.id.join_view);
         String labelStr = "I have a Member Code, click here to\nJoin as a Team Member";
