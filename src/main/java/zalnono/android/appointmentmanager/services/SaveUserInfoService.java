@@ -16,6 +16,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 import zalnono.android.appointmentmanager.AppController;
+import zalnono.android.appointmentmanager.models.AppConstants;
 import zalnono.android.appointmentmanager.models.Utilities;
 
 /**
@@ -185,7 +186,7 @@ public class SaveUserInfoService extends Service {
         envelope.setOutputSoapObject(soapReq);
 
         // The 18000 ms timeout is 18 seconds.
-        final HttpTransportSE transport = new HttpTransportSE(soapEndPoint, 18000);
+        final HttpTransportSE transport = new HttpTransportSE(soapEndPoint, AppConstants.SERVICE_TIMEOUT);
 
         try {
             transport.call(NAMESPACE + METHOD_REGISTER_USER, envelope);
