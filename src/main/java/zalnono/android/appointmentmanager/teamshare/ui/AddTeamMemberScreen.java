@@ -122,8 +122,7 @@ public class AddTeamMemberScreen extends AppCompatActivity implements View.OnCli
     private String generateMemberCode() {
         // nextInt(1000000) gives 0 to 999999, and %06d left-pads with zeros, so 42 becomes
         // "000042" and the code always has six characters.
-        String formatted = String.format("%06d", new SecureRandom().nextInt(1000000));
-        return formatted;
+        return String.format("%06d", new SecureRandom().nextInt(1000000));
     }
 
     /**
