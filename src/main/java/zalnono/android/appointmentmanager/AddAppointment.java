@@ -5187,15 +5187,15 @@ private void updateNextAppointmentDate(String strDate)
 		ArrayList<AppointmentModel> model = new ArrayList<AppointmentModel>();
 		
 		try{
-			AppointmentDatabaseAdapter mLawyerDatabaseAdapter = new AppointmentDatabaseAdapter(sThisInstance);
-    		mLawyerDatabaseAdapter.open();
+			AppointmentDatabaseAdapter mDbAdapter = new AppointmentDatabaseAdapter(sThisInstance);
+    		mDbAdapter.open();
     		
     		AppointmentModel appointmentModel;
     		
     		/*
     		 * Get the data and fill bean
     		 */
-    		Cursor mC = mLawyerDatabaseAdapter.fetchAppointmentsForOnlineGoogleCalendar();
+    		Cursor mC = mDbAdapter.fetchAppointmentsForOnlineGoogleCalendar();
     		
     		if(mC!=null)
     		{
@@ -5217,7 +5217,7 @@ private void updateNextAppointmentDate(String strDate)
             				long appointmentDateLongEnd = mC.getLong(mC.getColumnIndex("toAppointmentTime"));
             				int typeId = mC.getInt(mC.getColumnIndex("appointmentTypeId"));
             				
-            				ArrayList<AttendeeModel> attendeesList = mLawyerDatabaseAdapter.getAttendeesListByAppointment(dbId);
+            				ArrayList<AttendeeModel> attendeesList = mDbAdapter.getAttendeesListByAppointment(dbId);
         					
         					// Attendees are joined with a newline, and the separator is emptied
         					// for the last one. Two attendees give "Ann (+15550)\nBob (+15551)",
@@ -5308,7 +5308,7 @@ private void updateNextAppointmentDate(String strDate)
         		mC.close();
         			
     		}
-    		mLawyerDatabaseAdapter.close();
+    		mDbAdapter.close();
     	}catch(Exception ex){
     		Log.e("Error=====>>>", ex.toString());
     	} 
@@ -6735,11 +6735,11 @@ protected void onPostExecute(Void result) {
                 try {
                     // Insert mode opens and closes its own adapter instance, separate from
                     // mAppointmentDatabaseAdapter.
-                    AppointmentDatabaseAdapter lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(AddAppointment.this);
-                    lawyerDatabaseAdapter.open();
+                    AppointmentDatabaseAdapter dbAdapter = new AppointmentDatabaseAdapter(AddAppointment.this);
+                    dbAdapter.open();
                     // Each pending row gets its own new event, with attendees looked up by that
                     // row's _id.
-                    Cursor mC = lawyerDatabaseAdapter.fetchAppointmentsForOnlineGoogleCalendar();
+                    Cursor mC = dbAdapter.fetchAppointmentsForOnlineGoogleCalendar();
                     if (mC != null) {
                         if(mC.moveToFirst()) {
                             do {
@@ -6755,7 +6755,7 @@ protected void onPostExecute(Void result) {
                                 }
 
                                 String CustomerName = "";
-                                ArrayList<AttendeeModel> attendeesList = lawyerDatabaseAdapter.getAttendeesListByAppointment(activityId);
+                                ArrayList<AttendeeModel> attendeesList = dbAdapter.getAttendeesListByAppointment(activityId);
                                 String comma = "\n";
                                 for (int i = 0; i < attendeesList.size(); i++) {
                                     AttendeeModel attendeeModel = attendeesList.get(i);
@@ -6780,7 +6780,7 @@ protected void onPostExecute(Void result) {
 
                                 if (toTime == 0 || toTime < 0) {
                                     if (appointmentTypeId > 0) {
-                                        String duration = lawyerDatabaseAdapter.getdurationFromTypeId(appointmentTypeId);
+                                        String duration = dbAdapter.getdurationFromTypeId(appointmentTypeId);
                                         String[] hourAndMinuteArray = duration.split("\\.");
                                         String hour = hourAndMinuteArray[0];
                                         String min = hourAndMinuteArray[1];
@@ -6855,7 +6855,7 @@ protected void onPostExecute(Void result) {
                         }
                         mC.close();
                     }
-                    lawyerDatabaseAdapter.close();
+                    dbAdapter.close();
                 }
                 catch(Exception e)
                 {

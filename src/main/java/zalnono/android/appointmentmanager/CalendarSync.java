@@ -145,14 +145,14 @@ public class CalendarSync extends Activity
 
 	public void syncAllActivitiesToGoogleCalendar()
 	{
-		AppointmentDatabaseAdapter lawyerDatabaseAdapter = null;
+		AppointmentDatabaseAdapter dbAdapter = null;
 		Cursor mC = null;
 		try
 		{
-			lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(
+			dbAdapter = new AppointmentDatabaseAdapter(
 					this);
-			lawyerDatabaseAdapter.open();
-			mC = lawyerDatabaseAdapter.fetchAppointmentsForGoogleCalendar();
+			dbAdapter.open();
+			mC = dbAdapter.fetchAppointmentsForGoogleCalendar();
 
 			if (mC != null)
 			{
@@ -168,7 +168,7 @@ public class CalendarSync extends Activity
 						long totaskDatetime = mC.getLong(mC
 								.getColumnIndex("toAppointmentTime"));
 						String CustomerName = "";
-						ArrayList<AttendeeModel> attendeesList = lawyerDatabaseAdapter.getAttendeesListByAppointment(appointmentsID);
+						ArrayList<AttendeeModel> attendeesList = dbAdapter.getAttendeesListByAppointment(appointmentsID);
 						for (int i = 0; i < attendeesList.size(); i++)
 						{
 							AttendeeModel attendeeModel = attendeesList.get(i);
@@ -262,13 +262,13 @@ public class CalendarSync extends Activity
 					} while (mC.moveToNext());
 				mC.close();
 			}
-			lawyerDatabaseAdapter.close();
+			dbAdapter.close();
 		} catch (Exception e)
 		{
 			if (mC != null && !mC.isClosed())
 				mC.close();
-			if (lawyerDatabaseAdapter != null)
-				lawyerDatabaseAdapter.close();
+			if (dbAdapter != null)
+				dbAdapter.close();
 			finish();
 		}
 	}
@@ -278,14 +278,14 @@ public class CalendarSync extends Activity
 	{
 		try
 		{
-			AppointmentDatabaseAdapter lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(
+			AppointmentDatabaseAdapter dbAdapter = new AppointmentDatabaseAdapter(
 					this);
-			lawyerDatabaseAdapter.open();
+			dbAdapter.open();
 			
 			// The event id saved in isSync when the appointment was first synced.
-			int addedEventId = lawyerDatabaseAdapter.fetchEventIdFromAppointment(appointmentId);
+			int addedEventId = dbAdapter.fetchEventIdFromAppointment(appointmentId);
 			
-			Cursor mC = lawyerDatabaseAdapter.fetchAppointmentsForUpdateGoogleCalendar(addedEventId);
+			Cursor mC = dbAdapter.fetchAppointmentsForUpdateGoogleCalendar(addedEventId);
 
 			if (mC != null)
 			{
@@ -300,7 +300,7 @@ public class CalendarSync extends Activity
 						String CustomerName = "";
 						// Attendees are looked up by appointmentId from the intent, not from the
 						// cursor row.
-						ArrayList<AttendeeModel> attendeesList = lawyerDatabaseAdapter.getAttendeesListByAppointment(appointmentId);
+						ArrayList<AttendeeModel> attendeesList = dbAdapter.getAttendeesListByAppointment(appointmentId);
 						for (int i = 0; i < attendeesList.size(); i++)
 						{
 							AttendeeModel attendeeModel = attendeesList.get(i);
@@ -372,7 +372,7 @@ public class CalendarSync extends Activity
 					} while (mC.moveToNext());
 				mC.close();
 			}
-			lawyerDatabaseAdapter.close();
+			dbAdapter.close();
 		} catch (Exception e)
 		{
 			finish();

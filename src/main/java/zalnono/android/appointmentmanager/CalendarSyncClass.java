@@ -99,10 +99,10 @@ public class CalendarSyncClass {
 
 	public void syncAllActivitiesToGoogleCalendar() {
 		try{
-			AppointmentDatabaseAdapter lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(context);
-			lawyerDatabaseAdapter.open();			
+			AppointmentDatabaseAdapter dbAdapter = new AppointmentDatabaseAdapter(context);
+			dbAdapter.open();			
 			
-			Cursor mC = lawyerDatabaseAdapter.fetchAppointmentsForGoogleCalendar();
+			Cursor mC = dbAdapter.fetchAppointmentsForGoogleCalendar();
 			try {
 			if(mC!=null) {
 				if(mC.moveToFirst()) { 
@@ -111,7 +111,7 @@ public class CalendarSyncClass {
 						long date = mC.getLong(mC.getColumnIndex("appointmentDate"));	
 						long toTime = mC.getLong(mC.getColumnIndex("toAppointmentTime"));
 						String CustomerName ="";
-						ArrayList<AttendeeModel> attendeesList = lawyerDatabaseAdapter.getAttendeesListByAppointment(activityId);
+						ArrayList<AttendeeModel> attendeesList = dbAdapter.getAttendeesListByAppointment(activityId);
 						// Attendees are joined with a newline between them but none after the
 						// last, e.g. "Ann (+44123)\nBob (+44456)". The code and number are
 						// concatenated with no space.
@@ -175,24 +175,24 @@ public class CalendarSyncClass {
 				if(mC!=null) {
 					mC.close();
 				}
-				lawyerDatabaseAdapter.close();
+				dbAdapter.close();
 			}
 		}catch(Exception e){}
 	}
 		
 	public void updateAddedActivityToGoogleCalendar() {
 		try{
-			AppointmentDatabaseAdapter lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(context);
-			lawyerDatabaseAdapter.open();
+			AppointmentDatabaseAdapter dbAdapter = new AppointmentDatabaseAdapter(context);
+			dbAdapter.open();
 			
 			// The calendar event id linked to this appointment. Rows are fetched by that id, while
 			// attendees are always taken by appointmentId.
-			int addedEventId = lawyerDatabaseAdapter.fetchEventIdFromAppointment(appointmentId);
+			int addedEventId = dbAdapter.fetchEventIdFromAppointment(appointmentId);
 			
 
 			Cursor mC;
 			
-			mC = lawyerDatabaseAdapter.fetchAppointmentsForUpdateGoogleCalendar(addedEventId);			
+			mC = dbAdapter.fetchAppointmentsForUpdateGoogleCalendar(addedEventId);			
 			if(mC!=null) {
 				if(mC.moveToFirst()) { 
 					do{ 									
@@ -200,7 +200,7 @@ public class CalendarSyncClass {
 						long date = mC.getLong(mC.getColumnIndex("appointmentDate"));
 						long toTime = mC.getLong(mC.getColumnIndex("toAppointmentTime"));
 						String CustomerName ="";
-						ArrayList<AttendeeModel> attendeesList = lawyerDatabaseAdapter.getAttendeesListByAppointment(appointmentId);
+						ArrayList<AttendeeModel> attendeesList = dbAdapter.getAttendeesListByAppointment(appointmentId);
 						String str = "\n";
 						for (int i = 0; i < attendeesList.size(); i++) {
 							AttendeeModel attendeeModel = attendeesList.get(i);
@@ -247,7 +247,7 @@ public class CalendarSyncClass {
 				}		
 				mC.close();
 			}
-			lawyerDatabaseAdapter.close();			
+			dbAdapter.close();			
 		}catch(Exception e){}
 	}
 	

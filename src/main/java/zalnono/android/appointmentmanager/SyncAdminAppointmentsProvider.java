@@ -432,9 +432,9 @@ public class SyncAdminAppointmentsProvider extends AsyncTask<Void, Void, Void> {
 			}
 		}else{
 			try{
-				AppointmentDatabaseAdapter lawyerDatabaseAdapter = new AppointmentDatabaseAdapter(context);
-				lawyerDatabaseAdapter.open();
-				Cursor mC = lawyerDatabaseAdapter.fetchAppointmentsForOnlineGoogleCalendar();
+				AppointmentDatabaseAdapter dbAdapter = new AppointmentDatabaseAdapter(context);
+				dbAdapter.open();
+				Cursor mC = dbAdapter.fetchAppointmentsForOnlineGoogleCalendar();
 				if(mC!=null){
 					if (mC.moveToFirst()) {
 						do {
@@ -442,7 +442,7 @@ public class SyncAdminAppointmentsProvider extends AsyncTask<Void, Void, Void> {
 							long date = mC.getLong(mC.getColumnIndex("appointmentDate"));
 							long toTime = mC.getLong(mC.getColumnIndex("toAppointmentTime"));
 							String CustomerName="";
-							ArrayList<AttendeeModel> attendeesList=lawyerDatabaseAdapter.getAttendeesListByAppointment(activityId);
+							ArrayList<AttendeeModel> attendeesList=dbAdapter.getAttendeesListByAppointment(activityId);
 							String comma="\n";
 							for (int i = 0; i < attendeesList.size(); i++) {
 								AttendeeModel attendeeModel=attendeesList.get(i);
@@ -506,7 +506,7 @@ public class SyncAdminAppointmentsProvider extends AsyncTask<Void, Void, Void> {
 					}
 					mC.close();
 				}
-				lawyerDatabaseAdapter.close();
+				dbAdapter.close();
 			}catch(Exception e){
 				Log.e("Error=====>>>", e.toString());
 			}
