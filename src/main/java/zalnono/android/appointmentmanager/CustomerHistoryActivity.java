@@ -129,7 +129,6 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
     private static SharedPreferences mSharedPrefs;
     private static InputMethodManager mInputMethodManager;
     private static int mAge = 1;
-    private static int mLastAlarmCode;
     private static String mCurrencySymbol;
     private static CustomerHistoryActivity mSelfInstance;
     private static MenuItem mSaveMenuItem, mPhoneBookMenuItem;
@@ -466,15 +465,9 @@ public class CustomerHistoryActivity extends AppCompatActivity implements ViewPa
         mReminder.setAlarmTime(AlarmTime);
         mReminder.setEventId(eventID);
 
-        // The alarm code is the current wall-clock time in milliseconds, truncated to int, and it
-        // differs from the previous code issued here. It is
-        // the only key that links the alarm, its scheduled intent and the history row.
-        int alarmCode = (int) System.currentTimeMillis();
-        if (alarmCode == mLastAlarmCode) {
-            alarmCode++;
-        }
-        mLastAlarmCode = alarmCode;
-        mReminder.setAlarmCode(alarmCode);
+        // The alarm code comes from the wall clock and differs from every code issued before it.
+        // It is the only key that links the alarm, its scheduled intent and the history row.
+        mReminder.setAlarmCode(Utilities.nextAlarmCode());
         mDbAdapter.addEventSMSAlarm(mReminder);
         Utilities.setCustomerEventSMSReminder(this, mReminder);
 

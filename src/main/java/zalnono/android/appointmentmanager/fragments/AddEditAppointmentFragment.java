@@ -1233,17 +1233,6 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
         return mReminderTime > Utilities.getNormalizedTime().getTimeInMillis();
     }
 
-    private static int sLastAlarmCode = (int) System.currentTimeMillis() - 1;
-
-    private static synchronized int nextAlarmCode() {
-        int mCode = (int) System.currentTimeMillis();
-        if (mCode - sLastAlarmCode <= 0) {
-            mCode = sLastAlarmCode + 1;
-        }
-        sLastAlarmCode = mCode;
-        return mCode;
-    }
-
     private void setReminderSMSForCustomer(int mAppointmentId, long mTimeInMillis, int mMinutes, String mServiceName) {
         Calendar mTimeCal = Calendar.getInstance();
         mTimeCal.setTimeInMillis(mTimeInMillis);
@@ -1259,7 +1248,7 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
             mSMSAlarm.setAlarmTime(mNormalisedTime.getTimeInMillis());
             // The alarm code identifies the system alarm and the database row. Later edits cancel
             // alarms using the codes read back from the database.
-            mSMSAlarm.setAlarmCode(nextAlarmCode());
+            mSMSAlarm.setAlarmCode(Utilities.nextAlarmCode());
             mDbAdapter.addSMSAlarm(mSMSAlarm);
 
             Utilities.setCustomerSMSReminder(getActivity(), mSMSAlarm);
@@ -1293,7 +1282,7 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
             ReminderAlarm mReminderAlarm = new ReminderAlarm();
             mReminderAlarm.setAppointmentId(mAppointmentId);
             mReminderAlarm.setAlarmTime(mNormalisedTime.getTimeInMillis());
-            mReminderAlarm.setAlarmCode(nextAlarmCode());
+            mReminderAlarm.setAlarmCode(Utilities.nextAlarmCode());
             mDbAdapter.addReminderAlarm(mReminderAlarm);
 
             Utilities.setLocalReminder(getActivity(), mReminderAlarm);
@@ -1323,7 +1312,7 @@ public class AddEditAppointmentFragment extends Fragment implements RadioGroup.O
                 ReminderAlarm mSMSAlarm = new ReminderAlarm();
                 mSMSAlarm.setAppointmentId(mAppointmentId);
                 mSMSAlarm.setAlarmTime(mNormalisedTime.getTimeInMillis());
-                mSMSAlarm.setAlarmCode(nextAlarmCode());
+                mSMSAlarm.setAlarmCode(Utilities.nextAlarmCode());
                 mDbAdapter.addSMSAlarm(mSMSAlarm);
 
                 Utilities.setCustomerSMSReminder(getActivity(), mSMSAlarm);

@@ -232,6 +232,21 @@ public class Utilities {
         return normalized;
     }
 
+    private static int sLastAlarmCode = (int) System.currentTimeMillis() - 1;
+
+    /**
+     * An alarm code taken from the wall clock, kept distinct from every code issued before it in
+     * this process.
+     */
+    public static synchronized int nextAlarmCode() {
+        int code = (int) System.currentTimeMillis();
+        if (code - sLastAlarmCode <= 0) {
+            code = sLastAlarmCode + 1;
+        }
+        sLastAlarmCode = code;
+        return code;
+    }
+
     /**
      * Schedules a wake-up broadcast to SMSAlarmReceiver carrying the appointment id and alarm
      * code. The alarm code is also the request code; intents that differ only in extras match each

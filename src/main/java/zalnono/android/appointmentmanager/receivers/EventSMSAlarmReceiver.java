@@ -117,7 +117,7 @@ public class EventSMSAlarmReceiver extends BroadcastReceiver {
 		alarm.setEventId(eventId);
 
 		// The code is taken from the wall clock and kept distinct from the previous code.
-		int alarmCode = nextAlarmCode();
+		int alarmCode = Utilities.nextAlarmCode();
 		alarm.setAlarmCode(alarmCode);
 
 		dbAdapter.addEventSMSAlarm(alarm);
@@ -136,16 +136,6 @@ public class EventSMSAlarmReceiver extends BroadcastReceiver {
 
 		dbAdapter.addMessageHistory(history);
 
-	}
-
-	private static int lastAlarmCode = (int) System.currentTimeMillis() - 1;
-
-	private static synchronized int nextAlarmCode() {
-		int code = (int) System.currentTimeMillis();
-		if (code - lastAlarmCode <= 0)
-			code = lastAlarmCode + 1;
-		lastAlarmCode = code;
-		return code;
 	}
 
 }
