@@ -290,7 +290,7 @@ public class PickEndTimeSlotActivity extends AppCompatActivity implements
         // possible end time, stopping before the first one that would overlap a booked appointment
         while (startTimeCalendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(mSlotDuration) <= endTimeCalendar.getTimeInMillis()) {
             startTimeCalendar.add(Calendar.MINUTE, mSlotDuration);
-            if (overlapsBookedSlot(bookedSlots, startTimeCalendar)) {
+            if (Utilities.overlapsBookedSlot(mTimeFormatter, mStartTime, bookedSlots, startTimeCalendar)) {
                 break;
             }
             Slot slot = new Slot();
@@ -301,22 +301,6 @@ public class PickEndTimeSlotActivity extends AppCompatActivity implements
         }
         mSlotsAdapter = new CustomSlotsGridViewAdapter(this, mSlotListToShow);
         mSlotGridView.setAdapter(mSlotsAdapter);
-    }
-
-    private boolean overlapsBookedSlot(ArrayList<String> bookedSlots, Calendar slotEnd) {
-        for (String bookedSlot : bookedSlots) {
-            String[] times = bookedSlot.split("-");
-            try {
-                long bookedStart = mTimeFormatter.parse(times[0]).getTime();
-                long bookedEnd = mTimeFormatter.parse(times[1]).getTime();
-                long start = mTimeFormatter.parse(mStartTime).getTime();
-                if (bookedStart < slotEnd.getTimeInMillis() && bookedEnd > start) {
-                    return true;
-                }
-            } catch (ParseException e) {
-            }
-        }
-        return false;
     }
 
     /**

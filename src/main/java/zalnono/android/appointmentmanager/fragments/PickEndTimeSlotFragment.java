@@ -298,7 +298,7 @@ public class PickEndTimeSlotFragment extends Fragment implements CustomDatePicke
             while (startTime.getTimeInMillis() + TimeUnit.MINUTES.toMillis(mSlotDuration) <= endTime
                     .getTimeInMillis()) {
                 startTime.add(Calendar.MINUTE, mSlotDuration);
-                if (overlapsBookedSlot(bookedSlots, startTime)) {
+                if (Utilities.overlapsBookedSlot(mTimeFormatter, mStartTime, bookedSlots, startTime)) {
                     break;
                 }
                 Slot slot = new Slot();
@@ -310,22 +310,6 @@ public class PickEndTimeSlotFragment extends Fragment implements CustomDatePicke
             mSlotsAdapter = new CustomSlotsGridViewAdapter(getContext(), mSlotListToShow);
             mSlotGridView.setAdapter(mSlotsAdapter);
 
-    }
-
-    private boolean overlapsBookedSlot(ArrayList<String> bookedSlots, Calendar slotEnd) {
-        for (String bookedSlot : bookedSlots) {
-            String[] times = bookedSlot.split("-");
-            try {
-                long bookedStart = mTimeFormatter.parse(times[0]).getTime();
-                long bookedEnd = mTimeFormatter.parse(times[1]).getTime();
-                long start = mTimeFormatter.parse(mStartTime).getTime();
-                if (bookedStart < slotEnd.getTimeInMillis() && bookedEnd > start) {
-                    return true;
-                }
-            } catch (ParseException e) {
-            }
-        }
-        return false;
     }
 
     /**

@@ -57,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,6 +231,28 @@ public class Utilities {
         normalized.set(Calendar.MILLISECOND, 0);
 
         return normalized;
+    }
+
+    /**
+     * Whether an end time at slotEnd, for an appointment starting at startTime, runs into one of
+     * the booked "start-end" slots. All times are in timeFormatter's format; a booked slot that
+     * does not parse is skipped.
+     */
+    public static boolean overlapsBookedSlot(SimpleDateFormat timeFormatter, String startTime,
+                                             ArrayList<String> bookedSlots, Calendar slotEnd) {
+        for (String bookedSlot : bookedSlots) {
+            String[] times = bookedSlot.split("-");
+            try {
+                long bookedStart = timeFormatter.parse(times[0]).getTime();
+                long bookedEnd = timeFormatter.parse(times[1]).getTime();
+                long start = timeFormatter.parse(startTime).getTime();
+                if (bookedStart < slotEnd.getTimeInMillis() && bookedEnd > start) {
+                    return true;
+                }
+            } catch (ParseException e) {
+            }
+        }
+        return false;
     }
 
     private static int sLastAlarmCode = (int) System.currentTimeMillis() - 1;
