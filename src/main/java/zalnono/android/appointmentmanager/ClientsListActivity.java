@@ -89,7 +89,6 @@ public class ClientsListActivity extends AppCompatActivity implements SearchView
     private String mSearchRequestString = "";
     private SearchView mSearchView;
     private CoordinatorLayout mCoordinateLayout;
-    private ArrayList<Client> clientList = new ArrayList<>();
     private TextView mNotFoundTextView, mServiceDetailsTextView, titleView;
     private Animation rotate_forward, rotate_backward;
 
@@ -334,13 +333,12 @@ public class ClientsListActivity extends AppCompatActivity implements SearchView
     }
 
     /**
-     * The adapter and the shared list are cleared on the calling thread before the query is
-     * queued. Each query then fills its own list on the worker thread and hands it to the main
-     * thread, which replaces the adapter contents with it.
+     * The adapter is cleared on the calling thread before the query is queued. Each query then
+     * fills its own list on the worker thread and hands it to the main thread, which replaces the
+     * adapter contents with it.
      */
     private void getCustomersAsync(final String searchQuery) {
         this.mClientAdapter.clear();
-        clientList.clear();
         Runnable asyncTaskRunnable = () -> {
             final ArrayList<Client> resultList = new ArrayList<>();
             mDbAdapter.open();
