@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -55,6 +56,27 @@ public class SyncSMSRemindersTest {
         await(() -> notifications().size() == 3);
         assertEquals(0, AppMngrEndpoints.pendingReminders(userId, false).size());
         assertEquals("19", post("GetSubscriptionDetails", "{\"UserId\":" + userId + ",\"SecureKey\":\"k\"}").getString("SMSBalance"));
+    }
+
+    @Test
+    public void aStartWhileARequestAwaitsItsReplyLosesNoQueuedBatch() throws Exception {
+        LocalServer.start();
+        int userId = post("RegisterUser", "{\"MobileNumber\":\"+15550505\",\"Password\":\"secret5\",\"SecureKey\":\"k\"}").getInt("UserId");
+        post("ClaimForFreeTrial", "{\"UserId\":" + userId + ",\"SecureKey\":\"k\"}");
+        AppController.getInstance().getPrefsManager().edit().putInt("user_id_online", userId).apply();
+
+        ServiceController<SyncSMSRemindersService> service = Robolectric.buildService(SyncSMSRemindersService.class, new Intent()
+                .putExtra("reminder_appointment", reminder(8)).putExtra("instant_sms",
+                        "[{\"AppointmentId\":\"8\",\"MobileNumber\":\"+15550111\",\"SMSBody\":\"Booked\",\"SMSType\":1}]"))
+                .create().startCommand(0, 1);
+        service.withIntent(new Intent().putExtra("reminder_appointment", reminder(9))).startCommand(0, 2);
+        await(() -> AppMngrEndpoints.pendingReminders(userId, false).size() == 2
+                && AppMngrEndpoints.sentSms().stream().anyMatch(sms -> sms.optString("body").equals("Booked")));
+    }
+
+    private static String reminder(int appointmentId) {
+        return "[{\"AppointmentId\":\"" + appointmentId + "\",\"MobileNumber\":\"+15550111\","
+                + "\"SMSBody\":\"See you\",\"DateTimeToSchedule\":\"05-Mar-2099 09:30 AM\",\"SMSType\":\"2\"}]";
     }
 
     @Test

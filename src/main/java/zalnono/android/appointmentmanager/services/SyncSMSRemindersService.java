@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,12 +43,20 @@ public class SyncSMSRemindersService extends Service implements AppointmentManag
      */
     private String mRemindersArray = "", mInstantSMSArray = "", mEventRemindersArray = "", mAppointmentRemindersDeletionArray = "", mEventRemindersDeletionArray = "";
 
+    private final ArrayList<Intent> mWaitingStarts = new ArrayList<Intent>();
+
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A start that comes while a request is awaiting its response waits for the whole queue
+        // to be sent, so that its batches overwrite no queued ones.
+        if(intent != null && mApiProvider != null)
+        {
+            mWaitingStarts.add(intent);
+        }
         // START_NOT_STICKY lets the system restart with a null intent, which is ignored here.
-        if(intent != null)
+        else if(intent != null)
         {
             Bundle bundleData = intent.getExtras();
 
@@ -254,6 +264,7 @@ public class SyncSMSRemindersService extends Service implements AppointmentManag
             }
         } catch (JSONException e) {}
 
-
+        while (mApiProvider == null && !mWaitingStarts.isEmpty())
+            onStartCommand(mWaitingStarts.remove(0), 0, 0);
     }
 }
