@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import zalnono.android.appointmentmanager.models.SMSTemplate;
 import zalnono.android.appointmentmanager.models.Utilities;
@@ -26,6 +27,7 @@ import zalnono.android.appointmentmanager.models.Utilities;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTemplateTest {
 
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     private AlertDialog openChooser() {
@@ -43,7 +45,8 @@ public class ChooseTemplateTest {
         MainActivity.setFilterDate(today);
         // notifications already allowed, so home asks nothing at start
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         RecyclerView list = TemplatesTest.laidOut(main.findViewById(R.id.main_recycler));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sms_button).performClick();
         TemplatesTest.idle();
@@ -65,6 +68,20 @@ public class ChooseTemplateTest {
         String body = sent.getStringExtra("body");
         assertTrue(body, body.startsWith("Hi Ann, Haircut at " + time + ". Zed Salon"));
         assertEquals("5550001", sent.getStringExtra("mobile_number"));
+    }
+
+    @Test
+    public void aTemplateChosenAfterTheScreenTurnedIsSentToTheAppointmentsClient() {
+        openChooser();
+        main = home.recreate().get();
+        TemplatesTest.idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("choose_template")).getDialog();
+        Spinner templates = dialog.findViewById(R.id.templates_spinner);
+        templates.setSelection(templates.getCount() - 1);
+        TemplatesTest.idle();
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals("5550001", shadowOf(main).getNextStartedActivity().getStringExtra("mobile_number"));
     }
 
     @Test

@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import localserver.LocalServer;
 import localserver.MigrationEndpoints;
 import zalnono.android.appointmentmanager.models.Utilities;
+import zalnono.android.appointmentmanager.teamshare.models.TeamMember;
 import zalnono.android.appointmentmanager.teamshare.ui.AddTeamMemberScreen;
 import zalnono.android.appointmentmanager.teamshare.ui.MemberLandingScreen;
 import zalnono.android.appointmentmanager.teamshare.ui.TeamShareScreen;
@@ -120,6 +122,33 @@ public class TeamShareTest {
         assigned.getChildAt(0).findViewById(R.id.complete_app_button).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ServerWait.until(() -> MigrationEndpoints.TEAM_APPOINTMENTS.values().iterator().next().get("AppointmentStatus").getAsInt() == 2);
+    }
+
+    @Test
+    public void aMemberChosenAfterTheScreenTurnedGetsTheAppointment() {
+        AppController.getInstance().getPrefsManager().edit().putString("5gj854b36mn8m", "100").putInt("3mmsa87273la73m", 4).commit();
+        long today = Utilities.getNormalizedDate().getTimeInMillis();
+        TestData.appointment(today, today + 15 * 3600_000L, TestData.service("Haircut", 30), TestData.client("Ann", "Lee", "5550001"));
+        TeamMember cal = new TeamMember();
+        cal.setServerMemberId(7);
+        cal.setMemberName("Cal");
+        TestData.db().addMember(cal);
+        AppController.getInstance().getDbAdapter().close();
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity.setFilterDate(today);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.main_recycler);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.assign_button).performClick();
+        MainActivity main = home.recreate().get();
+        Dialog choose = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("choose_member")).getDialog();
+        ((androidx.appcompat.app.AlertDialog) choose).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        main.reloadAppointments();
+        RecyclerView turned = main.findViewById(R.id.main_recycler);
+        layout(turned);
+        assertEquals("Assigned to Cal", ((TextView) turned.getChildAt(0).findViewById(R.id.assigned_to)).getText().toString());
     }
 
     @Test

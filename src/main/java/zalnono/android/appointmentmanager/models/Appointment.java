@@ -1,10 +1,12 @@
 package zalnono.android.appointmentmanager.models;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for one appointment row plus fields for a follow-up booking and team-share display;
  * it holds no logic and does no validation.
  */
-public class Appointment {
+public class Appointment implements Serializable {
     private int appointmentId;
     private String year;
     private String month;
