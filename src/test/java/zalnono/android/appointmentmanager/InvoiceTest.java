@@ -1,6 +1,7 @@
 package zalnono.android.appointmentmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,18 @@ public class InvoiceTest {
         assertTrue(pdf, pdf.contains("VAT (10%) : $ 1.00"));
         assertTrue(pdf, pdf.contains("INVOICE TOTAL : $ 11.00"));
         assertEquals(42, AppController.getInstance().getPrefsManager().getInt(AppConstants.INVOICE_SERIES, 0));
+    }
+
+    @Test
+    public void anInvoiceNumberTooLongToHoldIsRefusedAndNothingIsSaved() {
+        ActivityController<InvoiceSettingsActivity> settings = Robolectric.buildActivity(InvoiceSettingsActivity.class).setup();
+        ((EditText) settings.get().findViewById(R.id.tax_type_box)).setText("VAT");
+        EditText series = settings.get().findViewById(R.id.invoice_series_box);
+        series.setText("99999999999");
+        settings.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertFalse(settings.get().isFinishing());
+        assertNotNull(series.getError());
+        assertFalse(AppController.getInstance().getPrefsManager().contains(AppConstants.TAX_TYPE));
     }
 
     @Test
