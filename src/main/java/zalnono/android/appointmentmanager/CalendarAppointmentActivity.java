@@ -1605,7 +1605,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 	 * This asks whether to take an excluded or booked slot anyway. "isFromBooked" picks the
 	 * message.
 	 */
-	class UnavailableSlotDialog extends DialogFragment {
+	public static class UnavailableSlotDialog extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -1625,7 +1625,7 @@ public class CalendarAppointmentActivity extends FragmentActivity implements
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							selectTime();
+							((CalendarAppointmentActivity) getActivity()).selectTime();
 							UnavailableSlotDialog.this.dismiss();
 						}
 					});

@@ -656,7 +656,7 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 		return false;
 	}
 	
-	private class RegistrationActivatedDialog extends DialogFragment {
+	public static class RegistrationActivatedDialog extends DialogFragment {
 		private AlertDialog mAlertDialog;
 
 		public RegistrationActivatedDialog() {
@@ -675,7 +675,7 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 			dialogBuilder.setView(rootView);
 			
 			TextView tv = (TextView) rootView.findViewById(R.id.disable_text);
-			String email = mAdminFormAdminGmailId.getText().toString();
+			String email = ((PublishOnline) getActivity()).mAdminFormAdminGmailId.getText().toString();
 			String contentText = "Email has been sent on '"+email+"' with activation instructions. Kindly follow the instructions on the Email to instantly activate your MarkMyDiary Calendar.";
 			tv.setText(contentText);
 
@@ -700,19 +700,20 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 					@Override
 					public void onClick(View view) {
 						mAlertDialog.dismiss();
+						PublishOnline activity = (PublishOnline) getActivity();
 						
 						// Pending appointments are loaded during the slot upload; if there are any
 						// they are synced, otherwise the screen closes.
-						if(mPendingAppointmentList!=null){
-							if(mPendingAppointmentList.size()>0){
-								SyncOfflineAppointmentsProvider syncOffline = new SyncOfflineAppointmentsProvider(PublishOnline.this,mPendingAppointmentList,mAppointmentDatabaseAdapter);
+						if(activity.mPendingAppointmentList!=null){
+							if(activity.mPendingAppointmentList.size()>0){
+								SyncOfflineAppointmentsProvider syncOffline = new SyncOfflineAppointmentsProvider(activity,activity.mPendingAppointmentList,activity.mAppointmentDatabaseAdapter);
 								syncOffline.execute();
 								
 							}else{
-								PublishOnline.this.finish();
+								activity.finish();
 							}
 						}else{
-							PublishOnline.this.finish();
+							activity.finish();
 						}
 					}
 				});
@@ -1304,7 +1305,7 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 	 * One-time introduction shown on open; only OK records that it was seen, so Cancel lets it
 	 * appear again next time.
 	 */
-	public class PublishCalendarOnlineDialog extends DialogFragment {
+	public static class PublishCalendarOnlineDialog extends DialogFragment {
 		private AlertDialog mAlertDialog;
 		SharedPreferences mSharedPref;
 		
@@ -1366,7 +1367,7 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 	 * Confirms disabling the online calendar; on confirm it resends the full business details with
 	 * the calendar flag "N".
 	 */
-	public class ShowAlertDialogForDisableTeamShare extends DialogFragment {
+	public static class ShowAlertDialogForDisableTeamShare extends DialogFragment {
 		private AlertDialog mAlertDialog;
 		String gcmId = "";
 
@@ -1407,53 +1408,55 @@ public class PublishOnline  extends FragmentActivity implements OnClickListener,
 					@Override
 					public void onClick(View view) {
 						mAlertDialog.dismiss();
-						appointmentTypes = "";
-						populateAppointmentTypes();
-						makePairsOfAppointmentTypesAndAmount();
+						PublishOnline activity = (PublishOnline) getActivity();
+						SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
+						activity.appointmentTypes = "";
+						activity.populateAppointmentTypes();
+						activity.makePairsOfAppointmentTypesAndAmount();
 						
 						// Disabling still requires a valid form because the same full record is
 						// sent to the server.
-						if(validateAdmin()){
-							String currency = mSharedPrefs.getString("currencyPref", "$");
+						if(activity.validateAdmin()){
+							String currency = sharedPrefs.getString("currencyPref", "$");
 							
 							String showAmount = "0";
 							
-							if(mSharedPrefs.getBoolean("is_admin", false)){
-								mAppointmentDatabaseAdapter.open();
-								int showAmountFromDb = mAppointmentDatabaseAdapter.getSavedShowAmountTag();
+							if(sharedPrefs.getBoolean("is_admin", false)){
+								activity.mAppointmentDatabaseAdapter.open();
+								int showAmountFromDb = activity.mAppointmentDatabaseAdapter.getSavedShowAmountTag();
 								showAmount = String.valueOf(showAmountFromDb);
 								
-								mAppointmentDatabaseAdapter.close();
+								activity.mAppointmentDatabaseAdapter.close();
 							}
 							String showEmail = "0";
-							if(mSharedPrefs.getBoolean("emailPref", false)){
+							if(sharedPrefs.getBoolean("emailPref", false)){
 								showEmail = "1"; 
 							}
-							String dateFormat = mSharedPrefs.getString(ConstantsBunch.KEY_DATE_FORMAT,"dd-MMM-yyyy");
+							String dateFormat = sharedPrefs.getString(ConstantsBunch.KEY_DATE_FORMAT,"dd-MMM-yyyy");
 							
 							// Only an empty id triggers registration here; a stored "0" is sent as
 							// it is.
 							if(gcmId.trim().length()==0){
-								new RegisteredDeviceOnServer(PublishOnline.this, false).execute();
+								activity.new RegisteredDeviceOnServer(activity, false).execute();
 							}else{
 								String isTeamShareActive="N";
 								String teamMemberDetails="";
 								
-								if(mSharedPrefs.getBoolean("is_team_share_enabled", false)){
+								if(sharedPrefs.getBoolean("is_team_share_enabled", false)){
 									isTeamShareActive = "Y";
 										
-									mAppointmentDatabaseAdapter.open();
-									teamMemberDetails = getTeamMembers(mAppointmentDatabaseAdapter);
-									mAppointmentDatabaseAdapter.close();
+									activity.mAppointmentDatabaseAdapter.open();
+									teamMemberDetails = activity.getTeamMembers(activity.mAppointmentDatabaseAdapter);
+									activity.mAppointmentDatabaseAdapter.close();
 								}
 								
-							new saveAdminInBackground(mBusinessName.getText().toString(), mAdminName.getText().toString(), 
-									mAdminFormAdminGmailId.getText().toString(), 
-									mContactNumber.getText().toString(), 
-									mMobileNumber.getText().toString(), currency, 
-									mAddress.getText().toString(), 
+							activity.new saveAdminInBackground(activity.mBusinessName.getText().toString(), activity.mAdminName.getText().toString(), 
+									activity.mAdminFormAdminGmailId.getText().toString(), 
+									activity.mContactNumber.getText().toString(), 
+									activity.mMobileNumber.getText().toString(), currency, 
+									activity.mAddress.getText().toString(), 
 									String.valueOf(latitude), String.valueOf(longitude),
-									appointmentTypes, mNatureOfBusiness.getText().toString(), 
+									activity.appointmentTypes, activity.mNatureOfBusiness.getText().toString(), 
 									gcmId,showAmount,dateFormat,showEmail,
 									teamMemberDetails, "N", isTeamShareActive).execute();
 							}

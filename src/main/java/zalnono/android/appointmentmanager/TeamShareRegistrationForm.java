@@ -1726,7 +1726,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 	 *
 	 */
 
-	private class RegistrationActivatedDialog extends DialogFragment {
+	public static class RegistrationActivatedDialog extends DialogFragment {
 
 		private AlertDialog mAlertDialog;
 		boolean isAdmin;
@@ -1782,12 +1782,12 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 					public void onClick(View v) {
 						mAlertDialog.dismiss();
 						if(isAdmin)
-						   finish();
+						   getActivity().finish();
 						else
 						{
-							 Intent intent = getIntent();
-						        setResult(RESULT_OK, intent);
-							    finish();
+							 Intent intent = getActivity().getIntent();
+						        getActivity().setResult(RESULT_OK, intent);
+							    getActivity().finish();
 						}
 						
 
@@ -1803,7 +1803,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 	 * 
 	 */
 		
-		public class ShowAlertDialogForDisableTeamShare extends DialogFragment {
+		public static class ShowAlertDialogForDisableTeamShare extends DialogFragment {
 
 			private AlertDialog mAlertDialog;
 			String gcmId="";
@@ -1848,19 +1848,21 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 						@Override
 						public void onClick(View v) {
 							mAlertDialog.dismiss();
-							populateAppointmentTypes();
-							makePairsOfMembersAndGmailIds();
-							makePairsOfAppointmentTypesAndAmount();
-							if (validateAdmin()) {
-								String CurrencyCode = mSharedPrefs.getString("currencyPref", "$");
+							TeamShareRegistrationForm activity = (TeamShareRegistrationForm) getActivity();
+							SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
+							activity.populateAppointmentTypes();
+							activity.makePairsOfMembersAndGmailIds();
+							activity.makePairsOfAppointmentTypesAndAmount();
+							if (activity.validateAdmin()) {
+								String CurrencyCode = sharedPrefs.getString("currencyPref", "$");
 								String ShowAmount = "";
 								String showEmail = "";
-								if (mShowAmountCheckbox.isChecked()) {
+								if (activity.mShowAmountCheckbox.isChecked()) {
 									ShowAmount = "1";
 								} else
 									ShowAmount = "0";
 								
-								if(mSharedPrefs.getBoolean("emailPref", false))
+								if(sharedPrefs.getBoolean("emailPref", false))
 								{
 								showEmail="1";
 					    		}
@@ -1869,32 +1871,32 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 								showEmail="0";
 					    		}
 
-								String dateFormat=mSharedPrefs.getString(ConstantsBunch.KEY_DATE_FORMAT, "dd-MMM-yyyy");	
+								String dateFormat=sharedPrefs.getString(ConstantsBunch.KEY_DATE_FORMAT, "dd-MMM-yyyy");	
 								  
 								
 							     if (gcmId.trim().length() == 0) { 
 							  
 							  Boolean filetaskResultXml = true;
-							  new RegisteredDeviceOnServer(mTeamShareInstance, filetaskResultXml,false).execute();
+							  activity.new RegisteredDeviceOnServer(mTeamShareInstance, filetaskResultXml,false).execute();
 							  
 							  } else {
 							  
 							  String isOnlineCalendarActive;
-							  if(mSharedPrefs.getBoolean("is_online_calendar_enabled", false))
+							  if(sharedPrefs.getBoolean("is_online_calendar_enabled", false))
 								   isOnlineCalendarActive = "Y";
 								  else
 								   isOnlineCalendarActive = "N";
 							  String isTeamShareActive="N";
 							  
-							  new saveAdminInBackground(mBusinessName.getText().toString(),
-							  mAdminName.getText().toString(),
-							  mAdminFormAdminGmailId.getText().toString(),
-							  mContactNumber.getText().toString(),
-							  mMobileNumber.getText().toString(), CurrencyCode,
-							  mAddress.getText().toString()
+							  activity.new saveAdminInBackground(activity.mBusinessName.getText().toString(),
+							  activity.mAdminName.getText().toString(),
+							  activity.mAdminFormAdminGmailId.getText().toString(),
+							  activity.mContactNumber.getText().toString(),
+							  activity.mMobileNumber.getText().toString(), CurrencyCode,
+							  activity.mAddress.getText().toString()
 							  ,String.valueOf(latitude),String.valueOf(longitude),
-							  appointmentTypes, mNatureOfBusiness.getText().toString(),
-							  gcmId, ShowAmount,dateFormat,showEmail,members,isOnlineCalendarActive,isTeamShareActive)
+							  activity.appointmentTypes, activity.mNatureOfBusiness.getText().toString(),
+							  gcmId, ShowAmount,dateFormat,showEmail,activity.members,isOnlineCalendarActive,isTeamShareActive)
 							  .execute();
 							   
 							  }
@@ -1921,7 +1923,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 		 * 
 		 */
 			
-			public class ShowAlertDialogForDeleteMember extends DialogFragment {
+			public static class ShowAlertDialogForDeleteMember extends DialogFragment {
 
 				private AlertDialog mAlertDialog;
 				String memberEmailId="";
@@ -1971,7 +1973,8 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 							public void onClick(View v) {
 								mAlertDialog.dismiss();
 
-								new DeleteIndividualMemberFromTeamShare(mTeamShareInstance, memberEmailId, index,viewToDelete).execute();
+								TeamShareRegistrationForm activity = (TeamShareRegistrationForm) getActivity();
+								activity.new DeleteIndividualMemberFromTeamShare(mTeamShareInstance, memberEmailId, index,activity.viewToDelete).execute();
 								
 							}
 						});
@@ -2667,7 +2670,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 
 	}
 		    
-	private class TeamShareHelpDialog extends DialogFragment {
+	public static class TeamShareHelpDialog extends DialogFragment {
 
 		private AlertDialog mAlertDialog;
 		boolean isAdmin;
@@ -2725,7 +2728,7 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 					@Override
 					public void onClick(View v) {
 						mAlertDialog.dismiss();
-						SharedPreferences.Editor edit=mSharedPrefs.edit();	
+						SharedPreferences.Editor edit=PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();	
 						edit.putBoolean("is_team_share_help_understood",false);	
 						edit.commit();
 						
