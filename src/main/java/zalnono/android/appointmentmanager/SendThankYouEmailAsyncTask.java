@@ -55,6 +55,14 @@ public class SendThankYouEmailAsyncTask extends AsyncTask<Void, Void, Void> {
         this.tagList = tagList;
         this.type = type;
         this.mLocation = mLocation;
+        // The appointment loop in doInBackground reads these attendees and values from one model.
+        AppointmentModel model = new AppointmentModel();
+        model.setAttendeesList(attendeeList);
+        model.setAppointmentDate(_allDates);
+        model.setAppointmentType(type);
+        model.setLocation(mLocation);
+        this.selectedAppointmentList = new ArrayList<AppointmentModel>();
+        this.selectedAppointmentList.add(model);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String defTemplate = "Dear #customerName#, It was a pleasure meeting you. Thank you!";
         body = pref.getString("thankYouEmailBody", defTemplate);
@@ -286,7 +294,8 @@ public class SendThankYouEmailAsyncTask extends AsyncTask<Void, Void, Void> {
                     }
                     Utility.sendEmailManually(context, emailSubject, finalBody, this.emailId, authSenderEmail, authSenderPassword);
                 } catch (Exception e) {
-                    Toast.makeText(context, "Email sending failed to " + customerName, Toast.LENGTH_SHORT).show();
+                    // This runs on the worker thread, so the toast is shown from the UI thread.
+                    context.runOnUiThread(() -> Toast.makeText(context, "Email sending failed to " + customerName, Toast.LENGTH_SHORT).show());
                 }
             }
         }

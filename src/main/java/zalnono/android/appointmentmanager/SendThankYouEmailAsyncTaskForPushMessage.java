@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,6 +54,14 @@ public class SendThankYouEmailAsyncTaskForPushMessage extends AsyncTask<Void, Vo
         this.tagList = tagList;
         this.type = type;
         this.mLocation = mLocation;
+        // The appointment loop in doInBackground reads these attendees and values from one model.
+        AppointmentModel model = new AppointmentModel();
+        model.setAttendeesList(attendeeList);
+        model.setAppointmentDate(_allDates);
+        model.setAppointmentType(type);
+        model.setLocation(mLocation);
+        this.selectedAppointmentList = new ArrayList<AppointmentModel>();
+        this.selectedAppointmentList.add(model);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String defTemplate = "Dear #customerName#, It was a pleasure meeting you. Thank you!";
         body = pref.getString("thankYouEmailBody", defTemplate);
@@ -276,7 +286,8 @@ public class SendThankYouEmailAsyncTaskForPushMessage extends AsyncTask<Void, Vo
                     }
                     Utility.sendEmailManuallyForPushMessage(context, emailSubject, finalBody, this.emailId, authSenderEmail, authSenderPassword);
                 } catch (Exception e) {
-                    Toast.makeText(context, "Email sending failed to " + customerName, Toast.LENGTH_SHORT).show();
+                    // This runs on the worker thread, so the toast is posted to the main looper.
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Email sending failed to " + customerName, Toast.LENGTH_SHORT).show());
                 }
             }
         }
