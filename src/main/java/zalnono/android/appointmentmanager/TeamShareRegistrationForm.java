@@ -1013,6 +1013,8 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 							{
 								new SaveWorkingSettingsAsync(model).execute();
 							}
+							else
+								saveAdminDetailsPreferences(savedResult);
 							
 						}
 						
@@ -1519,12 +1521,15 @@ public class TeamShareRegistrationForm extends FragmentActivity implements
 							TeamShareRegistrationForm.this,
 							"Server not responding while saving Working Settings!",
 							Toast.LENGTH_SHORT).show();
+					// The business itself is registered, so this device is still its admin.
+					saveAdminDetailsPreferences(mSharedPrefs.getString("BusinessId", "0"));
 				}
 			} else {
 				Toast.makeText(
 						TeamShareRegistrationForm.this,
 						"Please check your Internet Connection and try again!",
 						Toast.LENGTH_SHORT).show();
+				saveAdminDetailsPreferences(mSharedPrefs.getString("BusinessId", "0"));
 			}
 		} 
 	}
