@@ -361,6 +361,10 @@ public class AppointmentModel {
         mNextTypeName = typeName;
     }
 
+    public void setStatus(int status) {
+        mStatus = status;
+    }
+
     public void setStatusString(String statusString) {
         mStatusString = statusString;
     }

@@ -185,6 +185,8 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 			 	}else{
 			 		// Status 2 is what getView shows as cancelled, and 1 as completed.
 			 		dbAdapter.updateAppointmentStatus(appointmentModel.getId(), 2,0);
+			 		appointmentModel.setStatus(2);
+			 		notifyDataSetChanged();
 			 	}
 		 	    // The async task reopens this adapter itself in onPostExecute, so closing it here
 		 	    // is expected.
@@ -680,6 +682,9 @@ public class AppointmentSearchAdapter extends ArrayAdapter<AppointmentModel> {
 					dbAdapter.open();
 					dbAdapter.updateAppointmentStatus(appointmentLocalId,2,0);
 					dbAdapter.close();
+					for (AppointmentModel model : originalitems)
+						if (model.getId() == appointmentLocalId) model.setStatus(2);
+					notifyDataSetChanged();
 					Toast.makeText(context, "Appointment updated Successfully!!", Toast.LENGTH_LONG).show();
 			   	}
 				else if( savedId == 0 || savedId == -1){			   	
