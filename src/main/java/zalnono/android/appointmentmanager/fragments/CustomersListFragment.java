@@ -428,15 +428,16 @@ public class CustomersListFragment extends Fragment implements SearchView.OnQuer
                 // object is later set as the tag is what gets passed on.
                 Client clientDetail = (Client) linearLayout.getTag();
 
-                // When started from the appointment screen the client's details are only put into
-                // a local intent, which is never set as a result or started, so a tap in that mode
-                // has no visible effect.
+                // When started from the appointment screen the client's details are returned to it
+                // as the result.
                 if (mStarterScreen.equalsIgnoreCase("APPOINTMENT")) {
                     Intent intent = new Intent();
                     intent.putExtra(AppConstants.CLIENT_ID, clientDetail.getClientId());
                     intent.putExtra(AppConstants.CLIENT_FIRST_NAME, clientDetail.getFirstName());
                     intent.putExtra(AppConstants.CLIENT_LAST_NAME, clientDetail.getLastName());
                     intent.putExtra(AppConstants.CLIENT_MOBILE_NUMBER, clientDetail.getMobileNumber());
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 } else {
 
                     AddEditAppointmentFragment addEditAppointmentFragment = new AddEditAppointmentFragment();
