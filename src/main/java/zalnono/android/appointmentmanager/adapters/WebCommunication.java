@@ -40,8 +40,8 @@ public class WebCommunication {
 	private static final String METHOD_MIGR_CONTACTS = "importBusinessContacts";
 	private static final String METHOD_MIGR_APPOINTMENTS = "importBusinessAppointments";
 	
-	public static final String MIGRATION_SERVICE_URL = "http://192.168.168.31/MMDService/Service1.svc";
-	public static final String ONLINE_SERVICE_URL = "http://api.booking.example/BookingService/";
+	public static final String MIGRATION_SERVICE_URL = "https://192.168.168.31/MMDService/Service1.svc";
+	public static final String ONLINE_SERVICE_URL = "https://api.booking.example/BookingService/";
 	
 	public static String mSyncedAppointmentIds;
 	
