@@ -55,14 +55,7 @@ public class SendThankYouEmailAsyncTask extends AsyncTask<Void, Void, Void> {
         this.tagList = tagList;
         this.type = type;
         this.mLocation = mLocation;
-        // The appointment loop in doInBackground reads these attendees and values from one model.
-        AppointmentModel model = new AppointmentModel();
-        model.setAttendeesList(attendeeList);
-        model.setAppointmentDate(_allDates);
-        model.setAppointmentType(type);
-        model.setLocation(mLocation);
-        this.selectedAppointmentList = new ArrayList<AppointmentModel>();
-        this.selectedAppointmentList.add(model);
+        this.selectedAppointmentList = oneAppointment(attendeeList, _allDates, type, mLocation);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String defTemplate = "Dear #customerName#, It was a pleasure meeting you. Thank you!";
         body = pref.getString("thankYouEmailBody", defTemplate);
@@ -91,6 +84,21 @@ public class SendThankYouEmailAsyncTask extends AsyncTask<Void, Void, Void> {
         body = pref.getString("thankYouEmailBody", defTemplate);
         authSenderEmail = pref.getString("auth_email", "");
         authSenderPassword = pref.getString("auth_password", "");
+    }
+
+    /**
+     * The appointment loop in doInBackground reads its attendees and values from appointment
+     * models, so the several-attendee constructors hand it one model holding theirs.
+     */
+    static ArrayList<AppointmentModel> oneAppointment(ArrayList<AttendeeModel> attendeeList, String allDates, String type, String location) {
+        AppointmentModel model = new AppointmentModel();
+        model.setAttendeesList(attendeeList);
+        model.setAppointmentDate(allDates);
+        model.setAppointmentType(type);
+        model.setLocation(location);
+        ArrayList<AppointmentModel> appointments = new ArrayList<AppointmentModel>();
+        appointments.add(model);
+        return appointments;
     }
 
     @Override

@@ -54,14 +54,7 @@ public class SendThankYouEmailAsyncTaskForPushMessage extends AsyncTask<Void, Vo
         this.tagList = tagList;
         this.type = type;
         this.mLocation = mLocation;
-        // The appointment loop in doInBackground reads these attendees and values from one model.
-        AppointmentModel model = new AppointmentModel();
-        model.setAttendeesList(attendeeList);
-        model.setAppointmentDate(_allDates);
-        model.setAppointmentType(type);
-        model.setLocation(mLocation);
-        this.selectedAppointmentList = new ArrayList<AppointmentModel>();
-        this.selectedAppointmentList.add(model);
+        this.selectedAppointmentList = SendThankYouEmailAsyncTask.oneAppointment(attendeeList, _allDates, type, mLocation);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String defTemplate = "Dear #customerName#, It was a pleasure meeting you. Thank you!";
         body = pref.getString("thankYouEmailBody", defTemplate);
