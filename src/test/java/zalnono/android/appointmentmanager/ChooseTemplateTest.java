@@ -53,13 +53,17 @@ public class ChooseTemplateTest {
         return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("choose_template")).getDialog();
     }
 
-    @Test
-    public void theChosenTemplateIsSentWithItsTagsReplaced() {
-        AlertDialog dialog = openChooser();
+    /** Picks the template saved last (the test's own) and sends it. */
+    private static void sendLastTemplate(AlertDialog dialog) {
         Spinner templates = dialog.findViewById(R.id.templates_spinner);
         templates.setSelection(templates.getCount() - 1);
         TemplatesTest.idle();
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theChosenTemplateIsSentWithItsTagsReplaced() {
+        sendLastTemplate(openChooser());
 
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals(SendSMSTrasparentActivity.class.getName(), sent.getComponent().getClassName());
@@ -75,11 +79,7 @@ public class ChooseTemplateTest {
         openChooser();
         main = home.recreate().get();
         TemplatesTest.idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("choose_template")).getDialog();
-        Spinner templates = dialog.findViewById(R.id.templates_spinner);
-        templates.setSelection(templates.getCount() - 1);
-        TemplatesTest.idle();
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        sendLastTemplate((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("choose_template")).getDialog());
 
         assertEquals("5550001", shadowOf(main).getNextStartedActivity().getStringExtra("mobile_number"));
     }

@@ -38,9 +38,7 @@ public class SyncSMSRemindersTest {
     @Test
     public void remindersAndInstantSmsReachTheServerAndADeletionRemovesThem() throws Exception {
         LocalServer.start();
-        int userId = post("RegisterUser", "{\"MobileNumber\":\"+15550303\",\"Password\":\"secret3\",\"SecureKey\":\"k\"}").getInt("UserId");
-        post("ClaimForFreeTrial", "{\"UserId\":" + userId + ",\"SecureKey\":\"k\"}");
-        AppController.getInstance().getPrefsManager().edit().putInt("user_id_online", userId).apply();
+        int userId = signedInOnTrial("+15550303", "secret3");
 
         run(new Intent().putExtra("reminder_appointment", "[{\"AppointmentId\":\"7\",\"MobileNumber\":\"+15550111\","
                         + "\"SMSBody\":\"See you at 10\",\"DateTimeToSchedule\":\"05-Mar-2099 09:30 AM\",\"SMSType\":\"2\"}]")
@@ -61,9 +59,7 @@ public class SyncSMSRemindersTest {
     @Test
     public void aStartWhileARequestAwaitsItsReplyLosesNoQueuedBatch() throws Exception {
         LocalServer.start();
-        int userId = post("RegisterUser", "{\"MobileNumber\":\"+15550505\",\"Password\":\"secret5\",\"SecureKey\":\"k\"}").getInt("UserId");
-        post("ClaimForFreeTrial", "{\"UserId\":" + userId + ",\"SecureKey\":\"k\"}");
-        AppController.getInstance().getPrefsManager().edit().putInt("user_id_online", userId).apply();
+        int userId = signedInOnTrial("+15550505", "secret5");
 
         ServiceController<SyncSMSRemindersService> service = Robolectric.buildService(SyncSMSRemindersService.class, new Intent()
                 .putExtra("reminder_appointment", reminder(8)).putExtra("instant_sms",
@@ -82,9 +78,7 @@ public class SyncSMSRemindersTest {
     @Test
     public void aBatchThatFailedOfflineIsSentByTheNotificationsRetry() throws Exception {
         String server = LocalServer.start();
-        int userId = post("RegisterUser", "{\"MobileNumber\":\"+15550404\",\"Password\":\"secret4\",\"SecureKey\":\"k\"}").getInt("UserId");
-        post("ClaimForFreeTrial", "{\"UserId\":" + userId + ",\"SecureKey\":\"k\"}");
-        AppController.getInstance().getPrefsManager().edit().putInt("user_id_online", userId).apply();
+        int userId = signedInOnTrial("+15550404", "secret4");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -109,6 +103,14 @@ public class SyncSMSRemindersTest {
     @Before
     public void allowNotifications() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Registers a user on the server, claims the free trial and signs the app in as that user. */
+    private static int signedInOnTrial(String mobileNumber, String password) throws Exception {
+        int userId = post("RegisterUser", "{\"MobileNumber\":\"" + mobileNumber + "\",\"Password\":\"" + password + "\",\"SecureKey\":\"k\"}").getInt("UserId");
+        post("ClaimForFreeTrial", "{\"UserId\":" + userId + ",\"SecureKey\":\"k\"}");
+        AppController.getInstance().getPrefsManager().edit().putInt("user_id_online", userId).apply();
+        return userId;
     }
 
     private static void run(Intent intent) {
